@@ -1,0 +1,5 @@
+package com.listener;
+
+public interface OnItemClickListener {
+    void onItemClick(int position, Object object, int type);
+}

@@ -1,0 +1,4 @@
+package com.quavovik.yydy.activity.sheepCircle;
+
+public final class UserCircle {
+}

@@ -1,0 +1,8 @@
+package com.quavovik.yydy.activity.sheepCircle.inter;
+
+public interface OnUploadFileListener {
+
+    public void upload(int x, String path);
+
+    public void publishSuccess();
+}
