@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovik.yydy.FreeSheep;
 import com.quavovik.yydy.R;
 import com.quavovik.yydy.activity.address.AddressActivity;
-import com.quavovik.yydy.activity.modifyPwd.ModifyPwdActivity;
+import com.quavovik.yydy.activity.forgetpwd.PasswordActivity;
 import com.quavovik.yydy.activity.retroaction.RetroactionActivity;
 import com.quavovik.yydy.activity.userInfoSetting.UserInfoSettingActivity;
 import com.quavovik.yydy.bean.UserInfoBean;
@@ -164,7 +164,7 @@ public class SettingActivity extends Activity implements LogoutDialog.OnLogoutLi
         mModifyPwdLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StartActivityUtils.startActivity(SettingActivity.this, ModifyPwdActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                StartActivityUtils.startActivity(SettingActivity.this, PasswordActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
         });
 
@@ -220,7 +220,7 @@ public class SettingActivity extends Activity implements LogoutDialog.OnLogoutLi
         mAboutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StartActivityUtils.startActivity(SettingActivity.this, AboutActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                StartActivityUtils.startActivity(SettingActivity.this, VersionActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
         });
 
