@@ -1,0 +1,40 @@
+package com.quavovik.yydy.activity.shop.pageview;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * 商品详情的图片翻页：每一页是传入的一个 View
+ */
+public class ViewpagerAdapter extends PagerAdapter {
+    private List<? extends View> mViews;
+
+    public ViewpagerAdapter(List<? extends View> views) {
+        mViews = views;
+    }
+
+    @Override
+    public int getCount() {
+        return mViews == null ? 0 : mViews.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = mViews.get(position);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}
