@@ -35,7 +35,7 @@ public class PublisCommems {
                                     mListener.onPublishListener();
                                 }
                             } else {
-                                String msg = response.getResponseMsg();
+                                String msg = response.getRespMsg();
                                 ToastUtils.makeText(FreeSheep.getInstance(), msg,
                                         Toast.LENGTH_SHORT).show();
                                 Logger.i(msg);
