@@ -22,16 +22,19 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stands in for the app's backend server, which can't be had: one local HTTP server that answers
  * both of the app's API families on one port. `/freesheeps/` and `/api/` are dispatched on the
  * query parameter `service` (e.g. `User.Login`) and answer `{"ret":200,"data":{..},"msg":""}`;
  * `/app/...`, `/web/...` (and the shop's own `/admin/...`) are dispatched on the path and answer
- * `{"result":"1","message":"","data":{..}}`; `/img/...` answers a tiny generated PNG. Every answer
- * is HTTP 200; a refusal is another ret/result with a Chinese message. State lives in memory in a
- * {@link Store} seeded from the class-path resource `/seed.json` at each start. The endpoints are
- * registered by one class per area (Accounts, Home, Shop, Sheep, Moments, Me, Food), each with
+ * `{"result":"1","message":"","data":{..}}`; `/img/...` answers a tiny generated PNG and
+ * `/download/...` the update package that an app_version row names. Every answer is HTTP 200;
+ * a refusal is another ret/result with a Chinese message. State lives in memory in a {@link Store}
+ * seeded from the class-path resource `/seed.json` at each start. The endpoints are registered by
+ * one class per area (Accounts, Home, Shop, Sheep, Moments, Me, Food), each with
  * {@link #service} or {@link #path} and a {@link Handler}.
  */
 public final class ReplacementServer {
@@ -107,6 +110,9 @@ public final class ReplacementServer {
             if (path.startsWith("/img/")) {
                 body = png(path);
                 type = "image/png";
+            } else if (path.startsWith("/download/")) {
+                body = apk(path);
+                type = "application/vnd.android.package-archive";
             } else {
                 JSONObject params;
                 try {
@@ -222,6 +228,23 @@ public final class ReplacementServer {
                 p.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
             }
         }
+    }
+
+    /** The update package an app_version row's url names: a small zip holding its version. */
+    private byte[] apk(String path) throws IOException, Refusal {
+        JSONObject v;
+        synchronized (store) {
+            v = store.table("app_version").first("url", baseUrl + path);
+        }
+        if (v == null) {
+            throw new Refusal("没有这个安装包");
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(out);
+        zip.putNextEntry(new ZipEntry("assets/version.txt"));
+        zip.write(v.optString("version").getBytes(StandardCharsets.UTF_8));
+        zip.close();
+        return out.toByteArray();
     }
 
     /** A 16x16 PNG of one colour taken from the path, so every image URL on this server loads. */

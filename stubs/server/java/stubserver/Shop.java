@@ -1,6 +1,14 @@
 // Stands in for the app's backend server, which can't be had (see ReplacementServer).
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 /**
  * Shop, cart and orders: User.GetGoods, User.GetGood, User.PutCart, User.GetCart, User.EditCart (both
  * paths), User.PutOrder, User.putOrderOne, User.ConfirmOrder, User.GetOrder, User.CancelOrder,
@@ -16,5 +24,30 @@ final class Shop {
     }
 
     static void register(ReplacementServer s) {
+        s.service("User.GetGoods", Shop::getGoods);
+    }
+
+    /**
+     * {"curr", "like"?, "o"?, "ob"?: "ASC"|"DESC"} → goods: the shown products whose title holds "like",
+     * ordered on "o" (sale, the price, unless "count") when "ob" is given. The app never pages
+     * ("curr" stays 0), so every match comes back.
+     */
+    private static JSONObject getGoods(Request req) throws Refusal, JSONException {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject p : req.store().table("products").where("is_show", "1")) {
+            if (p.optString("products").contains(req.str("like").trim())) {
+                found.add(p);
+            }
+        }
+        if (req.has("ob")) {
+            final String key = "count".equals(req.str("o")) ? "count" : "sale";
+            Comparator<JSONObject> order = Comparator.comparingDouble((JSONObject p) -> p.optDouble(key));
+            found.sort("DESC".equalsIgnoreCase(req.str("ob")) ? order.reversed() : order);
+        }
+        JSONArray goods = new JSONArray();
+        for (JSONObject p : found) {
+            goods.put(Table.pick(p, "id", "products", "intro", "sale", "count", "origin", "image", "unit", "is_show"));
+        }
+        return new JSONObject().put("goods", goods);
     }
 }
