@@ -2,8 +2,10 @@ package com.quavovik.yydy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.quavovik.yydy.network.ServerUrl;
+import com.quavovik.yydy.utils.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.ReplacementServer;
@@ -32,6 +35,18 @@ public abstract class AppTestCase {
     public void startServer() {
         server = ReplacementServer.start(0);
         System.setProperty(ServerUrl.SERVER_PROPERTY, server.baseUrl());
+    }
+
+    /** Statics outlive a test's application: the cached preference files and FreeSheep's first-visit flag. */
+    @Before
+    public void freshApp() throws IllegalAccessException {
+        for (Field f : SharedPreferencesUtils.class.getDeclaredFields()) {
+            if (f.getType() == SharedPreferences.class) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+        FreeSheep.setFirst(true);
     }
 
     @After
