@@ -142,7 +142,8 @@ public class MySheepInfoActivity extends BaseCompatNoTitleActivity implements On
         addRow(R.string.sheep_detail_age, DateUtils.getAgeTime(bean.getBirthDay()));
         addRow(R.string.sheep_detail_owner, bean.getUserName());
         addRow(R.string.sheep_detail_claim_time, bean.getCreateTime());
-        addRow(R.string.sheep_detail_location, bean.getDeviceLatitude() + "，" + bean.getDeviceLongitude());
+        addRow(R.string.sheep_detail_location, TextUtils.isEmpty(bean.getDeviceLatitude()) ? ""
+                : bean.getDeviceLatitude() + "，" + bean.getDeviceLongitude());
     }
 
     private void addRow(int labelRes, String value) {
