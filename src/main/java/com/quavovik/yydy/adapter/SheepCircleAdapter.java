@@ -186,13 +186,13 @@ public class SheepCircleAdapter extends RecyclerView.Adapter<SheepCircleAdapter.
 
                     // The comment list is shown only when there are comments. It gets a new
                     // CommentAdapter on every bind, which also receives the comment count, the
-                    // adapter position and mSheepCircle.
+                    // list index and mSheepCircle.
                     holder.mCommentListView.setVisibility(commentList != null && commentList.size()!=0? View.VISIBLE:View.GONE);
                     if(holder.mCommentListView.getVisibility() == View.VISIBLE) {
                         holder.mCommentListView.setOverScrollMode(MyListView.OVER_SCROLL_NEVER);
                         holder.mCommentListView.setVerticalScrollBarEnabled(false);
                         holder.mCommentListView.setDivider(null);
-                        holder.mCommentListView.setAdapter(new CommentAdapter(mContext, commentList, bean.getDis(),position, mSheepCircle));
+                        holder.mCommentListView.setAdapter(new CommentAdapter(mContext, commentList, bean.getDis(),position-1, mSheepCircle));
                     }
 
                     List<String> mediaList = bean.getMediaList();
@@ -416,9 +416,9 @@ public class SheepCircleAdapter extends RecyclerView.Adapter<SheepCircleAdapter.
     }
 
     /**
-     * position is a list index. commentPosition indexes the existing comment list. Only values
-     * above 0 copy a reply target's user id and nickname; any other value produces a top-level
-     * comment with fid 0. mUserInfo must be set, because its id and nickname become the author.
+     * position is a list index. commentPosition indexes the existing comment list. Values of 0
+     * and above copy a reply target's user id and nickname; -1 produces a top-level comment with
+     * fid 0. mUserInfo must be set, because its id and nickname become the author.
      */
     @Override
     public void commentSuccess(int position,String content,int commentPosition) {
@@ -436,7 +436,7 @@ public class SheepCircleAdapter extends RecyclerView.Adapter<SheepCircleAdapter.
             Logger.i(momentList.toString());
             CommentBean commentBean = new CommentBean();
             commentBean.setContent(content);
-            if(commentPosition > 0){
+            if(commentPosition >= 0){
                 commentBean.setFid(momentList.get(commentPosition).getUserId());
                 commentBean.setToUserNickname(momentList.get(commentPosition).getFromUserNickname());
             }else{

@@ -352,7 +352,7 @@ public class SheepCircleDetailsActivity extends BaseCompatNoTitleActivity implem
         Logger.i(momentList.toString());
         CommentBean commentBean = new CommentBean();
         commentBean.setContent(content);
-        if (commentIndex > 0) {
+        if (commentIndex >= 0) {
             commentBean.setFid(momentList.get(commentIndex).getUserId());
             commentBean.setToUserNickname(momentList.get(commentIndex).getFromUserNickname());
         } else {
