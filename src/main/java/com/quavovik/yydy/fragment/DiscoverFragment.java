@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.page.find.delicacy.DiscoverDelicacy;
 import com.quavovik.yydy.R;
 import com.quavovik.yydy.activity.sheepCircle.SheepCircleActivity;
 import com.quavovik.yydy.utils.StartActivityUtils;
@@ -19,6 +20,8 @@ public class DiscoverFragment extends BaseFragment {
     private View mView;
     // 羊圈圈
     private LinearLayout mSheepCircleLayout;
+    // 美食
+    private LinearLayout mDelicacyLayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,6 +33,7 @@ public class DiscoverFragment extends BaseFragment {
 
     private void initView() {
         mSheepCircleLayout = (LinearLayout) mView.findViewById(R.id.discover_sheep_circle_layout);
+        mDelicacyLayout = (LinearLayout) mView.findViewById(R.id.discover_delicacy_layout);
     }
 
     private void initEvent() {
@@ -40,6 +44,15 @@ public class DiscoverFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 StartActivityUtils.startActivity(mActivity, SheepCircleActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            }
+        });
+        /**
+         * 跳转美食
+         */
+        mDelicacyLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StartActivityUtils.startActivity(mActivity, DiscoverDelicacy.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
         });
     }
