@@ -1,6 +1,7 @@
 package com.quavovik.yydy;
 
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.cjj.MaterialRefreshLayout;
 import com.page.find.delicacy.DiscoverDelicacy;
 import com.page.find.delicacy.DiscoverDelicacyDetail;
+import com.quavovik.yydy.fragment.DiscoverFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,12 +21,15 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Discover → food: the two-column list, paged by pulling, and an article's page. */
+/** The Discover tab's food row: the two-column list, paged by pulling, and an article's page. */
 public class FoodTest extends AppTestCase {
 
     @Test
     public void foodListPagesByPullingAndOpensAnArticle() {
-        DiscoverDelicacy screen = Robolectric.buildActivity(DiscoverDelicacy.class).setup().get();
+        FragmentActivity tabs = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        tabs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoverFragment()).commitNow();
+        tabs.findViewById(R.id.discover_delicacy_layout).performClick();
+        DiscoverDelicacy screen = next(DiscoverDelicacy.class);
         final RecyclerView list = screen.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(View.VISIBLE, list.getVisibility());
