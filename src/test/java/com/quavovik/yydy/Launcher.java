@@ -20,7 +20,7 @@ public class Launcher extends AppTestCase {
     public void launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        long end = System.currentTimeMillis() + Long.getLong("launcher.seconds", 5) * 1000;
+        long end = System.currentTimeMillis() + Long.getLong("launcher.seconds", 10) * 1000;
         while (System.currentTimeMillis() < end) {
             if (intent != null) {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
