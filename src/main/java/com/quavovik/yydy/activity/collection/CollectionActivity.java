@@ -15,7 +15,7 @@ import com.quavovik.yydy.FreeSheep;
 import com.quavovik.yydy.R;
 import com.quavovik.yydy.activity.base.BaseCompatNoTitleActivity;
 import com.quavovik.yydy.activity.orderCenter.inter.OnOrderCenterRefreshListener;
-import com.quavovik.yydy.activity.shop.ProductsDetailActivityNew;
+import com.quavovik.yydy.activity.shop.ProductsDetailActivity;
 import com.quavovik.yydy.adapter.CollectionAdapter;
 import com.quavovik.yydy.bean.GoodsInfo;
 import com.quavovik.yydy.utils.ToastUtils;
@@ -236,7 +236,7 @@ public class CollectionActivity extends BaseCompatNoTitleActivity implements  Sw
 	public void itemClickListener(int position) {
 		// Taps open the detail page only outside edit mode, passing the item's id as "pid".
 		if (!mIsModify) {
-			Intent intent = new Intent(this, ProductsDetailActivityNew.class);
+			Intent intent = new Intent(this, ProductsDetailActivity.class);
 			intent.putExtra("pid", mDataList.get(position).getId());
 			startActivity(intent);
 		}

@@ -16,7 +16,7 @@ import com.quavovik.yydy.R;
 import com.quavovik.yydy.activity.claim.ClaimActivity;
 import com.quavovik.yydy.activity.main.MainActivity;
 import com.quavovik.yydy.activity.sheepCircle.SheepCircleActivity;
-import com.quavovik.yydy.activity.shop.ProductsDetailActivityNew;
+import com.quavovik.yydy.activity.shop.ProductsDetailActivity;
 import com.quavovik.yydy.adapter.HomeCircleAdapter;
 import com.quavovik.yydy.adapter.HomeProductAdapter;
 import com.quavovik.yydy.bean.HomeActivityBean;
@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment implements OnLoadingListener, Hom
                         }
                     }else if (type == 2) {
                         //跳转到商品界面
-                        Intent intent = new Intent(mActivity, ProductsDetailActivityNew.class);
+                        Intent intent = new Intent(mActivity, ProductsDetailActivity.class);
                         intent.putExtra("pid", "10");
                         startActivity(intent);
                     }
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements OnLoadingListener, Hom
             @Override
             public void onItemClick(int position, Product data) {
                 //点击热卖商品
-                Intent intent = new Intent(mActivity, ProductsDetailActivityNew.class);
+                Intent intent = new Intent(mActivity, ProductsDetailActivity.class);
                 intent.putExtra("pid", bean.getProductList().get(position).getId());
                 startActivity(intent);
             }

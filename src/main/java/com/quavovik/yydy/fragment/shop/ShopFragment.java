@@ -22,7 +22,7 @@ import com.quavovik.yydy.FreeSheep;
 import com.quavovik.yydy.R;
 import com.quavovik.yydy.activity.claim.ClaimActivity;
 import com.quavovik.yydy.activity.shop.OB;
-import com.quavovik.yydy.activity.shop.ProductsDetailActivityNew;
+import com.quavovik.yydy.activity.shop.ProductsDetailActivity;
 import com.quavovik.yydy.activity.shoppingcart.ShoppingCartActivity;
 import com.quavovik.yydy.adapter.CustemSpinerAdapter;
 import com.quavovik.yydy.adapter.ShopAdapter;
@@ -207,7 +207,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         adapter.setOnItemClickListener(new ShopAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, Product product) {
-                Intent intent = new Intent(mActivity, ProductsDetailActivityNew.class);
+                Intent intent = new Intent(mActivity, ProductsDetailActivity.class);
                 intent.putExtra("pid", products.get(position).getId());
                 startActivity(intent);
             }
@@ -324,7 +324,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.v_to_be_a_goatherd:
-                Intent intent = new Intent(mActivity, ProductsDetailActivityNew.class);
+                Intent intent = new Intent(mActivity, ProductsDetailActivity.class);
                 intent.putExtra("pid", "9");
                 startActivity(intent);
                 break;
