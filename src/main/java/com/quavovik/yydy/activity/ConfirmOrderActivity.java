@@ -253,7 +253,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnPayListener,
 
     @Override
     public void payFailedListener() {
-
+        ToastUtils.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
     }
 
     private void useCoupin() {

@@ -194,7 +194,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            mCoupon = (CouponResult.CommentList) intent.getSerializableExtra("couponInfoKey");
+            mCoupon = intent.hasExtra("couponInfoKey") ? (CouponResult.CommentList) intent.getSerializableExtra("couponInfoKey") : mCoupon;
             if (mCoupon != null) {
                 if (GET_PRODUCT.equals(mCoupon.getType())) {
                     mCouponType.setText("兑换" + mCoupon.getProducts());
@@ -208,7 +208,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
                 setPrice(tvTotalYUAN, tvTotalFEN, (int) (p * 100));
             }
             final Bundle bundle = intent.getExtras();
-            if (bundle != null) {
+            if (bundle != null && !bundle.containsKey("couponInfoKey")) {
                 mAddressInfo = (AddressInfoBean) bundle.getSerializable("ADDRESS");
                 final String pageFlag = bundle.getString("bundleKeyAddressAddKey");
                 mAddFlag = bundle.getString("bundleKeyAddAddressKey");

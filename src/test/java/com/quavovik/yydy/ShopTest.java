@@ -1,0 +1,284 @@
+package com.quavovik.yydy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quavovik.yydy.activity.BuySuccessActivity;
+import com.quavovik.yydy.activity.ConfirmOrderActivity;
+import com.quavovik.yydy.activity.Coupon.CouponActivity;
+import com.quavovik.yydy.activity.address.AddressActivity;
+import com.quavovik.yydy.activity.login.Login;
+import com.quavovik.yydy.activity.shop.ProductsDetailActivity;
+import com.quavovik.yydy.activity.shop.ProductsOrderActivity;
+import com.quavovik.yydy.activity.shoppingcart.ShoppingCartActivity;
+import com.quavovik.yydy.dialog.DialogLoadingDialog;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.Table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The shop's jobs, signed in as 13800000001: product, favourite, share, cart, order, payment. */
+public class ShopTest extends AppTestCase {
+
+    @Before
+    public void login() throws Exception {
+        final boolean[] done = new boolean[1];
+        Login login = new Login(new DialogLoadingDialog(Robolectric.buildActivity(Activity.class).setup().get()));
+        login.setOnLoginListener(() -> done[0] = true);
+        login.login(new JSONObject().put("mobile", "13800000001").put("passwd", "sheep123"), "13800000001");
+        waitUntil(() -> done[0]);
+    }
+
+    /** The product screen as Home, Shop and the favourites start it, loaded. */
+    private static ProductsDetailActivity product(String pid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductsDetailActivity.class).putExtra("pid", pid);
+        ProductsDetailActivity detail = Robolectric.buildActivity(ProductsDetailActivity.class, intent).setup().get();
+        waitUntil(() -> text(detail, R.id.tv_product_name).length() > 0);
+        return detail;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Row i of a list, once the list holds n rows. */
+    private static View row(RecyclerView list, int n, int i) {
+        waitUntil(() -> list.getAdapter().getItemCount() == n && list.getChildCount() > i);
+        return list.getChildAt(i);
+    }
+
+    /** The intent of the app's next start, checked against the class it opens. */
+    private static Intent started(Class<?> cls) {
+        final Intent[] i = new Intent[1];
+        waitUntil(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), i[0].getComponent().getClassName());
+        return i[0];
+    }
+
+    /** A screen the app restarts with REORDER_TO_FRONT gets the intent in onNewIntent and comes back. */
+    private static void reorderToFront(ActivityController<?> screen, Intent intent) {
+        screen.pause().stop().newIntent(intent).restart().start().resume();
+    }
+
+    private JSONObject row(String table, String key, Object value) {
+        return server.store().table(table).first(key, value);
+    }
+
+    @Test
+    public void viewAProduct() {
+        ProductsDetailActivity detail = product("10");
+        assertEquals("整羊礼盒", text(detail, R.id.tv_product_name));
+        assertEquals("1680.", text(detail, R.id.tv_price_yuan));
+        assertEquals("12", text(detail, R.id.tv_total));
+        assertEquals("月销量：27 笔", text(detail, R.id.tv_sales));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_price_orig).getVisibility());
+
+        click(detail, R.id.tv_product_talk);
+        View review = row(detail.findViewById(R.id.coupon_recycler_view), 2, 0);
+        assertTrue(review.toString(), ((TextView) review.findViewById(R.id.iv_content)).getText().toString().contains("过年送人很体面"));
+    }
+
+    @Test
+    public void favouriteAProduct() {
+        ProductsDetailActivity detail = product("1");
+        click(detail, R.id.ly_favourite);
+        waitUntil(() -> toast() != null);
+        assertEquals("收藏成功！", toast());
+        JSONObject fav = row("favorites", "pid", 1);
+        assertEquals("1", fav.optString("uid"));
+    }
+
+    @Test
+    public void shareAProduct() throws Exception {
+        ProductsDetailActivity detail = product("10");
+        click(detail, R.id.iv_product_share);
+        waitUntil(() -> row("product_shares", "pid", 10) != null);
+        waitUntil(() -> detail.getString(R.string.share_success).equals(toast()));
+        // A share from now on is after the offer's last day: the price stays.
+        assertEquals("1680.", text(detail, R.id.tv_price_yuan));
+        assertEquals("1680.", text(product("10"), R.id.tv_price_yuan));
+
+        // A share made before 2018-02-27 takes 200 off product 10.
+        server.store().table("product_shares").rows().clear();
+        server.store().table("product_shares").insert(new JSONObject().put("user_id", 1).put("pid", 10).put("time", "1517443200000"));
+        ProductsDetailActivity shared = product("10");
+        waitUntil(() -> "1480.".equals(text(shared, R.id.tv_price_yuan)));
+        assertEquals("1680.00", text(shared, R.id.tv_price_orig));
+    }
+
+    @Test
+    public void addToTheCartWithTheNumberChosen() {
+        ProductsDetailActivity detail = product("2");
+        click(detail, R.id.tv_order_product_add_layout);
+        click(detail, R.id.tv_order_product_add_layout);
+        assertEquals("3", text(detail, R.id.tv_buy_num));
+        click(detail, R.id.tv_trolley);
+        waitUntil(() -> "添加成功".equals(toast()));
+        JSONObject cart = row("cart_items", "pid", 2);
+        assertEquals("1", cart.optString("uid"));
+        assertEquals(3, cart.optInt("buynumber"));
+    }
+
+    @Test
+    public void editTheCartAndCheckOut() throws Exception {
+        server.store().table("cart_items").insert(new JSONObject().put("uid", 1).put("pid", 1).put("buynumber", 1).put("order_id", ""));
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        RecyclerView list = cart.findViewById(R.id.shopping_cart_recycle_view);
+        assertEquals("手切羊肉卷", ((TextView) row(list, 2, 0).findViewById(R.id.shopping_cart_title_tv)).getText().toString());
+
+        // Delete the second row: /api/ EditCart with number 0, then the list reloads.
+        row(list, 2, 1).findViewById(R.id.shopping_cart_delete_tv).performClick();
+        row(list, 1, 0);
+        assertNull(row("cart_items", "pid", 1));
+
+        // The number through the dialog: 2 → 5.
+        row(list, 1, 0).findViewById(R.id.shopping_cart_buy_goods_num_et).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.cart_dialog_num_et)).setText("5");
+        dialog.findViewById(R.id.cart_dialog_make_sure_tv).performClick();
+        waitUntil(() -> "5".equals(((TextView) row(list, 1, 0).findViewById(R.id.shopping_cart_buy_goods_num_et)).getText().toString()));
+        assertTrue(text(cart, R.id.shopping_cart_total_price_tv), text(cart, R.id.shopping_cart_total_price_tv).contains("225.00"));
+
+        // Selecting: unticked the total is 0, ticked it is the rows' total again.
+        click(cart, R.id.cart_all_item_cb);
+        assertTrue(text(cart, R.id.shopping_cart_total_price_tv).contains("0.00"));
+        click(cart, R.id.cart_all_item_cb);
+        assertTrue(text(cart, R.id.shopping_cart_total_price_tv).contains("225.00"));
+
+        // Checkout: the stock check, the numbers synced on /freesheeps/, then the order page.
+        click(cart, R.id.shopping_cart_buy_now_tv);
+        started(ProductsOrderActivity.class);
+        assertEquals(5, row("cart_items", "pid", 3).optInt("buynumber"));
+    }
+
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void submitACartOrderToAnotherAddressWithACouponAndPay() throws Exception {
+        server.store().table("cart_items").insert(new JSONObject().put("uid", 1).put("pid", 1).put("buynumber", 2).put("order_id", ""));
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        row(cart.findViewById(R.id.shopping_cart_recycle_view), 2, 0);
+        click(cart, R.id.shopping_cart_buy_now_tv);
+        ActivityController<ProductsOrderActivity> screen = Robolectric.buildActivity(ProductsOrderActivity.class, started(ProductsOrderActivity.class)).setup();
+        ProductsOrderActivity order = screen.get();
+        waitUntil(() -> text(order, R.id.tv_address).contains("胜利大街18号"));
+
+        // Another address, chosen in the address book, comes back to the order page.
+        order.findViewById(R.id.ly_location).performClick();
+        AddressActivity book = Robolectric.buildActivity(AddressActivity.class, started(AddressActivity.class)).setup().get();
+        row(book.findViewById(R.id.address_recycler_view), 2, 1).findViewById(R.id.address_item_layout).performClick();
+        reorderToFront(screen, started(ProductsOrderActivity.class));
+        waitUntil(() -> text(order, R.id.tv_address).contains("建国路88号"));
+
+        // A coupon: 20 off from 199 on; the goods make 2 × 98 + 2 × 45 = 286, sent free.
+        order.findViewById(R.id.product_order_coupon_layout).performClick();
+        CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, started(CouponActivity.class)).setup().get();
+        row(coupons.findViewById(R.id.coupon_recycler_view), 5, 0).findViewById(R.id.ll_coupon_content).performClick();
+        click(coupons, R.id.ll_coupon_commit);
+        reorderToFront(screen, started(ProductsOrderActivity.class));
+        waitUntil(() -> text(order, R.id.tv_address).contains("建国路88号"));
+        assertEquals("满199减20", text(order, R.id.tv_coupon_type));
+        assertEquals("266.", text(order, R.id.tv_pay_yuan));
+
+        click(order, R.id.products_order_submit_tv);
+        Intent confirm = started(ConfirmOrderActivity.class);
+        String oid = confirm.getStringExtra("bundle_submit_order_num");
+        assertEquals("266.0", confirm.getStringExtra("bundle_submit_order_price"));
+        JSONObject made = row("orders", "id", oid);
+        assertEquals(286, made.optInt("amount"));
+        assertEquals("建国路88号", made.optString("detail"));
+        assertEquals(0, made.optInt("pay_status"));
+        assertEquals(2, server.store().table("order_items").where("oid", oid).size());
+        assertEquals(oid, row("cart_items", "pid", 3).optString("order_id"));
+
+        // Paid: the order is marked paid, then the coupon used.
+        click(Robolectric.buildActivity(ConfirmOrderActivity.class, confirm).setup().get(), R.id.confirm_alipay_img);
+        started(BuySuccessActivity.class);
+        assertEquals(266, row("orders", "id", oid).optInt("paid_amount"));
+        assertEquals("1", row("coupons", "id", 1).optString("is_used"));
+    }
+
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void buyNowAndPay() throws Exception {
+        ProductsDetailActivity detail = product("11");
+        click(detail, R.id.tv_order_product_add_layout);
+        click(detail, R.id.tv_buy);
+        ProductsOrderActivity order = Robolectric.buildActivity(ProductsOrderActivity.class, started(ProductsOrderActivity.class)).setup().get();
+        waitUntil(() -> text(order, R.id.tv_address).contains("胜利大街18号"));
+        click(order, R.id.products_order_submit_tv);
+        ConfirmOrderActivity pay = Robolectric.buildActivity(ConfirmOrderActivity.class, started(ConfirmOrderActivity.class)).setup().get();
+        String oid = text(pay, R.id.confirm_order_num_tv);
+        assertEquals(136, row("orders", "id", oid).optInt("amount"));
+        assertEquals(78, row("products", "id", 11).optInt("number"));
+
+        click(pay, R.id.confirm_ali_pay_layout);
+        Intent success = started(BuySuccessActivity.class);
+        assertEquals(oid, success.getStringExtra("bundle_submit_order_ID"));
+        JSONObject paid = row("orders", "id", oid);
+        assertEquals(1, paid.optInt("pay_status"));
+        assertEquals(1, paid.optInt("order_status"));
+    }
+
+    @Test
+    public void refusals() throws Exception {
+        // Nothing selected: an empty cart checks out nothing.
+        server.store().table("cart_items").rows().clear();
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        waitUntil(() -> cart.findViewById(R.id.shopping_cart_no_data_tv).getVisibility() == View.VISIBLE);
+        click(cart, R.id.shopping_cart_buy_now_tv);
+        waitUntil(() -> "请选择要购买的商品".equals(toast()));
+
+        // Over stock: in the cart, and buying now.
+        server.store().table("cart_items").insert(new JSONObject().put("uid", 1).put("pid", 10).put("buynumber", 13).put("order_id", ""));
+        ShoppingCartActivity full = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        row(full.findViewById(R.id.shopping_cart_recycle_view), 1, 0);
+        click(full, R.id.shopping_cart_buy_now_tv);
+        waitUntil(() -> "整羊礼盒购买数量大于库存量".equals(toast()));
+        assertEquals(13, row("cart_items", "pid", 10).optInt("buynumber"));
+
+        ProductsDetailActivity detail = product("10");
+        for (int i = 0; i < 12; i++) {
+            click(detail, R.id.tv_order_product_add_layout);
+        }
+        click(detail, R.id.tv_buy);
+        assertEquals("购买数量大于库存量", toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Unpaid: the payment provider answers unpaid; the order stays unpaid.
+        click(product("3"), R.id.tv_buy);
+        ProductsOrderActivity order = Robolectric.buildActivity(ProductsOrderActivity.class, started(ProductsOrderActivity.class)).setup().get();
+        waitUntil(() -> text(order, R.id.tv_address).length() > 0);
+        click(order, R.id.products_order_submit_tv);
+        ConfirmOrderActivity pay = Robolectric.buildActivity(ConfirmOrderActivity.class, started(ConfirmOrderActivity.class)).setup().get();
+        click(pay, R.id.confirm_ali_pay_layout);
+        waitUntil(() -> "支付失败".equals(toast()));
+        assertEquals(0, row("orders", "id", text(pay, R.id.confirm_order_num_tv)).optInt("pay_status"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
