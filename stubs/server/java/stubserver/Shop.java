@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -31,6 +32,7 @@ final class Shop {
     }
 
     static void register(ReplacementServer s) {
+        s.service("User.GetGoods", Shop::getGoods);
         s.service("User.GetGood", Shop::good);
         s.path("/app/pro_com/pro_com_list", Shop::comments);
         s.path("/app/pro_share/is_share", Shop::isShare);
@@ -47,6 +49,30 @@ final class Shop {
         s.service("User.PutOrder", Shop::putOrder);
         s.service("User.putOrderOne", Shop::putOrderOne);
         s.service("User.ConfirmOrder", Shop::confirmOrder);
+    }
+
+    /**
+     * {"curr", "like"?, "o"?, "ob"?: "ASC"|"DESC"} → goods: the shown products whose title holds "like",
+     * ordered on "o" (sale, the price, unless "count") when "ob" is given. The app never pages
+     * ("curr" stays 0), so every match comes back.
+     */
+    private static JSONObject getGoods(Request req) throws Refusal, JSONException {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject p : req.store().table("products").where("is_show", "1")) {
+            if (p.optString("products").contains(req.str("like").trim())) {
+                found.add(p);
+            }
+        }
+        if (req.has("ob")) {
+            final String key = "count".equals(req.str("o")) ? "count" : "sale";
+            Comparator<JSONObject> order = Comparator.comparingDouble((JSONObject p) -> p.optDouble(key));
+            found.sort("DESC".equalsIgnoreCase(req.str("ob")) ? order.reversed() : order);
+        }
+        JSONArray goods = new JSONArray();
+        for (JSONObject p : found) {
+            goods.put(Table.pick(p, "id", "products", "intro", "sale", "count", "origin", "image", "unit", "is_show"));
+        }
+        return new JSONObject().put("goods", goods);
     }
 
     private static JSONObject product(Request req, Object pid) throws Refusal {
