@@ -26,10 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-import stubserver.Table;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +97,7 @@ public class ShopTest extends AppTestCase {
 
         click(detail, R.id.tv_product_talk);
         View review = row(detail.findViewById(R.id.coupon_recycler_view), 2, 0);
-        assertTrue(review.toString(), ((TextView) review.findViewById(R.id.iv_content)).getText().toString().contains("过年送人很体面"));
+        assertTrue(((TextView) review.findViewById(R.id.iv_content)).getText().toString().contains("过年送人很体面"));
     }
 
     @Test
