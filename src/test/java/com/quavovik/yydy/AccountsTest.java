@@ -1,0 +1,161 @@
+package com.quavovik.yydy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.quavovik.yydy.activity.SettingActivity;
+import com.quavovik.yydy.activity.forgetpwd.PasswordActivity;
+import com.quavovik.yydy.activity.login.LoginActivity;
+import com.quavovik.yydy.activity.main.MainActivity;
+import com.quavovik.yydy.activity.register.RegiestActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Register, reset a forgotten password and change the password, with the codes the server makes up. */
+public class AccountsTest extends AppTestCase {
+
+    private static final String NEW_PHONE = "13700000005";
+
+    @Test
+    public void registerCreatesTheAccountAndSignsIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_register_btn).performClick();
+        RegiestActivity reg = next(RegiestActivity.class);
+        type(reg, R.id.register_code_et, code(reg, NEW_PHONE, "regis"));
+        fill(reg, "lamb2024", "lamb2024", true);
+        reg.findViewById(R.id.register_register_btn).performClick();
+        opens(MainActivity.class);
+
+        JSONObject user = users().first("mobile", NEW_PHONE);
+        assertEquals("lamb2024", user.optString("passwd"));
+        assertEquals(user.optString("id"), FreeSheep.getInstance().getUserId_2());
+        assertEquals(user.optString("token"), FreeSheep.getInstance().getToken());
+    }
+
+    /** What the register screen checks before it asks, and the server's refusal of a phone already registered. */
+    @Test
+    public void registerRefusals() throws Exception {
+        RegiestActivity reg = Robolectric.buildActivity(RegiestActivity.class).setup().get();
+        type(reg, R.id.register_phone_et, "");
+        reg.findViewById(R.id.register_get_code_tv).performClick();
+        assertEquals(reg.getString(R.string.register_input_phone_toast), ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.register_phone_et, "2380000000");
+        reg.findViewById(R.id.register_get_code_tv).performClick();
+        assertEquals(reg.getString(R.string.register_input_right_phone_toast), ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.register_phone_et, "13800000001");
+        reg.findViewById(R.id.register_get_code_tv).performClick();
+        waitUntil(() -> "手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+
+        String code = code(reg, NEW_PHONE, "regis");
+        String[][] refused = {
+                {"000000", "lamb2024", "lamb2024", "y", reg.getString(R.string.register_msg_code_error)},
+                {code, "lamb2024", "lamb2025", "y", reg.getString(R.string.register_pwd_equals_toast)},
+                {code, "lamb5", "lamb5", "y", reg.getString(R.string.register_pwd_length_toast)},
+                {code, "lamb2024", "lamb2024", "", reg.getString(R.string.register_nal_agree_toast)},
+        };
+        for (String[] r : refused) {
+            type(reg, R.id.register_code_et, r[0]);
+            fill(reg, r[1], r[2], !r[3].isEmpty());
+            reg.findViewById(R.id.register_register_btn).performClick();
+            assertEquals(r[4], ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(users().first("mobile", NEW_PHONE));
+
+        users().insert(new JSONObject().put("mobile", NEW_PHONE).put("passwd", "other99"));
+        type(reg, R.id.register_code_et, code);
+        fill(reg, "lamb2024", "lamb2024", true);
+        reg.findViewById(R.id.register_register_btn).performClick();
+        waitUntil(() -> "手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("other99", users().first("mobile", NEW_PHONE).optString("passwd"));
+    }
+
+    @Test
+    public void forgottenPasswordIsReset() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forget_password).performClick();
+        reset(next(PasswordActivity.class), "13800000002", "meadow789");
+
+        LoginActivity again = next(LoginActivity.class);
+        logIn(again, "13800000002", "grass456");
+        waitUntil(() -> again.getString(R.string.login_phone_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+        logIn(again, "13800000002", "meadow789");
+        opens(MainActivity.class);
+        assertEquals(users().first("mobile", "13800000002").optString("id"), FreeSheep.getInstance().getUserId_2());
+    }
+
+    @Test
+    public void passwordChangedFromSettingsHoldsAtTheNextLogin() {
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000001", "sheep123");
+        opens(MainActivity.class);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_modify_pwd_layout).performClick();
+        reset(next(PasswordActivity.class), "13800000001", "fleece2025");
+
+        logIn(next(LoginActivity.class), "13800000001", "fleece2025");
+        opens(MainActivity.class);
+        JSONObject user = users().first("mobile", "13800000001");
+        assertEquals("fleece2025", user.optString("passwd"));
+        assertEquals(user.optString("token"), FreeSheep.getInstance().getToken());
+    }
+
+    private Table users() {
+        return server.store().table("users");
+    }
+
+    /** Waits for the app to start the screen, left unopened (its own calls belong to other jobs). */
+    private static void opens(Class<? extends Activity> expected) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+    }
+
+    /** On the password screen: a code of type find, the new password twice, then back to the login screen. */
+    private void reset(PasswordActivity pwd, String phone, String passwd) {
+        type(pwd, R.id.register_phone_et, phone);
+        type(pwd, R.id.register_code_et, code(pwd, phone, "find"));
+        fill(pwd, passwd, passwd, false);
+        pwd.findViewById(R.id.register_register_btn).performClick();
+        waitUntil(() -> pwd.getString(R.string.register_forget_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps "get code" and waits for the code the server sends (the user reads it off the SMS). */
+    private String code(Activity screen, String phone, String type) {
+        type(screen, R.id.register_phone_et, phone);
+        screen.findViewById(R.id.register_get_code_tv).performClick();
+        waitUntil(() -> !screen.findViewById(R.id.register_get_code_tv).isEnabled());
+        for (JSONObject row : server.store().table("sms_codes").where("mobile", phone)) {
+            if (row.optString("type").equals(type)) {
+                return row.optString("code");
+            }
+        }
+        throw new AssertionError("no code sent");
+    }
+
+    private static void fill(Activity screen, String passwd, String again, boolean agree) {
+        type(screen, R.id.register_pwd_et, passwd);
+        type(screen, R.id.register_again_pwd_et, again);
+        ((CheckBox) screen.findViewById(R.id.cb_register_agree)).setChecked(agree);
+    }
+
+    private static void logIn(LoginActivity login, String phone, String passwd) {
+        type(login, R.id.login_phone_et, phone);
+        type(login, R.id.login_pwd_et, passwd);
+        login.findViewById(R.id.login_login_btn).performClick();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+}
