@@ -49,6 +49,13 @@ final class Shop {
         s.service("User.PutOrder", Shop::putOrder);
         s.service("User.putOrderOne", Shop::putOrderOne);
         s.service("User.ConfirmOrder", Shop::confirmOrder);
+        s.path("/app/order/get_orders", Shop::orders);
+        s.service("User.GetOrder", Shop::getOrder);
+        s.service("User.CancelOrder", Shop::cancelOrder);
+        s.service("User.DeleteOrder", Shop::deleteOrder);
+        s.service("User.confirmDelivery", Shop::confirmDelivery);
+        s.path("/admin/ship", Shop::ship);
+        s.path("/app/pro_com/publishs", Shop::review);
     }
 
     /**
@@ -352,5 +359,145 @@ final class Shop {
         order.put("pay_status", 1).put("order_status", 1).put("pay_type", req.str("pay_type"))
                 .put("paid_amount", req.num("amount", 0)).put("paid_at", Clock.now());
         return new JSONObject().put("state", 1);
+    }
+
+    static final int ORDER_PAGE_SIZE = 10;
+
+    /** The order oid, when it is the user's and not deleted. */
+    private static JSONObject myOrder(Request req, JSONObject user, String oid) throws Refusal {
+        JSONObject order = req.store().table("orders").get(oid);
+        if (order == null || !order.optString("uid").equals(user.optString("id")) || order.optInt("deleted") == 1) {
+            throw new Refusal("订单不存在");
+        }
+        return order;
+    }
+
+    private static boolean unpaid(JSONObject order) {
+        return order.optInt("pay_status") == 0;
+    }
+
+    /** Paid with this order status: 1 wait send, 2 shipped, 3 received. */
+    private static boolean paidAt(JSONObject order, int orderStatus) {
+        return order.optInt("pay_status") == 1 && order.optInt("order_status") == orderStatus;
+    }
+
+    /**
+     * {"user_id","token","page","type"?} → orders[{id,amount,payStatus,payType,orderStatus,productList[{id (pid),
+     * image,payNumber,products,price,sale}]}]: a page of the user's orders, newest first; type 0 the unpaid ones,
+     * 1/2/3 the paid ones waiting to be sent, shipped, received; no type, all but the deleted.
+     */
+    private static JSONObject orders(Request req) throws Refusal, JSONException {
+        JSONObject user = req.user();
+        int type = (int) req.num("type", -1);
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject o : req.store().table("orders").where("uid", user.opt("id"))) {
+            if (o.optInt("deleted") == 0 && (type < 0 || (type == 0 ? unpaid(o) : paidAt(o, type)))) {
+                found.add(o);
+            }
+        }
+        found.sort((a, b) -> (b.optString("created") + b.optString("id")).compareTo(a.optString("created") + a.optString("id")));
+        JSONArray orders = new JSONArray();
+        for (JSONObject o : req.page(found, ORDER_PAGE_SIZE)) {
+            JSONArray products = new JSONArray();
+            for (JSONObject item : req.store().table("order_items").where("oid", o.optString("id"))) {
+                JSONObject p = req.store().table("products").get(item.opt("pid"));
+                products.put(new JSONObject().put("id", item.optString("pid")).put("image", item.optString("image"))
+                        .put("payNumber", item.optLong("buy_number")).put("products", item.optString("products"))
+                        .put("price", p == null ? item.optLong("sale") : p.optLong("price")).put("sale", item.optLong("sale")));
+            }
+            orders.put(new JSONObject().put("id", o.optString("id")).put("amount", o.optLong("amount"))
+                    .put("payStatus", o.optString("pay_status")).put("payType", o.optString("pay_type"))
+                    .put("orderStatus", o.optString("order_status")).put("productList", products));
+        }
+        return new JSONObject().put("orders", orders);
+    }
+
+    /** {"uid","token","oid"} → order{id,remark,pay_status,order_status,created,express_code,express_name,amount,good[],addr{}}. */
+    private static JSONObject getOrder(Request req) throws Refusal, JSONException {
+        JSONObject o = myOrder(req, req.user(), req.need("oid"));
+        JSONArray good = new JSONArray();
+        for (JSONObject item : req.store().table("order_items").where("oid", o.optString("id"))) {
+            good.put(new JSONObject().put("products", item.optString("products")).put("sale", String.valueOf(item.optLong("sale")))
+                    .put("images", new JSONObject().put("image", item.optString("image"))).put("buyNumber", item.optLong("buy_number")));
+        }
+        JSONObject order = Table.pick(o, "id", "remark", "pay_status", "order_status", "created", "express_code", "express_name", "amount");
+        return new JSONObject().put("order", order.put("good", good).put("addr", Table.pick(o, ADDRESS_KEYS)));
+    }
+
+    /** {"uid","token","oid"}: an unpaid order is cancelled (pay_status 2) and its goods go back to stock. */
+    private static JSONObject cancelOrder(Request req) throws Refusal, JSONException {
+        JSONObject o = myOrder(req, req.user(), req.need("oid"));
+        if (!unpaid(o)) {
+            throw new Refusal("只有待付款的订单可以取消");
+        }
+        o.put("pay_status", 2);
+        for (JSONObject item : req.store().table("order_items").where("oid", o.optString("id"))) {
+            JSONObject p = req.store().table("products").get(item.opt("pid"));
+            if (p != null) {
+                p.put("number", p.optLong("number") + item.optLong("buy_number"));
+            }
+        }
+        return new JSONObject();
+    }
+
+    /** {"uid","token","oid"}: a received or cancelled order leaves the user's lists. */
+    private static JSONObject deleteOrder(Request req) throws Refusal, JSONException {
+        JSONObject o = myOrder(req, req.user(), req.need("oid"));
+        if (!paidAt(o, 3) && o.optInt("pay_status") != 2) {
+            throw new Refusal("只有已完成或已取消的订单可以删除");
+        }
+        o.put("deleted", 1);
+        return new JSONObject();
+    }
+
+    /** {"uid","token","oid"}: a shipped order is received. */
+    private static JSONObject confirmDelivery(Request req) throws Refusal, JSONException {
+        JSONObject o = myOrder(req, req.user(), req.need("oid"));
+        if (!paidAt(o, 2)) {
+            throw new Refusal("订单尚未发货");
+        }
+        o.put("order_status", 3);
+        return new JSONObject();
+    }
+
+    /** The shop's act, never the app's: {"oid","express_name","express_code"} ships a paid order waiting to be sent. */
+    private static JSONObject ship(Request req) throws Refusal, JSONException {
+        JSONObject o = req.store().table("orders").get(req.need("oid"));
+        if (o == null || o.optInt("deleted") == 1) {
+            throw new Refusal("订单不存在");
+        } else if (!paidAt(o, 1)) {
+            throw new Refusal("订单不在待发货状态");
+        }
+        o.put("order_status", 2).put("express_name", req.need("express_name")).put("express_code", req.need("express_code"));
+        return new JSONObject();
+    }
+
+    /** {"user_id","token","oid","pid","content"}: one review of each product of the user's received order. */
+    private static JSONObject review(Request req) throws Refusal, JSONException {
+        JSONObject user = req.user();
+        String content = req.str("content").trim();
+        if (content.isEmpty()) {
+            throw new Refusal("评价内容不能为空");
+        }
+        JSONObject o = myOrder(req, user, req.need("oid"));
+        if (!paidAt(o, 3)) {
+            throw new Refusal("确认收货后才能评价");
+        }
+        String pid = req.need("pid");
+        boolean bought = false;
+        for (JSONObject item : req.store().table("order_items").where("oid", o.optString("id"))) {
+            bought |= item.optString("pid").equals(pid);
+        }
+        if (!bought) {
+            throw new Refusal("订单中没有该商品");
+        }
+        for (JSONObject c : req.store().table("product_comments").where("oid", o.optString("id"))) {
+            if (c.optString("product_id").equals(pid)) {
+                throw new Refusal("该商品已评价");
+            }
+        }
+        req.store().table("product_comments").insert(new JSONObject().put("user_id", user.opt("id")).put("product_id", product(req, pid).opt("id"))
+                .put("oid", o.optString("id")).put("content", content).put("created", Clock.time(Clock.now())));
+        return new JSONObject();
     }
 }

@@ -212,9 +212,10 @@ public class ShopTest extends AppTestCase {
         assertEquals(2, server.store().table("order_items").where("oid", oid).size());
         assertEquals(oid, row("cart_items", "pid", 3).optString("order_id"));
 
-        // Paid: the order is marked paid, then the coupon used.
+        // Paid: the order is marked paid, then the coupon used; the goods' success text.
         click(Robolectric.buildActivity(ConfirmOrderActivity.class, confirm).setup().get(), R.id.confirm_alipay_img);
-        started(BuySuccessActivity.class);
+        BuySuccessActivity success = Robolectric.buildActivity(BuySuccessActivity.class, started(BuySuccessActivity.class)).setup().get();
+        assertEquals(success.getString(R.string.buy_success_goods_text), text(success, R.id.buy_success_text_tv));
         assertEquals(266, row("orders", "id", oid).optInt("paid_amount"));
         assertEquals("1", row("coupons", "id", 1).optString("is_used"));
     }

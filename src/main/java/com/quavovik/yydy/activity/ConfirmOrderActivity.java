@@ -276,7 +276,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnPayListener,
     public void onUseCouponSuccess() {
         ToastUtils.makeText(ConfirmOrderActivity.this, "支付成功", Toast.LENGTH_LONG).show();
         Bundle bundle = new Bundle();
-        bundle.putString("bundleKeyActivityKey", "claimSuccessPage");
+        if ("putOrder".equals(mPageFlag)) bundle.putString("bundleKeyActivityKey", "claimSuccessPage");
         bundle.putString("bundle_submit_order_ID", mOrderNum);
         StartActivityUtils.startActivity(ConfirmOrderActivity.this, BuySuccessActivity.class, bundle, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         finish();
