@@ -187,6 +187,7 @@ public class ClaimActivity extends BaseCompatNoTitleActivity
         mRelocationImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mRelocation.relocation();
             }
         });
     }

@@ -102,6 +102,12 @@ public class HistoryLocationActivity extends BaseCompatNoTitleActivity implement
     @Override
     protected void initEvent() {
         super.initEvent();
+        mDateTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDateLayout();
+            }
+        });
         mCancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
