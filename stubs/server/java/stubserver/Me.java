@@ -6,14 +6,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
- * Me and settings: saving the profile (User.EditUser) and uploading pictures (/app/upload/image),
- * addresses (User.AddAddr, User.EditAddr, User.DelAddr; User.GetAddr is the shop's), favourites
- * (User.GetFavorite, User.DelFavorite) and feedback (/app/feedback/send_msg). Tables: users,
- * uploads, addresses, favorites, products, feedback.
+ * Me and settings: saving the profile (User.EditUser; the avatar comes through the shared picture
+ * upload in Moments), addresses (User.AddAddr, User.EditAddr, User.DelAddr; User.GetAddr is the
+ * shop's), favourites (User.GetFavorite, User.DelFavorite) and feedback (/app/feedback/send_msg).
+ * Tables: users, addresses, favorites, products, feedback.
  */
 final class Me {
 
@@ -27,7 +26,6 @@ final class Me {
 
     static void register(ReplacementServer s) {
         s.service("User.EditUser", Me::editUser);
-        s.path("/app/upload/image", Me::upload);
         s.service("User.AddAddr", Me::addAddr);
         s.service("User.EditAddr", Me::editAddr);
         s.service("User.DelAddr", Me::delAddr);
@@ -57,35 +55,6 @@ final class Me {
         }
         return new JSONObject().put("userinfo",
                 Table.pick(user, "score", "gender", "nickname", "created", "mobile", "avator"));
-    }
-
-    /**
-     * {"user_id","token","name","image": base64 JPEG or PNG,"old_url"?} → {"url"} of the stored picture; the
-     * user's upload at old_url, if any, is dropped.
-     */
-    private static JSONObject upload(Request req) throws Refusal, JSONException {
-        JSONObject user = req.user();
-        byte[] image;
-        try {
-            image = Base64.getMimeDecoder().decode(req.need("image"));
-        } catch (IllegalArgumentException e) {
-            throw new Refusal("图片格式错误");
-        }
-        boolean jpeg = image.length > 2 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8;
-        boolean png = image.length > 4 && (image[0] & 0xff) == 0x89 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';
-        if (!jpeg && !png) {
-            throw new Refusal("图片格式错误");
-        }
-        Table uploads = req.store().table("uploads");
-        JSONObject old = uploads.first("url", req.str("old_url"));
-        if (old != null && old.optString("user_id").equals(user.optString("id"))) {
-            uploads.remove(old);
-        }
-        JSONObject row = uploads.insert(new JSONObject().put("user_id", user.opt("id"))
-                .put("image", req.str("image")).put("created", Clock.time(Clock.now())));
-        String name = req.str("name").replaceAll("[^A-Za-z0-9._-]", "");
-        row.put("url", req.url("/img/upload/" + row.opt("id") + "-" + (name.isEmpty() ? (jpeg ? "image.jpg" : "image.png") : name)));
-        return new JSONObject().put("url", row.optString("url"));
     }
 
     /** {"uid","token",recipients,mobile,province,city,county,detail,zipcode,isDefault} → {"id"}. */
