@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Me and settings: saving the profile (User.EditUser; the avatar comes through the shared picture
+ * Me and settings: the profile (User.GetUser, and User.EditUser saving it; the avatar comes through the shared picture
  * upload in Moments), addresses (User.AddAddr, User.EditAddr, User.DelAddr; User.GetAddr is the
  * shop's), favourites (User.GetFavorite, User.DelFavorite) and feedback (/app/feedback/send_msg).
  * Tables: users, addresses, favorites, products, feedback.
@@ -25,6 +25,7 @@ final class Me {
     }
 
     static void register(ReplacementServer s) {
+        s.service("User.GetUser", Me::getUser);
         s.service("User.EditUser", Me::editUser);
         s.service("User.AddAddr", Me::addAddr);
         s.service("User.EditAddr", Me::editAddr);
@@ -32,6 +33,12 @@ final class Me {
         s.service("User.GetFavorite", Me::getFavorite);
         s.service("User.DelFavorite", Me::delFavorite);
         s.path("/app/feedback/send_msg", Me::feedback);
+    }
+
+    /** {"uid","token"} → userinfo{score, gender, nickname, created, mobile, avator}. */
+    private static JSONObject getUser(Request req) throws Refusal, JSONException {
+        return new JSONObject().put("userinfo",
+                Table.pick(req.user(), "score", "gender", "nickname", "created", "mobile", "avator"));
     }
 
     /** {"uid","token","nickname","mobile","gender","avator"?} → userinfo as saved; the mobile stays one account's. */
