@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Me and settings: the profile (User.GetUser, and User.EditUser saving it; the avatar comes through the shared picture
- * upload in Moments), addresses (User.AddAddr, User.EditAddr, User.DelAddr; User.GetAddr is the
- * shop's), favourites (User.GetFavorite, User.DelFavorite) and feedback (/app/feedback/send_msg).
- * Tables: users, addresses, favorites, products, feedback.
+ * Me and settings: the profile (User.GetUser; User.EditUser saves it, the avatar coming through
+ * the shared picture upload in Moments), addresses (User.AddAddr, User.EditAddr, User.DelAddr;
+ * User.GetAddr is the shop's), favourites (User.GetFavorite, User.DelFavorite) and feedback
+ * (/app/feedback/send_msg). Tables: users, addresses, favorites, products, feedback.
  */
 final class Me {
 
