@@ -5,6 +5,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
 /**
  * Sheep: paid sheep (/app/sheep/*, claim orders /app/sheep_order/*), free sheep (/app/fic_sheep/*),
  * trajectories (history_trajectory) and steps (/app/step/sheep, /app/step/fic_sheep). Tables: sheep,
@@ -39,6 +43,10 @@ final class Sheep {
         s.path("/app/fic_sheep/history_trajectory", req -> track(req, "fic_sheep"));
         s.path("/app/step/sheep", req -> steps(req, "sheep"));
         s.path("/app/step/fic_sheep", req -> steps(req, "fic_sheep"));
+        s.path("/app/sheep_order/claim_order_list", Sheep::claimOrders);
+        s.path("/app/sheep_order/is_pay", Sheep::isPay);
+        s.path("/app/sheep_order/cancel", Sheep::cancelOrder);
+        s.path("/app/sheep_order/delete", Sheep::deleteOrder);
     }
 
     /** Why this user may not claim the sheep now, or null when they may. */
@@ -256,5 +264,88 @@ final class Sheep {
             step = last >= 0 && last < series.length() ? series.optLong(last) : 0;
         }
         return new JSONObject().put("step", String.valueOf(step)).put("monthStep", String.valueOf(month));
+    }
+
+    static final int ORDER_PAGE_SIZE = 10;
+
+    /** The user's adoption order order_id, not deleted. */
+    private static JSONObject myOrder(Request req, JSONObject user) throws Refusal {
+        JSONObject order = req.store().table("sheep_orders").get(req.need("order_id"));
+        if (order == null || !order.optString("user_id").equals(user.optString("id")) || order.optInt("deleted") != 0) {
+            throw new Refusal("订单不存在");
+        }
+        return order;
+    }
+
+    /** The order's state: 0 wait pay, 1 adopting, 2 expired (a year after payment), 3 cancelled. */
+    private static int state(JSONObject order) {
+        if (order.optInt("order_status") == 1) {
+            Calendar end = Calendar.getInstance();
+            end.setTimeInMillis(order.optLong("pay_time_ms"));
+            end.add(Calendar.YEAR, 1);
+            return end.getTimeInMillis() <= Clock.now() ? 2 : 1;
+        }
+        return order.optInt("order_status");
+    }
+
+    /** {"user_id","token","page"} → orderList[{id,sheepImg,orderNum,orderStatus,payStatus,payType,payTime,sheepId,price}], newest first. */
+    private static JSONObject claimOrders(Request req) throws Refusal, JSONException {
+        JSONObject user = req.user();
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        for (JSONObject o : req.store().table("sheep_orders").where("user_id", user.opt("id"))) {
+            if (o.optInt("deleted") == 0) {
+                mine.add(0, o);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject o : req.page(mine, ORDER_PAGE_SIZE)) {
+            JSONObject sheep = req.store().table("sheep").get(o.opt("sheep_id"));
+            list.put(new JSONObject().put("id", o.optString("id")).put("sheepImg", sheep == null ? "" : sheep.optString("sheep_img"))
+                    .put("orderNum", o.optString("order_num")).put("orderStatus", String.valueOf(state(o)))
+                    .put("payStatus", o.optString("pay_status")).put("payType", o.optString("pay_type"))
+                    .put("payTime", String.valueOf(o.optLong("pay_time_ms"))).put("sheepId", o.optString("sheep_id"))
+                    .put("price", o.optLong("price")));
+        }
+        return new JSONObject().put("orderList", list);
+    }
+
+    /** {"order_id","sheep_id","order_num"}: an unpaid order may be paid while its sheep is free; the hold is renewed. */
+    private static JSONObject isPay(Request req) throws Refusal, JSONException {
+        JSONObject user = req.user();
+        JSONObject order = myOrder(req, user);
+        if (state(order) != 0) {
+            throw new Refusal("订单当前状态不可支付");
+        }
+        JSONObject sheep = req.store().table("sheep").get(order.opt("sheep_id"));
+        if (sheep == null || refusal(req, "sheep", sheep, user) != null) {
+            throw new Refusal("小羊已被认领，订单失效");
+        }
+        sheep.put("locked_by", user.opt("id")).put("locked_until_ms", Clock.now() + LOCK_MS);
+        return null;
+    }
+
+    /** {"order_id","sheep_id"}: an unpaid order is cancelled and its sheep's hold let go. */
+    private static JSONObject cancelOrder(Request req) throws Refusal, JSONException {
+        JSONObject user = req.user();
+        JSONObject order = myOrder(req, user);
+        if (state(order) != 0) {
+            throw new Refusal("只有待支付的订单可以取消");
+        }
+        order.put("order_status", 3).put("pay_status", 2);
+        JSONObject sheep = req.store().table("sheep").get(order.opt("sheep_id"));
+        if (sheep != null && sheep.optString("locked_by").equals(user.optString("id"))) {
+            sheep.put("locked_by", 0).put("locked_until_ms", 0);
+        }
+        return null;
+    }
+
+    /** {"order_id","sheep_id"}: an expired or cancelled order leaves the list. */
+    private static JSONObject deleteOrder(Request req) throws Refusal, JSONException {
+        JSONObject order = myOrder(req, req.user());
+        if (state(order) < 2) {
+            throw new Refusal("只有已到期或已取消的订单可以删除");
+        }
+        order.put("deleted", 1);
+        return null;
     }
 }

@@ -7,9 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quavovik.yydy.activity.BuySuccessActivity;
+import com.quavovik.yydy.activity.ClaimOrder.ClaimOrder;
+import com.quavovik.yydy.activity.ClaimOrder.ClaimOrderActivity;
 import com.quavovik.yydy.activity.ConfirmOrderActivity;
 import com.quavovik.yydy.activity.PublisCommems;
 import com.quavovik.yydy.activity.login.Login;
@@ -22,6 +24,7 @@ import com.quavovik.yydy.activity.shop.ProductsDetailActivity;
 import com.quavovik.yydy.dialog.DialogLoadingDialog;
 import com.quavovik.yydy.productsReviews.ProductReviewActivity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +41,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.Clock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,11 +96,20 @@ public class OrdersTest extends AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Row i of a list, once the list holds n rows laid out. */
+    /** Waits as waitUntil does, letting the screen's frames (layout, scrolling) run meanwhile. */
+    private static void settle(Callable<Boolean> condition) {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    /** Row i of a list, once the list holds n rows; scrolled to. */
     private static View row(RecyclerView list, int n, int i) {
-        waitUntil(() -> list.getAdapter().getItemCount() == n && list.getChildCount() > i);
-        ShadowLooper.idleMainLooper();
-        return list.getChildAt(i);
+        settle(() -> list.getAdapter().getItemCount() == n);
+        list.scrollToPosition(i);
+        settle(() -> list.findViewHolderForAdapterPosition(i) != null);
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private static Intent started(Class<?> cls) {
@@ -141,9 +156,18 @@ public class OrdersTest extends AppTestCase {
         return new JSONObject(new String(buf.toByteArray(), StandardCharsets.UTF_8));
     }
 
-    /** The signed-in user's uid and token. */
-    private static JSONObject me() throws Exception {
-        return new JSONObject().put("uid", FreeSheep.getInstance().getUserId_2()).put("token", FreeSheep.getInstance().getToken());
+    /** The signed-in user's uid (as uid and user_id) and token, with these keys and values. */
+    private static JSONObject mine(Object... keysAndValues) {
+        String uid = FreeSheep.getInstance().getUserId_2();
+        try {
+            JSONObject json = new JSONObject().put("uid", uid).put("user_id", uid).put("token", FreeSheep.getInstance().getToken());
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String num(String oid) {
@@ -152,19 +176,23 @@ public class OrdersTest extends AppTestCase {
 
     /** Waits until the order list holds n orders, the first ones these, all in this state. */
     private static void shows(RecyclerView list, int n, String state, String... oids) {
-        waitUntil(() -> list.getAdapter().getItemCount() == n && list.getChildCount() >= oids.length
-                && text(list.getChildAt(0), R.id.order_center_item_order_num_tv).equals(num(oids[0]))
-                && text(list.getChildAt(0), R.id.order_center_item_order_status_tv).equals(state));
+        settle(() -> {
+            list.scrollToPosition(0);
+            RecyclerView.ViewHolder top = list.findViewHolderForAdapterPosition(0);
+            return list.getAdapter().getItemCount() == n && top != null
+                    && text(top.itemView, R.id.order_center_item_order_num_tv).equals(num(oids[0]))
+                    && text(top.itemView, R.id.order_center_item_order_status_tv).equals(state);
+        });
         for (int i = 0; i < oids.length; i++) {
-            assertEquals(num(oids[i]), text(list.getChildAt(i), R.id.order_center_item_order_num_tv));
-            assertEquals(state, text(list.getChildAt(i), R.id.order_center_item_order_status_tv));
+            assertEquals(num(oids[i]), text(row(list, n, i), R.id.order_center_item_order_num_tv));
+            assertEquals(state, text(row(list, n, i), R.id.order_center_item_order_status_tv));
         }
     }
 
     @Test
     public void goodsOrdersByStateTabAndPage() throws Exception {
         // An order made in the shop (buy now, 2 × 手切羊肉卷) and ten old received ones.
-        String oid = post("/freesheeps/?service=User.putOrderOne", me().put("pid", 3).put("buynum", 2).put("aid", 1))
+        String oid = post("/freesheeps/?service=User.putOrderOne", mine("pid", 3, "buynum", 2, "aid", 1))
                 .getJSONObject("data").getString("oid");
         for (int i = 0; i < 10; i++) {
             server.store().table("orders").insert(new JSONObject(order("100001").toString()).put("id", "90000" + i)
@@ -183,23 +211,22 @@ public class OrdersTest extends AppTestCase {
         assertEquals("手切羊肉卷", text(first, R.id.order_center_item_goods_title_tv));
         assertEquals("共2件商品 合计：¥110.00", text(first, R.id.order_center_item_total_tv));
         list.smoothScrollToPosition(9);
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return list.getAdapter().getItemCount() == 15;
-        });
+        settle(() -> list.getAdapter().getItemCount() == 15);
 
         String[][] tabs = {{"" + R.id.ll_order_center_wait_pay, oid, "100004"}, {"" + R.id.ll_order_center_wait_sender, "100003"},
                 {"" + R.id.ll_order_center_wait_receipt, "100002"}, {"" + R.id.ll_order_center_finish, "100001", "900000"}};
         String[] states = {"待付款", "待发货", "待收货", "已完成"};
         for (int t = 0; t < tabs.length; t++) {
             click(center, Integer.parseInt(tabs[t][0]));
-            shows(list, t == 3 ? 10 : tabs[t].length - 1, states[t], java.util.Arrays.copyOfRange(tabs[t], 1, tabs[t].length));
+            shows(list, t == 3 ? 10 : tabs[t].length - 1, states[t], Arrays.copyOfRange(tabs[t], 1, tabs[t].length));
         }
     }
 
-    /** The order list open on the given tab, with n orders shown, the first one this. */
+    /** The order list open on the given tab (after the first load of all), with n orders shown, the first one this. */
     private static ActivityController<OrderCenterActivity> center(int tab, int n, String state, String oid) {
         ActivityController<OrderCenterActivity> screen = Robolectric.buildActivity(OrderCenterActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.order_center_recycler_view);
+        settle(() -> list.getAdapter().getItemCount() > 0);
         click(screen.get(), tab);
         shows(screen.get().findViewById(R.id.order_center_recycler_view), n, state, oid);
         return screen;
@@ -208,7 +235,7 @@ public class OrdersTest extends AppTestCase {
     /** A row of the order list tapped: its details, loaded. */
     private static OrderDetailsActivity details(OrderCenterActivity center, int i) {
         RecyclerView list = center.findViewById(R.id.order_center_recycler_view);
-        list.getChildAt(i).findViewById(R.id.order_center_item_layout).performClick();
+        row(list, list.getAdapter().getItemCount(), i).findViewById(R.id.order_center_item_layout).performClick();
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, started(OrderDetailsActivity.class)).setup().get();
         waitUntil(() -> text(details, R.id.order_details_pay_status_tv).length() > 0);
         return details;
@@ -226,8 +253,12 @@ public class OrdersTest extends AppTestCase {
         assertEquals("20", text(details, R.id.order_details_freight_tv));
         assertEquals("王牧", text(details, R.id.order_details_user_info_tv));
         assertEquals("内蒙古自治区呼伦贝尔市海拉尔区胜利大街18号", text(details, R.id.order_details_address_tv));
-        assertEquals("羊蝎子", text(((android.widget.ListView) details.findViewById(R.id.order_details_goods_list))
+        assertEquals("羊蝎子", text(((ListView) details.findViewById(R.id.order_details_goods_list))
                 .getAdapter().getView(0, null, null), R.id.order_details_item_goods_name_tv));
+        click(details, R.id.order_details_pay_tv);
+        Intent pay = started(ConfirmOrderActivity.class);
+        assertEquals("100004", pay.getStringExtra("bundle_submit_order_num"));
+        assertEquals("194", pay.getStringExtra("bundle_submit_order_price"));
         long stock = server.store().table("products").get(11).optLong("number");
         click(details, R.id.order_details_cancel_order_tv);
         confirm();
@@ -240,7 +271,7 @@ public class OrdersTest extends AppTestCase {
         clickRipple(details, R.id.no_bar_title_back_layout);
         reorderToFront(screen, started(OrderCenterActivity.class));
         RecyclerView list = center.findViewById(R.id.order_center_recycler_view);
-        waitUntil(() -> "已取消".equals(text(list.getChildAt(0), R.id.order_center_item_order_status_tv)));
+        shows(list, 4, "已取消", "100004");
 
         // Deleted from its details: gone from the list.
         OrderDetailsActivity cancelled = details(center, 0);
@@ -264,6 +295,7 @@ public class OrdersTest extends AppTestCase {
         waitUntil(() -> "已完成".equals(text(shipped, R.id.order_details_pay_status_tv)));
         clickRipple(shipped, R.id.no_bar_title_back_layout);
         reorderToFront(receipt, started(OrderCenterActivity.class));
+        shows(receipt.get().findViewById(R.id.order_center_recycler_view), 1, "待收货", "100002");
         click(receipt.get(), R.id.ll_order_center_finish);
         shows(receipt.get().findViewById(R.id.order_center_recycler_view), 2, "已完成", "100003", "100001");
     }
@@ -272,7 +304,7 @@ public class OrdersTest extends AppTestCase {
     public void reviewAReceivedProduct() {
         OrderCenterActivity center = center(R.id.ll_order_center_finish, 1, "已完成", "100001").get();
         RecyclerView list = center.findViewById(R.id.order_center_recycler_view);
-        list.getChildAt(0).findViewById(R.id.order_center_item_ret_tv).performClick();
+        row(list, 1, 0).findViewById(R.id.order_center_item_ret_tv).performClick();
         ProductReviewActivity review = next(ProductReviewActivity.class);
         LinearLayout goods = review.findViewById(R.id.product_review_list_layout);
         assertEquals("整羊礼盒", text(goods.getChildAt(0), R.id.product_review_item_name_tv));
@@ -317,11 +349,11 @@ public class OrdersTest extends AppTestCase {
     @Test
     public void goodsOrderStateRules() throws Exception {
         OrderDetails details = new OrderDetails(new DialogLoadingDialog(Robolectric.buildActivity(Activity.class).setup().get()));
-        refused("只有待付款的订单可以取消", () -> details.cancelOrder(oid("100003")));
-        refused("只有已完成或已取消的订单可以删除", () -> details.deleteOrder(oid("100004")));
-        refused("只有已完成或已取消的订单可以删除", () -> details.deleteOrder(oid("100002")));
-        refused("订单尚未发货", () -> details.confirmReceive(oid("100003")));
-        refused("订单尚未发货", () -> details.confirmReceive(oid("100001")));
+        refused("只有待付款的订单可以取消", () -> details.cancelOrder(mine("oid", "100003")));
+        refused("只有已完成或已取消的订单可以删除", () -> details.deleteOrder(mine("oid", "100004")));
+        refused("只有已完成或已取消的订单可以删除", () -> details.deleteOrder(mine("oid", "100002")));
+        refused("订单尚未发货", () -> details.confirmReceive(mine("oid", "100003")));
+        refused("订单尚未发货", () -> details.confirmReceive(mine("oid", "100001")));
         assertEquals("订单不在待发货状态", post("/admin/ship", new JSONObject().put("oid", "100004")
                 .put("express_name", "顺丰速运").put("express_code", "SF1")).optString("message"));
         assertEquals(0, order("100004").optInt("pay_status"));
@@ -330,30 +362,97 @@ public class OrdersTest extends AppTestCase {
 
         // Reviews: of a received order's own products, once each, with words.
         PublisCommems publish = new PublisCommems();
-        refused("确认收货后才能评价", () -> publish.PublisCommems(review("100002", 1, "好吃")));
-        refused("订单中没有该商品", () -> publish.PublisCommems(review("100001", 1, "好吃")));
-        refused("评价内容不能为空", () -> publish.PublisCommems(review("100001", 10, " ")));
+        refused("确认收货后才能评价", () -> publish.PublisCommems(mine("oid", "100002", "pid", 1, "content", "好吃")));
+        refused("订单中没有该商品", () -> publish.PublisCommems(mine("oid", "100001", "pid", 1, "content", "好吃")));
+        refused("评价内容不能为空", () -> publish.PublisCommems(mine("oid", "100001", "pid", 10, "content", " ")));
         boolean[] done = new boolean[1];
         publish.setOnPublishListenerr(() -> done[0] = true);
-        publish.PublisCommems(review("100001", 10, "好吃"));
+        publish.PublisCommems(mine("oid", "100001", "pid", 10, "content", "好吃"));
         waitUntil(() -> done[0]);
-        refused("该商品已评价", () -> publish.PublisCommems(review("100001", 10, "还想再买")));
+        refused("该商品已评价", () -> publish.PublisCommems(mine("oid", "100001", "pid", 10, "content", "还想再买")));
         assertEquals(4, server.store().table("product_comments").rows().size());
     }
 
-    private static JSONObject oid(String oid) {
-        try {
-            return me().put("oid", oid);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /** The user's claim order on a sheep, made as the claim page makes it (unpaid, the sheep held). */
+    private String claimOrder(int sheepId) throws Exception {
+        return post("/app/sheep_order/put_order", mine("sheep_id", sheepId, "price", 300.0,
+                "address", "内蒙古自治区呼伦贝尔市海拉尔区胜利大街18号", "name", "王牧", "phone", "13800000001"))
+                .getJSONObject("data").getString("order_id");
     }
 
-    private static JSONObject review(String oid, int pid, String content) {
-        try {
-            return oid(oid).put("user_id", FreeSheep.getInstance().getUserId_2()).put("pid", pid).put("content", content);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    private JSONObject sheepOrder(String id) {
+        return server.store().table("sheep_orders").get(id);
+    }
+
+    private static String day(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(ms);
+    }
+
+    @Test
+    public void adoptionOrdersPayCancelAndDelete() throws Exception {
+        String id = claimOrder(3);
+        ClaimOrderActivity claims = fromMe(R.id.ll_me_claim_order, ClaimOrderActivity.class).get();
+        RecyclerView list = claims.findViewById(R.id.claim_order_recycler_view);
+
+        // Newest first: the unpaid one, the cancelled one, the one adopting for a year from its payment.
+        View unpaid = row(list, 3, 0);
+        assertEquals("订单号：" + sheepOrder(id).optString("order_num"), text(unpaid, R.id.claim_order_item_order_num_tv));
+        assertEquals("待支付", text(unpaid, R.id.claim_order_item_order_status_tv));
+        assertEquals("已取消", text(row(list, 3, 1), R.id.claim_order_item_order_status_tv));
+        View adopting = row(list, 3, 2);
+        assertEquals("领养中", text(adopting, R.id.claim_order_item_order_status_tv));
+        long paid = sheepOrder("1").optLong("pay_time_ms");
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(paid);
+        end.add(Calendar.YEAR, 1);
+        assertEquals("领养日期：" + day(paid), text(adopting, R.id.claim_order_item_claim_date_tv));
+        assertEquals("到期日期：" + day(end.getTimeInMillis()), text(adopting, R.id.claim_order_item_end_tv));
+        assertEquals(View.GONE, adopting.findViewById(R.id.claim_order_item_cancel_tv).getVisibility());
+
+        // Pay: still payable, so the payment page; the payment stand-in answers unpaid.
+        unpaid = row(list, 3, 0);
+        unpaid.findViewById(R.id.claim_order_item_pay_tv).performClick();
+        ConfirmOrderActivity pay = next(ConfirmOrderActivity.class);
+        assertEquals(sheepOrder(id).optString("order_num"), text(pay, R.id.confirm_order_num_tv));
+        assertEquals("300", text(pay, R.id.confirm_order_price_tv));
+        click(pay, R.id.confirm_ali_pay_layout);
+        waitUntil(() -> "支付失败".equals(toast()));
+        assertEquals(0, sheepOrder(id).optInt("pay_status"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Cancel: the row turns cancelled and the sheep is let go; then deleted, it leaves the list.
+        row(list, 3, 0).findViewById(R.id.claim_order_item_cancel_tv).performClick();
+        waitUntil(() -> "已取消".equals(text(row(list, 3, 0), R.id.claim_order_item_order_status_tv)));
+        assertEquals(3, sheepOrder(id).optInt("order_status"));
+        assertEquals(0, server.store().table("sheep").get(3).optLong("locked_until_ms"));
+        assertEquals("删除", text(row(list, 3, 0), R.id.claim_order_item_cancel_tv));
+        row(list, 3, 0).findViewById(R.id.claim_order_item_cancel_tv).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(1, sheepOrder(id).optInt("deleted"));
+    }
+
+    /** Adoption orders: pay or cancel only an unpaid one, delete only an expired or cancelled one; a year after payment it expires. */
+    @Test
+    public void adoptionOrderStateRules() throws Exception {
+        ClaimOrder orders = new ClaimOrder();
+        refused("只有待支付的订单可以取消", () -> orders.cancelOrder(mine("order_id", "1"), 0));
+        refused("只有已到期或已取消的订单可以删除", () -> orders.deleteOrder(mine("order_id", "1"), 0));
+        refused("订单当前状态不可支付", () -> orders.orderIsPay(mine("order_id", "2"), 0));
+        String id = claimOrder(4);
+        refused("只有已到期或已取消的订单可以删除", () -> orders.deleteOrder(mine("order_id", id), 0));
+        // Another user adopts the sheep in the meantime: the order can't be paid any more.
+        server.store().table("sheep").get(4).put("owner_user_id", 2).put("locked_by", 0).put("locked_until_ms", 0);
+        refused("小羊已被认领，订单失效", () -> orders.orderIsPay(mine("order_id", id), 0));
+        assertEquals(0, sheepOrder(id).optInt("pay_status"));
+
+        // Paid 366 days ago: expired, and then it may be deleted.
+        sheepOrder("1").put("pay_time_ms", Clock.now() - 366 * Clock.DAY);
+        ClaimOrderActivity claims = Robolectric.buildActivity(ClaimOrderActivity.class).setup().get();
+        RecyclerView list = claims.findViewById(R.id.claim_order_recycler_view);
+        View expired = row(list, 3, 2);
+        assertEquals("到期", text(expired, R.id.claim_order_item_order_status_tv));
+        expired.findViewById(R.id.claim_order_item_cancel_tv).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(1, sheepOrder("1").optInt("deleted"));
     }
 }
