@@ -1,7 +1,6 @@
 package com.quavovik.yydy;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -14,14 +13,12 @@ import com.quavovik.yydy.activity.register.RegiestActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Table;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Register, reset a forgotten password and change the password, with the codes the server makes up. */
 public class AccountsTest extends AppTestCase {
@@ -36,7 +33,7 @@ public class AccountsTest extends AppTestCase {
         type(reg, R.id.register_code_et, code(reg, NEW_PHONE, "regis"));
         fill(reg, "lamb2024", "lamb2024", true);
         reg.findViewById(R.id.register_register_btn).performClick();
-        opens(MainActivity.class);
+        started(MainActivity.class);
 
         JSONObject user = users().first("mobile", NEW_PHONE);
         assertEquals("lamb2024", user.optString("passwd"));
@@ -91,20 +88,20 @@ public class AccountsTest extends AppTestCase {
         logIn(again, "13800000002", "grass456");
         waitUntil(() -> again.getString(R.string.login_phone_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
         logIn(again, "13800000002", "meadow789");
-        opens(MainActivity.class);
+        started(MainActivity.class);
         assertEquals(users().first("mobile", "13800000002").optString("id"), FreeSheep.getInstance().getUserId_2());
     }
 
     @Test
     public void passwordChangedFromSettingsHoldsAtTheNextLogin() {
         logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000001", "sheep123");
-        opens(MainActivity.class);
+        started(MainActivity.class);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_modify_pwd_layout).performClick();
         reset(next(PasswordActivity.class), "13800000001", "fleece2025");
 
         logIn(next(LoginActivity.class), "13800000001", "fleece2025");
-        opens(MainActivity.class);
+        started(MainActivity.class);
         JSONObject user = users().first("mobile", "13800000001");
         assertEquals("fleece2025", user.optString("passwd"));
         assertEquals(user.optString("token"), FreeSheep.getInstance().getToken());
@@ -112,13 +109,6 @@ public class AccountsTest extends AppTestCase {
 
     private Table users() {
         return server.store().table("users");
-    }
-
-    /** Waits for the app to start the screen, left unopened (its own calls belong to other jobs). */
-    private static void opens(Class<? extends Activity> expected) {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
     }
 
     /** On the password screen: a code of type find, the new password twice, then back to the login screen. */

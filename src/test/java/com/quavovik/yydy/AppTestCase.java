@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.quavovik.yydy.activity.login.Login;
+import com.quavovik.yydy.dialog.DialogLoadingDialog;
 import com.quavovik.yydy.network.ServerUrl;
 import com.quavovik.yydy.utils.SharedPreferencesUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -72,12 +76,30 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Waits for the app to start its next activity and brings it up, as the system would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Class<T> expected) {
+    /** The intent of the app's next startActivity, checked against the class it opens. */
+    public static Intent started(Class<?> expected) {
         final Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return started[0];
+    }
+
+    /** Waits for the app to start its next activity and brings it up, as the system would. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        return Robolectric.buildActivity(expected, started(expected)).setup().get();
+    }
+
+    /** A screen the app restarts with REORDER_TO_FRONT gets the intent in onNewIntent and comes back. */
+    public static void reorderToFront(ActivityController<?> screen, Intent intent) {
+        screen.pause().stop().newIntent(intent).restart().start().resume();
+    }
+
+    /** Signs in through the app's own Login, as the login screen does. */
+    public static void logIn(String mobile, String passwd) throws Exception {
+        final boolean[] done = new boolean[1];
+        Login login = new Login(new DialogLoadingDialog(Robolectric.buildActivity(Activity.class).setup().get()));
+        login.setOnLoginListener(() -> done[0] = true);
+        login.login(new JSONObject().put("mobile", mobile).put("passwd", passwd), mobile);
+        waitUntil(() -> done[0]);
     }
 }

@@ -1,10 +1,8 @@
 package com.quavovik.yydy;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -22,12 +20,10 @@ import com.amap.api.location.AMapLocation;
 import com.quavovik.yydy.activity.PublishLocationActivity;
 import com.quavovik.yydy.activity.SheepCricleDetails.SheepCircleDetailsActivity;
 import com.quavovik.yydy.activity.ShowImgActivity;
-import com.quavovik.yydy.activity.login.Login;
 import com.quavovik.yydy.activity.sheepCircle.PublishActivity;
 import com.quavovik.yydy.activity.sheepCircle.SelectPictureActivity;
 import com.quavovik.yydy.activity.sheepCircle.SheepCircleActivity;
 import com.quavovik.yydy.activity.sheepCircle.UserCircleActivity;
-import com.quavovik.yydy.dialog.DialogLoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,11 +51,7 @@ public class CircleTest extends AppTestCase {
 
     @Before
     public void login() throws Exception {
-        final boolean[] done = new boolean[1];
-        Login login = new Login(new DialogLoadingDialog(Robolectric.buildActivity(Activity.class).setup().get()));
-        login.setOnLoginListener(() -> done[0] = true);
-        login.login(new JSONObject().put("mobile", "13800000001").put("passwd", "sheep123"), "13800000001");
-        waitUntil(() -> done[0]);
+        logIn("13800000001", "sheep123");
     }
 
     /** The feed pages newest first (3 a page), loads more at the end of the list and reloads on a pull. */
@@ -177,7 +169,7 @@ public class CircleTest extends AppTestCase {
         openFeed();
         click(row(0).findViewById(R.id.no_bar_title_right_ripple));
         ActivityController<PublishActivity> publish = Robolectric.buildActivity(PublishActivity.class,
-                nextIntent(PublishActivity.class)).setup();
+                started(PublishActivity.class)).setup();
 
         ((GridView) publish.get().findViewById(R.id.publish_img_grid_view)).getChildAt(0)
                 .findViewById(R.id.image_item_img).performClick();
@@ -187,7 +179,7 @@ public class CircleTest extends AppTestCase {
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         click(select.findViewById(R.id.no_bar_title_right_text_ripple));
-        publish.newIntent(nextIntent(PublishActivity.class));
+        publish.newIntent(started(PublishActivity.class));
 
         click(publish.get().findViewById(R.id.publish_location_layout));
         PublishLocationActivity place = next(PublishLocationActivity.class);
@@ -199,11 +191,11 @@ public class CircleTest extends AppTestCase {
         RecyclerView places = (RecyclerView) place.findViewById(R.id.publish_location_recycler_view);
         String name = text(row(places, 0), R.id.publish_location_item_name_tv);
         row(places, 0).findViewById(R.id.publish_location_item_layout).performClick();
-        publish.newIntent(nextIntent(PublishActivity.class));
+        publish.newIntent(started(PublishActivity.class));
 
         ((EditText) publish.get().findViewById(R.id.publish_content_et)).setText("两只小羊");
         click(publish.get().findViewById(R.id.no_bar_title_right_text_ripple));
-        feedController.newIntent(nextIntent(SheepCircleActivity.class));
+        feedController.newIntent(started(SheepCircleActivity.class));
         waitUntil(() -> "两只小羊".equals(text(row(1), R.id.iv_content)));
         assertEquals(2, ((GridView) row(1).findViewById(R.id.gridview)).getAdapter().getCount());
         String placeName = text(row(1), R.id.sheep_circle_item_location_tv);
@@ -304,14 +296,6 @@ public class CircleTest extends AppTestCase {
     /** A MaterialRippleLayout passes its click to its only child. */
     private static void click(View ripple) {
         ((ViewGroup) ripple).getChildAt(0).performClick();
-    }
-
-    /** The app's next startActivity, for a screen that is already up (REORDER_TO_FRONT): the test delivers it. */
-    private static Intent nextIntent(Class<? extends Activity> expected) {
-        final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return started[0];
     }
 
     /** A picture file on the device and its MediaStore row. */

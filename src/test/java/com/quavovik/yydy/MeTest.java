@@ -29,13 +29,11 @@ import com.quavovik.yydy.activity.SettingActivity;
 import com.quavovik.yydy.activity.address.AddressActivity;
 import com.quavovik.yydy.activity.address.add.AddressOperateActivity;
 import com.quavovik.yydy.activity.collection.CollectionActivity;
-import com.quavovik.yydy.activity.login.Login;
 import com.quavovik.yydy.activity.login.LoginActivity;
 import com.quavovik.yydy.activity.main.MainActivity;
 import com.quavovik.yydy.activity.retroaction.RetroactionActivity;
 import com.quavovik.yydy.activity.shop.ProductsDetailActivity;
 import com.quavovik.yydy.activity.userInfoSetting.UserInfoSettingActivity;
-import com.quavovik.yydy.dialog.DialogLoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,7 +65,7 @@ public class MeTest extends AppTestCase {
         login.findViewById(R.id.login_login_btn).performClick();
         ActivityController<MainActivity> main = bring(MainActivity.class);
         // The first log in goes on to the user's sheep; back on the main screen, the Me tab.
-        nextIntent(ClaimSheepInfoActivity.class);
+        started(ClaimSheepInfoActivity.class);
         main.get().findViewById(R.id.tab_bottom_4).performClick();
         return main;
     }
@@ -82,17 +80,9 @@ public class MeTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The app's next started intent, checked to be for the class (to hand to a screen already up). */
-    static Intent nextIntent(Class<? extends Activity> expected) {
-        final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
-
     /** As next(), keeping the controller to deliver later intents. */
     static <T extends Activity> ActivityController<T> bring(Class<T> expected) {
-        return Robolectric.buildActivity(expected, nextIntent(expected)).setup();
+        return Robolectric.buildActivity(expected, started(expected)).setup();
     }
 
     static String text(Activity a, int id) {
@@ -132,7 +122,7 @@ public class MeTest extends AppTestCase {
         type(add, R.id.address_operate_address_et, "世纪大道100号");
         add.findViewById(R.id.address_operate_default_layout).performClick();
         add.findViewById(R.id.no_bar_title_right_text_tv).performClick();
-        book.newIntent(nextIntent(AddressActivity.class));
+        book.newIntent(started(AddressActivity.class));
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
         List<JSONObject> mine = server.store().table("addresses").where("uid", 1);
         JSONObject added = mine.get(2);
@@ -146,7 +136,7 @@ public class MeTest extends AppTestCase {
         assertEquals("内蒙古自治区-呼伦贝尔市-海拉尔区", text(edit, R.id.address_operate_thress_et));
         type(edit, R.id.address_operate_name_et, "王牧民");
         edit.findViewById(R.id.no_bar_title_right_text_tv).performClick();
-        book.newIntent(nextIntent(AddressActivity.class));
+        book.newIntent(started(AddressActivity.class));
         waitUntil(() -> "王牧民".equals(((TextView) row(list, 0).findViewById(R.id.address_item_name_tv)).getText().toString()));
         assertEquals("海拉尔区", mine.get(0).optString("county"));
 
@@ -167,7 +157,7 @@ public class MeTest extends AppTestCase {
         RecyclerView list = favourites.findViewById(R.id.collection_recycler_view);
         assertEquals("整羊礼盒", ((TextView) row(list, 0).findViewById(R.id.collection_item_goods_title_tv)).getText().toString());
         row(list, 0).performClick();
-        assertEquals("10", nextIntent(ProductsDetailActivity.class).getStringExtra("pid"));
+        assertEquals("10", started(ProductsDetailActivity.class).getStringExtra("pid"));
 
         favourites.findViewById(R.id.no_bar_title_right_text_tv).performClick();
         row(list, 0).performClick();
@@ -329,11 +319,7 @@ public class MeTest extends AppTestCase {
     @Test
     public void refusalsTheScreensCheck() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] in = new boolean[1];
-        Login login = new Login(new DialogLoadingDialog(host));
-        login.setOnLoginListener(() -> in[0] = true);
-        login.login(new JSONObject().put("mobile", "13800000001").put("passwd", "sheep123"), "13800000001");
-        waitUntil(() -> in[0]);
+        logIn("13800000001", "sheep123");
 
         // An address needs a name, an 11-digit phone and an area.
         AddressOperateActivity add = Robolectric.buildActivity(AddressOperateActivity.class,

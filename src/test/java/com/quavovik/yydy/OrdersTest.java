@@ -14,7 +14,6 @@ import com.quavovik.yydy.activity.ClaimOrder.ClaimOrder;
 import com.quavovik.yydy.activity.ClaimOrder.ClaimOrderActivity;
 import com.quavovik.yydy.activity.ConfirmOrderActivity;
 import com.quavovik.yydy.activity.PublisCommems;
-import com.quavovik.yydy.activity.login.Login;
 import com.quavovik.yydy.activity.logistics.LogisticsActivity;
 import com.quavovik.yydy.activity.main.MainActivity;
 import com.quavovik.yydy.activity.orderCenter.OrderCenterActivity;
@@ -63,11 +62,7 @@ public class OrdersTest extends AppTestCase {
 
     @Before
     public void login() throws Exception {
-        final boolean[] done = new boolean[1];
-        Login login = new Login(new DialogLoadingDialog(Robolectric.buildActivity(Activity.class).setup().get()));
-        login.setOnLoginListener(() -> done[0] = true);
-        login.login(new JSONObject().put("mobile", "13800000001").put("passwd", "sheep123"), "13800000001");
-        waitUntil(() -> done[0]);
+        logIn("13800000001", "sheep123");
     }
 
     private static String text(View v, int id) {
@@ -112,17 +107,7 @@ public class OrdersTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    private static Intent started(Class<?> cls) {
-        final Intent[] i = new Intent[1];
-        waitUntil(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), i[0].getComponent().getClassName());
-        return i[0];
-    }
 
-    /** A screen the app restarts with REORDER_TO_FRONT gets the intent in onNewIntent and comes back. */
-    private static void reorderToFront(ActivityController<?> screen, Intent intent) {
-        screen.pause().stop().newIntent(intent).restart().start().resume();
-    }
 
     /** Me → the given entry, as the user taps it; the screen it starts. */
     private static <T extends Activity> ActivityController<T> fromMe(int entry, Class<T> cls) {

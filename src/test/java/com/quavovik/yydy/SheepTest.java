@@ -28,7 +28,6 @@ import com.quavovik.yydy.activity.MySheepInfoSetting.SheepInfoSettingActivity;
 import com.quavovik.yydy.activity.StepNumber.StepNumberActivity;
 import com.quavovik.yydy.activity.claim.ClaimActivity;
 import com.quavovik.yydy.activity.historyLocation.HistoryLocationActivity;
-import com.quavovik.yydy.activity.login.Login;
 import com.quavovik.yydy.activity.main.MainActivity;
 import com.quavovik.yydy.activity.shop.Claim;
 import com.quavovik.yydy.activity.shop.ProductsOrderActivity;
@@ -75,7 +74,7 @@ public class SheepTest extends AppTestCase {
     @Test
     @Config(shadows = PaidPayTask.class)
     public void adoptAPaidSheepFromHome() throws Exception {
-        signIn("13800000001", "sheep123");
+        logIn("13800000001", "sheep123");
         MainActivity main = home();
         waitUntil(() -> FreeSheep.getInstance().isClaim());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -110,7 +109,7 @@ public class SheepTest extends AppTestCase {
 
     @Test
     public void adoptTheFreeSheepAndHomeShowsItAdopted() throws Exception {
-        signIn("13900000003", "abc123");
+        logIn("13900000003", "abc123");
         server.store().table("addresses").insert(new JSONObject().put("uid", 3).put("recipients", "赵新").put("mobile", "13900000003")
                 .put("province", "内蒙古自治区").put("city", "呼和浩特市").put("county", "新城区").put("detail", "新华大街1号")
                 .put("zipcode", "010000").put("country", "中国").put("isDefault", "1").put("created", "").put("modified", ""));
@@ -143,7 +142,7 @@ public class SheepTest extends AppTestCase {
 
     @Test
     public void mySheepOnTheMapOpenItsDetails() throws Exception {
-        signIn("13800000001", "sheep123");
+        logIn("13800000001", "sheep123");
         ClaimSheepInfoActivity mine = mySheep(2);
         AMap map = map(mine, R.id.my_sheep_map_view);
         waitUntil(() -> reach(map, Marker.class).size() == 1);
@@ -159,7 +158,7 @@ public class SheepTest extends AppTestCase {
 
     @Test
     public void renameTheFreeSheepAndGiveItANewHead() throws Exception {
-        signIn("13800000001", "sheep123");
+        logIn("13800000001", "sheep123");
         ActivityController<ClaimSheepInfoActivity> mine = Robolectric.buildActivity(ClaimSheepInfoActivity.class,
                 new Intent(host, ClaimSheepInfoActivity.class).putExtra("bundleKeyClaimFlagKey", 1)).setup();
         waitUntil(() -> text(mine.get(), R.id.my_sheep_nickname_tv).equals("小羊昵称：小白"));
@@ -202,7 +201,7 @@ public class SheepTest extends AppTestCase {
 
     @Test
     public void stepsOfAPickedDayAndItsMonth() throws Exception {
-        signIn("13800000001", "sheep123");
+        logIn("13800000001", "sheep123");
         ClaimSheepInfoActivity mine = mySheep(2);
         waitUntil(() -> text(mine, R.id.my_sheep_nickname_tv).equals("小羊昵称：雪球"));
         ripple(mine, R.id.my_sheep_step_layout);
@@ -224,7 +223,7 @@ public class SheepTest extends AppTestCase {
 
     @Test
     public void trajectoryOfADay() throws Exception {
-        signIn("13800000001", "sheep123");
+        logIn("13800000001", "sheep123");
         ClaimSheepInfoActivity mine = mySheep(2);
         waitUntil(() -> text(mine, R.id.my_sheep_nickname_tv).equals("小羊昵称：雪球"));
         ripple(mine, R.id.my_sheep_history_layout);
@@ -246,7 +245,7 @@ public class SheepTest extends AppTestCase {
 
     @Test
     public void relocationCentresTheMapOnTheDevice() throws Exception {
-        signIn("13800000001", "sheep123");
+        logIn("13800000001", "sheep123");
         Intent intent = new Intent(host, ClaimActivity.class).putExtra("bundleKeyClaimFlagKey", 2).putExtra("bundleKeyClaimTypeKey", 1);
         ClaimActivity claim = Robolectric.buildActivity(ClaimActivity.class, intent).setup().get();
         AMap map = map(claim, R.id.home_page_map_view);
@@ -268,7 +267,7 @@ public class SheepTest extends AppTestCase {
 
     @Test
     public void claimsOfHeldSheepAndASecondFreeSheepAreRefused() throws Exception {
-        signIn("13800000002", "grass456");   // already has free sheep 2
+        logIn("13800000002", "grass456");   // already has free sheep 2
         Claim claim = new Claim(host, new DialogLoadingDialog(host));
         claim.freeSheepClaim(new JSONObject().put("user_id", "2").put("token", FreeSheep.getInstance().getToken()).put("sheep_id", 3));
         waitUntil(() -> "每位用户只能免费认领一只小羊".equals(ShadowToast.getTextOfLatestToast()));
@@ -295,14 +294,6 @@ public class SheepTest extends AppTestCase {
 
     // ---- helpers
 
-    private void signIn(String mobile, String passwd) throws Exception {
-        final boolean[] done = new boolean[1];
-        Login login = new Login(new DialogLoadingDialog(host));
-        login.setOnLoginListener(() -> done[0] = true);
-        login.login(new JSONObject().put("mobile", mobile).put("passwd", passwd), mobile);
-        waitUntil(() -> done[0]);
-    }
-
     /** The main screen on its home tab, as after a login that is not the first. */
     private MainActivity home() {
         SharedPreferencesUtils.saveStringData(host, "isFirst", "sheep");
@@ -313,14 +304,6 @@ public class SheepTest extends AppTestCase {
     private ClaimSheepInfoActivity mySheep(int flag) {
         Intent intent = new Intent(host, ClaimSheepInfoActivity.class).putExtra("bundleKeyClaimFlagKey", flag);
         return Robolectric.buildActivity(ClaimSheepInfoActivity.class, intent).setup().get();
-    }
-
-    /** The app's next started activity, not brought up (the caller delivers it). */
-    private static Intent started(Class<? extends Activity> expected) {
-        final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return started[0];
     }
 
     private static void agreeAndClaim() {

@@ -10,11 +10,9 @@ import com.quavovik.yydy.activity.BuySuccessActivity;
 import com.quavovik.yydy.activity.ConfirmOrderActivity;
 import com.quavovik.yydy.activity.Coupon.CouponActivity;
 import com.quavovik.yydy.activity.address.AddressActivity;
-import com.quavovik.yydy.activity.login.Login;
 import com.quavovik.yydy.activity.shop.ProductsDetailActivity;
 import com.quavovik.yydy.activity.shop.ProductsOrderActivity;
 import com.quavovik.yydy.activity.shoppingcart.ShoppingCartActivity;
-import com.quavovik.yydy.dialog.DialogLoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,11 +34,7 @@ public class ShopTest extends AppTestCase {
 
     @Before
     public void login() throws Exception {
-        final boolean[] done = new boolean[1];
-        Login login = new Login(new DialogLoadingDialog(Robolectric.buildActivity(Activity.class).setup().get()));
-        login.setOnLoginListener(() -> done[0] = true);
-        login.login(new JSONObject().put("mobile", "13800000001").put("passwd", "sheep123"), "13800000001");
-        waitUntil(() -> done[0]);
+        logIn("13800000001", "sheep123");
     }
 
     /** The product screen as Home, Shop and the favourites start it, loaded. */
@@ -69,18 +63,7 @@ public class ShopTest extends AppTestCase {
         return list.getChildAt(i);
     }
 
-    /** The intent of the app's next start, checked against the class it opens. */
-    private static Intent started(Class<?> cls) {
-        final Intent[] i = new Intent[1];
-        waitUntil(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), i[0].getComponent().getClassName());
-        return i[0];
-    }
 
-    /** A screen the app restarts with REORDER_TO_FRONT gets the intent in onNewIntent and comes back. */
-    private static void reorderToFront(ActivityController<?> screen, Intent intent) {
-        screen.pause().stop().newIntent(intent).restart().start().resume();
-    }
 
     private JSONObject row(String table, String key, Object value) {
         return server.store().table(table).first(key, value);
