@@ -92,9 +92,12 @@ public class AccountsTest extends AppTestCase {
         assertEquals(users().first("mobile", "13800000002").optString("id"), FreeSheep.getInstance().getUserId_2());
     }
 
+    /** Signed in with auto login ticked: after the change the login screen waits for the new password. */
     @Test
     public void passwordChangedFromSettingsHoldsAtTheNextLogin() {
-        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000001", "sheep123");
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) first.findViewById(R.id.login_auto_login_cb)).setChecked(true);
+        logIn(first, "13800000001", "sheep123");
         started(MainActivity.class);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_modify_pwd_layout).performClick();
@@ -105,6 +108,20 @@ public class AccountsTest extends AppTestCase {
         JSONObject user = users().first("mobile", "13800000001");
         assertEquals("fleece2025", user.optString("passwd"));
         assertEquals(user.optString("token"), FreeSheep.getInstance().getToken());
+    }
+
+    /** The phone fields take the digits of what is typed, so "+" or "(" never reach the phone check. */
+    @Test
+    public void phoneFieldsTakeDigitsOnly() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText phone = (EditText) login.findViewById(R.id.login_phone_et);
+        for (char key : "+(138)0000-0001".toCharArray()) {
+            phone.getText().append(key);
+        }
+        assertEquals("13800000001", phone.getText().toString());
+        type(login, R.id.login_pwd_et, "sheep123");
+        login.findViewById(R.id.login_login_btn).performClick();
+        started(MainActivity.class);
     }
 
     private Table users() {

@@ -151,13 +151,29 @@ public class CircleTest extends AppTestCase {
     /** An author's avatar opens that user's moments, headed by that user. */
     @Test
     public void avatarOpensTheUsersMoments() throws Exception {
-        openFeed();
-        row(1).findViewById(R.id.sheep_circle_item_head_img).performClick();
-        UserCircleActivity circle = next(UserCircleActivity.class);
-        RecyclerView own = (RecyclerView) circle.findViewById(R.id.near_friend_recycler_view);
-        waitUntil(() -> own.getAdapter().getItemCount() == 3);
+        RecyclerView own = otherUsersMoments();
         assertEquals("小羊妈妈", text(row(own, 0), R.id.sheep_circle_head_name));
         assertEquals("咩咩第一次见到雪，跑得可欢了！", text(row(own, 2), R.id.iv_content));
+    }
+
+    /** A comment made in another user's moments shows under the viewer's name. */
+    @Test
+    public void commentInAnotherUsersMomentsShowsTheViewer() throws Exception {
+        RecyclerView own = otherUsersMoments();
+        int before = comments(row(own, 1)).size();
+        row(own, 1).findViewById(R.id.sheep_circle_item_comment_layout).performClick();
+        confirm("新年好");
+        waitUntil(() -> comments(row(own, 1)).size() > before);
+        assertEquals("草原牧人：新年好", comments(row(own, 1)).get(before));
+    }
+
+    /** 小羊妈妈's moments, opened from her avatar in the feed. */
+    private RecyclerView otherUsersMoments() {
+        openFeed();
+        row(1).findViewById(R.id.sheep_circle_item_head_img).performClick();
+        RecyclerView own = (RecyclerView) next(UserCircleActivity.class).findViewById(R.id.near_friend_recycler_view);
+        waitUntil(() -> own.getAdapter().getItemCount() == 3);
+        return own;
     }
 
     /** Publish: two pictures from the device, text and a place; the feed then shows the new moment with its pictures. */
@@ -280,7 +296,7 @@ public class CircleTest extends AppTestCase {
     private static List<String> comments(View row) {
         ListView view = (ListView) row.findViewById(R.id.sheep_circle_item_comment_list);
         List<String> lines = new java.util.ArrayList<>();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
             lines.add(text(view.getAdapter().getView(i, null, view), R.id.comment_item_tv));
         }
         return lines;

@@ -129,12 +129,23 @@ public class MainTabsTest extends AppTestCase {
         return titles;
     }
 
-    @Test
-    public void shopListsGoodsWithItsSortFilterAndLayoutSwitch() throws Exception {
+    /**
+     * The shop tab's goods, once both loads that opening it sends (the fragment's and the tab's)
+     * have had time to come back, so neither lands after a sort.
+     */
+    private RecyclerView shopList() throws Exception {
         openMain();
         tab(R.id.tab_bottom_2);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rec_shop);
         waitUntil(() -> shopTitles(list).size() == 6);
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        return list;
+    }
+
+    @Test
+    public void shopListsGoodsWithItsSortFilterAndLayoutSwitch() throws Exception {
+        RecyclerView list = shopList();
 
         list.findViewById(R.id.tv_spinner).performClick();
         PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -159,6 +170,18 @@ public class MainTabsTest extends AppTestCase {
         list.findViewById(R.id.switch_sqrt).performClick();
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
         assertEquals("呼伦贝尔羊排", shopTitles(list).get(0));
+    }
+
+    /** The two sales entries of the sort ask the server for the goods by sales. */
+    @Test
+    public void shopSortsBySales() throws Exception {
+        RecyclerView list = shopList();
+        list.findViewById(R.id.tv_spinner).performClick();
+        PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) sort.getContentView().findViewById(R.id.popup_shop_sort_list)).performItemClick(null, 4, 4);
+        waitUntil(() -> shopTitles(list).size() == 6 && !shopTitles(list).get(0).equals("呼伦贝尔羊排"));
+        assertEquals("手切羊肉卷", shopTitles(list).get(0));
+        assertEquals("整羊礼盒", shopTitles(list).get(5));
     }
 
     @Test

@@ -2,14 +2,17 @@ package com.quavovik.yydy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.quavovik.yydy.activity.BuySuccessActivity;
+import com.quavovik.yydy.activity.ClaimSheepInfo.ClaimSheepInfoActivity;
 import com.quavovik.yydy.activity.ConfirmOrderActivity;
 import com.quavovik.yydy.activity.Coupon.CouponActivity;
 import com.quavovik.yydy.activity.address.AddressActivity;
+import com.quavovik.yydy.activity.main.MainActivity;
 import com.quavovik.yydy.activity.shop.ProductsDetailActivity;
 import com.quavovik.yydy.activity.shop.ProductsOrderActivity;
 import com.quavovik.yydy.activity.shoppingcart.ShoppingCartActivity;
@@ -203,14 +206,20 @@ public class ShopTest extends AppTestCase {
         assertEquals("1", row("coupons", "id", 1).optString("is_used"));
     }
 
-    @Test
-    @Config(shadows = PaidPayTask.class)
-    public void buyNowAndPay() throws Exception {
-        ProductsDetailActivity detail = product("11");
+    /** Two of a product bought now: the order page, loaded with the default address. */
+    private static ProductsOrderActivity buyTwoNow(String pid) {
+        ProductsDetailActivity detail = product(pid);
         click(detail, R.id.tv_order_product_add_layout);
         click(detail, R.id.tv_buy);
         ProductsOrderActivity order = Robolectric.buildActivity(ProductsOrderActivity.class, started(ProductsOrderActivity.class)).setup().get();
         waitUntil(() -> text(order, R.id.tv_address).contains("胜利大街18号"));
+        return order;
+    }
+
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void buyNowAndPay() throws Exception {
+        ProductsOrderActivity order = buyTwoNow("11");
         click(order, R.id.products_order_submit_tv);
         ConfirmOrderActivity pay = Robolectric.buildActivity(ConfirmOrderActivity.class, started(ConfirmOrderActivity.class)).setup().get();
         String oid = text(pay, R.id.confirm_order_num_tv);
@@ -223,6 +232,30 @@ public class ShopTest extends AppTestCase {
         JSONObject paid = row("orders", "id", oid);
         assertEquals(1, paid.optInt("pay_status"));
         assertEquals(1, paid.optInt("order_status"));
+    }
+
+    /** Goods of 196 are under 199: the page, the payment and the server's order all count the freight. */
+    @Test
+    public void freeShippingCountsTheGoodsAlone() {
+        ProductsOrderActivity order = buyTwoNow("1");
+        assertEquals("216.", text(order, R.id.tv_pay_yuan));
+        click(order, R.id.products_order_submit_tv);
+        Intent confirm = started(ConfirmOrderActivity.class);
+        assertEquals("216.0", confirm.getStringExtra("bundle_submit_order_price"));
+        assertEquals(216, row("orders", "id", confirm.getStringExtra("bundle_submit_order_num")).optInt("amount"));
+    }
+
+    /** After a payment, back leaves the success page for a fresh main screen on the shop tab. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void backFromAPaidOrderOpensTheShopTab() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        started(ClaimSheepInfoActivity.class);
+        click(buyTwoNow("11"), R.id.products_order_submit_tv);
+        click(next(ConfirmOrderActivity.class), R.id.confirm_ali_pay_layout);
+        click(next(BuySuccessActivity.class), R.id.buy_success_back_tv);
+        MainActivity main = next(MainActivity.class);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.main_view_pager)).getCurrentItem());
     }
 
     @Test

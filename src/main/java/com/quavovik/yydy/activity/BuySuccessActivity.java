@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quavovik.yydy.FreeSheep;
 import com.quavovik.yydy.R;
 import com.quavovik.yydy.activity.base.BaseActivity;
 import com.quavovik.yydy.activity.main.MainActivity;
@@ -54,6 +55,7 @@ public class BuySuccessActivity extends BaseActivity {
      * 回到首页，MainActivity 只在 onCreate 中读取 buysuc，所以清空任务栈后重新打开
      */
     private void backMain() {
+        FreeSheep.setFirst(true);
         Bundle bundle = new Bundle();
         bundle.putBoolean(MainActivity.FROM_BUY_SUC_TAG, true);
         StartActivityUtils.startActivity(this, MainActivity.class, bundle, Intent.FLAG_ACTIVITY_NEW_TASK |

@@ -418,7 +418,7 @@ public class SheepCircleAdapter extends RecyclerView.Adapter<SheepCircleAdapter.
     /**
      * position is a list index. commentPosition indexes the existing comment list. Values of 0
      * and above copy a reply target's user id and nickname; -1 produces a top-level comment with
-     * fid 0. mUserInfo must be set, because its id and nickname become the author.
+     * fid 0. The viewer (getOtherUserInfo, else mUserInfo) becomes the author, as in like().
      */
     @Override
     public void commentSuccess(int position,String content,int commentPosition) {
@@ -442,8 +442,9 @@ public class SheepCircleAdapter extends RecyclerView.Adapter<SheepCircleAdapter.
             }else{
                 commentBean.setFid(0);
             }
-            commentBean.setUserId(Utils.parseInt(mUserInfo.getId()));
-            commentBean.setFromUserNickname(mUserInfo.getNickname());
+            UserInfoBean author = mUserInfo.getOtherUserInfo() != null ? mUserInfo.getOtherUserInfo() : mUserInfo;
+            commentBean.setUserId(Utils.parseInt(author.getId()));
+            commentBean.setFromUserNickname(author.getNickname());
             momentList.add(commentBean);
             bean.setMomentList(momentList);
             setItem(bean, position);

@@ -23,6 +23,7 @@ import com.quavovik.yydy.activity.register.Register;
 import com.quavovik.yydy.dialog.DialogLoadingDialog;
 import com.quavovik.yydy.utils.FaceUtils;
 import com.quavovik.yydy.utils.NetworkUtils;
+import com.quavovik.yydy.utils.SharedPreferencesUtils;
 import com.quavovik.yydy.utils.StartActivityUtils;
 import com.quavovik.yydy.utils.ToastUtils;
 import com.quavovik.yydy.utils.Utils;
@@ -446,6 +447,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void registerSuccess() {
         ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_forget_success, Toast.LENGTH_SHORT).show();
+        SharedPreferencesUtils.saveBooleanData(this, "shared_is_auto_login_key", false);
         StartActivityUtils.startActivity(this, LoginActivity.class, null, Intent
                 .FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();

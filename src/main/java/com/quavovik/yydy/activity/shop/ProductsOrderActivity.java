@@ -389,7 +389,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
         if (null == goods) {
             return;
         }
-        final float price = getPayPrice();
+        final float price = getPrice() - (mClaimType < 0 ? mFreight : 0);// 只按商品金额判断包邮
         if (price >= FREE_EXPRESS_PRICE) {
             mFreight = 0;
         } else {

@@ -365,10 +365,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                     getData(curr, null, null, OB.DESC);
                     break;
                 case 3:
-                    getData(curr, null, null, OB.ASC);
+                    getData(curr, null, "count", OB.ASC);
                     break;
                 case 4:
-                    getData(curr, null, null, OB.DESC);
+                    getData(curr, null, "count", OB.DESC);
                     break;
 
             }
