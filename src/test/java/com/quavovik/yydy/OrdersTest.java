@@ -37,12 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -439,5 +442,19 @@ public class OrdersTest extends AppTestCase {
         expired.findViewById(R.id.claim_order_item_cancel_tv).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(1, sheepOrder("1").optInt("deleted"));
+
+        // A pay check, cancel or delete that succeeds tells the screen no failure.
+        List<String> calls = new ArrayList<>();
+        orders.setOnClaimOrderListener((ClaimOrder.ClaimOrderListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ClaimOrder.ClaimOrderListener.class}, (proxy, method, args) -> calls.add(method.getName()) ? null : null));
+        String other = claimOrder(3);
+        for (Runnable call : new Runnable[]{() -> orders.orderIsPay(mine("order_id", other, "sheep_id", 3), 0),
+                () -> orders.cancelOrder(mine("order_id", other, "sheep_id", 3), 0), () -> orders.deleteOrder(mine("order_id", other, "sheep_id", 3), 0)}) {
+            int before = calls.size();
+            call.run();
+            waitUntil(() -> calls.lastIndexOf("closeRefresh") >= before);
+        }
+        assertEquals(Arrays.asList("openRefresh", "goPayOrder", "closeRefresh", "openRefresh", "cancelOrderSuccess", "closeRefresh",
+                "openRefresh", "deleteOrderSuccess", "closeRefresh"), calls);
     }
 }

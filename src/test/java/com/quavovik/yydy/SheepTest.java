@@ -227,13 +227,12 @@ public class SheepTest extends AppTestCase {
         ClaimSheepInfoActivity mine = mySheep(2);
         waitUntil(() -> text(mine, R.id.my_sheep_nickname_tv).equals("小羊昵称：雪球"));
         ripple(mine, R.id.my_sheep_history_layout);
-        HistoryLocationActivity history = next(HistoryLocationActivity.class);
+        Set<Thread> others = Thread.getAllStackTraces().keySet();
+        ActivityController<HistoryLocationActivity> screen = Robolectric.buildActivity(HistoryLocationActivity.class,
+                started(HistoryLocationActivity.class)).setup();
+        HistoryLocationActivity history = screen.get();
         AMap map = map(history, R.id.history_location_map_view);
-
-        history.findViewById(R.id.tv_history_location_time).performClick();
-        waitUntil(() -> history.findViewById(R.id.history_location_date_out_layout).getVisibility() == View.VISIBLE);
-        history.findViewById(R.id.history_location_make_sure_tv).performClick();
-        waitUntil(() -> moves(map).size() > 0);
+        waitUntil(() -> moves(map).size() > 0);   // the day shown, today, loads on opening
 
         JSONArray points = server.store().table("device_tracks").first("date", stubserver.Clock.today()).getJSONArray("points");
         LatLng start = convert(points.getJSONArray(0));
@@ -241,6 +240,20 @@ public class SheepTest extends AppTestCase {
         AbstractCameraUpdateMessage fit = moves(map).get(0);
         assertEquals(Math.min(start.latitude, end.latitude), fit.bounds.southwest.latitude, 1e-9);
         assertEquals(Math.max(start.longitude, end.longitude), fit.bounds.northeast.longitude, 1e-9);
+
+        history.findViewById(R.id.tv_history_location_time).performClick();
+        waitUntil(() -> history.findViewById(R.id.history_location_date_out_layout).getVisibility() == View.VISIBLE);
+        history.findViewById(R.id.history_location_make_sure_tv).performClick();
+        // The replay, a point a second, draws only on the main thread, and it stops with the screen.
+        int shown = moves(map).size();
+        Thread.sleep(1500);
+        assertEquals(shown, moves(map).size());
+        waitUntil(() -> moves(map).size() > shown);
+        screen.pause().stop().destroy();
+        Thread.sleep(1200);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(others.contains(thread) || !thread.getName().startsWith("Timer"));
+        }
     }
 
     @Test
@@ -262,6 +275,9 @@ public class SheepTest extends AppTestCase {
         CameraPosition centre = moves.get(moves.size() - 1).cameraPosition;
         assertEquals(new LatLng(49.2201, 119.7612), centre.target);
         assertEquals(17f, centre.zoom, 0f);
+        assertEquals(1, reach(map, Marker.class).size());
+        // A tap on the own-location marker is no sheep's: the map stays as it is.
+        reach(map, AMap.OnMarkerClickListener.class).get(0).onMarkerClick(reach(map, Marker.class).get(0));
         assertEquals(1, reach(map, Marker.class).size());
     }
 

@@ -38,6 +38,8 @@ public final class ClaimOrder {
                         if(null != mListener){
                             mListener.goPayOrder(position);
                         }
+                        closeRefresh();
+                        return;
                     }else{
                         ToastUtils.makeText(FreeSheep.getInstance(),response.getRespMsg(), 0).show();
                     }
@@ -76,6 +78,8 @@ public final class ClaimOrder {
                         if(null != mListener){
                             mListener.deleteOrderSuccess(position);
                         }
+                        closeRefresh();
+                        return;
                     }else{
                         ToastUtils.makeText(FreeSheep.getInstance(),response.getRespMsg(), 0).show();
                     }
@@ -114,6 +118,8 @@ public final class ClaimOrder {
                         if(null != mListener){
                             mListener.cancelOrderSuccess(position);
                         }
+                        closeRefresh();
+                        return;
                     }else{
                         ToastUtils.makeText(FreeSheep.getInstance(),response.getRespMsg(), 0).show();
                     }

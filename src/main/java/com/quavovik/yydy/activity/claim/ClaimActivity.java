@@ -195,7 +195,7 @@ public class ClaimActivity extends BaseCompatNoTitleActivity
     @Override
     public void sheepInfoListener(List<SheepInfoBean> list) {
         mDataList = list;
-        if (mDataList != null && mLocation != null) {
+        if (mDataList != null && mPosition < mDataList.size() && mLocation != null) {
             // 对当前小羊进行定位
             mLocation.location(mDataList.get(mPosition), this);
         }

@@ -98,6 +98,10 @@ public final class Location implements AMapLocationListener, ClaimSheepDialog.Cl
 				// position both resolve to the lower index. The list must stay unchanged while
 				// these markers are shown.
 				int position = markList.indexOf(marker.getPosition());
+				// A dragged marker or the own-location marker is no sheep's.
+				if (position < 0) {
+					return false;
+				}
 				// A tap on the marker that is already large opens the claim dialog, and a tap on
 				// any other marker only makes it large. The item listener fires in both cases.
 				if (mSelectPosition == position) {

@@ -97,6 +97,7 @@ public class HistoryLocationActivity extends BaseCompatNoTitleActivity implement
         setYear(DateUtils.getYear());
         setMonth(DateUtils.getMonth());
         setDay(DateUtils.getDay());
+        getData();
     }
 
     @Override
@@ -320,6 +321,7 @@ public class HistoryLocationActivity extends BaseCompatNoTitleActivity implement
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        mFootprintSet.stop();
         if(mHistory!=null) {
             mHistory.cancel();
         }

@@ -40,7 +40,7 @@ public final class SetFootprintData {
     private boolean isCancel = false;
     private boolean isBack = false;
     private Timer mTimer;
-    private MyTimerTask myTimerTask;
+    private volatile MyTimerTask myTimerTask;
     private TextView mReplayTv;
 
     public SetFootprintData(Activity activity, Context context) {
@@ -51,6 +51,7 @@ public final class SetFootprintData {
 
     private void replayFootprint() {
         mAMap.clear();
+        stop();
         mTimer = new Timer();
         myTimerTask = new MyTimerTask();
         mTimer.schedule(myTimerTask, 0);
@@ -65,6 +66,16 @@ public final class SetFootprintData {
             return;
         }
         replayFootprint();
+    }
+
+    /**
+     * 停止回放（重新回放或离开页面时）
+     */
+    public void stop() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        myTimerTask = null;
     }
 
     public boolean cancel() {
@@ -163,7 +174,7 @@ public final class SetFootprintData {
     }
 
     /**
-     * 在后台线程中逐段回放轨迹.
+     * 在后台线程中逐段计时回放轨迹，地图在主线程上绘制.
      */
     class MyTimerTask extends TimerTask {
         @Override
@@ -190,6 +201,10 @@ public final class SetFootprintData {
             List<LatLng> list = new ArrayList<LatLng>();
             List<LatLng> tempList = new ArrayList<LatLng>();
             for (int i = 0; i < mInfoList.size(); i++) {
+                if (myTimerTask != this) {
+                    isPlay = false;
+                    return;
+                }
                 if (isBack) {
                     setFootprint(mInfoList);
                     isBack = false;
@@ -209,73 +224,74 @@ public final class SetFootprintData {
                     });
                     return;
                 }
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                });
                 HistoryLocationBean bean = mInfoList.get(i);
                 String latitudeStr = bean.getDeviceLatitude();
                 String longitudeStr = bean.getDeviceLongitude();
-                LatLng mark = LocationUtils.convertGps(latitudeStr, longitudeStr, mContext);
+                final LatLng mark = LocationUtils.convertGps(latitudeStr, longitudeStr, mContext);
                 list.add(mark);
-                if (i == 0) {
-                    ImageView view = new ImageView(mContext);
-
-                    view.setBackgroundResource(R.drawable.back_circle_shape);
-                    view.setImageResource(R.drawable.step_icon);
-                    Marker marker = mAMap.addMarker(new MarkerOptions()
-                            .position(mark)
-                            .icon(BitmapDescriptorFactory.fromView(view)).draggable(true));
-                    marker.hideInfoWindow();
-                }
-                if (i == mInfoList.size() - 1) {
-                    ImageView view = new ImageView(mContext);
-
-                    view.setBackgroundResource(R.drawable.back_circle_shape);
-                    view.setImageResource(R.drawable.step_icon);
-                    mAMap.addMarker(new MarkerOptions().position(mark)
-                            .icon(BitmapDescriptorFactory.fromView(view)).draggable(true));
-                }
                 if (mInfoList.size() >= 2 && i == 0) {
                     startPoint = mark;
                 }
                 if (mInfoList.size() >= 2 && i == mInfoList.size() - 1) {
                     endPoint = mark;
                 }
-                if (i > 0) {
-                    LatLng p1 = list.get(i - 1);// 前一个点坐标
-                    LatLng p2 = list.get(i);// 第i个点坐标
-                    tempList.clear();
-                    tempList.add(p1);
-                    tempList.add(p2);
-                    LatLngBounds.Builder builder = LatLngBounds.builder();
-                    builder.include(p1);
-                    builder.include(p2);
-                    mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
-                    mAMap.addPolyline(new PolylineOptions().addAll(tempList)
-                            .width(30).color(Color.rgb(125, 254, 109)));
+                final int index = i;
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (index == 0) {
+                            ImageView view = new ImageView(mContext);
 
-                    SmoothMoveMarker smoothMarker = new SmoothMoveMarker(mAMap);
-                    ImageView view = new ImageView(mContext);
+                            view.setBackgroundResource(R.drawable.back_circle_shape);
+                            view.setImageResource(R.drawable.step_icon);
+                            Marker marker = mAMap.addMarker(new MarkerOptions()
+                                    .position(mark)
+                                    .icon(BitmapDescriptorFactory.fromView(view)).draggable(true));
+                            marker.hideInfoWindow();
+                        }
+                        if (index == mInfoList.size() - 1) {
+                            ImageView view = new ImageView(mContext);
 
-                    view.setBackgroundResource(R.drawable.back_circle_shape);
-                    view.setImageResource(R.drawable.step_icon);
-                    // 设置滑动的图标
-                    smoothMarker.setDescriptor(BitmapDescriptorFactory.fromView(view));
-                    LatLng drivePoint = tempList.get(0);
-                    Pair<Integer, LatLng> pair = SpatialRelationUtil.calShortestDistancePoint(
-                            tempList, drivePoint);
-                    tempList.set(pair.first, drivePoint);
-                    List<LatLng> subList = tempList.subList(pair.first, tempList.size());
-                    // 设置滑动的轨迹坐标点
-                    smoothMarker.setPoints(subList);
-                    // 设置滑动的总时间
-                    smoothMarker.setTotalDuration(1);
-                    // 开始滑动
-                    smoothMarker.startSmoothMove();
+                            view.setBackgroundResource(R.drawable.back_circle_shape);
+                            view.setImageResource(R.drawable.step_icon);
+                            mAMap.addMarker(new MarkerOptions().position(mark)
+                                    .icon(BitmapDescriptorFactory.fromView(view)).draggable(true));
+                        }
+                        if (index > 0) {
+                            LatLng p1 = list.get(index - 1);// 前一个点坐标
+                            LatLng p2 = list.get(index);// 第i个点坐标
+                            tempList.clear();
+                            tempList.add(p1);
+                            tempList.add(p2);
+                            LatLngBounds.Builder builder = LatLngBounds.builder();
+                            builder.include(p1);
+                            builder.include(p2);
+                            mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
+                            mAMap.addPolyline(new PolylineOptions().addAll(tempList)
+                                    .width(30).color(Color.rgb(125, 254, 109)));
 
-                }
+                            SmoothMoveMarker smoothMarker = new SmoothMoveMarker(mAMap);
+                            ImageView view = new ImageView(mContext);
+
+                            view.setBackgroundResource(R.drawable.back_circle_shape);
+                            view.setImageResource(R.drawable.step_icon);
+                            // 设置滑动的图标
+                            smoothMarker.setDescriptor(BitmapDescriptorFactory.fromView(view));
+                            LatLng drivePoint = tempList.get(0);
+                            Pair<Integer, LatLng> pair = SpatialRelationUtil.calShortestDistancePoint(
+                                    tempList, drivePoint);
+                            tempList.set(pair.first, drivePoint);
+                            List<LatLng> subList = tempList.subList(pair.first, tempList.size());
+                            // 设置滑动的轨迹坐标点
+                            smoothMarker.setPoints(subList);
+                            // 设置滑动的总时间
+                            smoothMarker.setTotalDuration(1);
+                            // 开始滑动
+                            smoothMarker.startSmoothMove();
+
+                        }
+                    }
+                });
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -283,10 +299,15 @@ public final class SetFootprintData {
                 }
             }
             if (startPoint != null && endPoint != null) {
-                LatLngBounds.Builder builder = LatLngBounds.builder();
+                final LatLngBounds.Builder builder = LatLngBounds.builder();
                 builder.include(new LatLng(startPoint.latitude, startPoint.longitude));
                 builder.include(new LatLng(endPoint.latitude, endPoint.longitude));
-                mAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
+                    }
+                });
             }
             isPlay = false;
         }
