@@ -9,6 +9,8 @@ import com.quavovik.yydy.activity.forgetpwd.PasswordActivity;
 import com.quavovik.yydy.activity.login.LoginActivity;
 import com.quavovik.yydy.activity.main.MainActivity;
 import com.quavovik.yydy.activity.register.RegiestActivity;
+import com.quavovik.yydy.activity.register.Register;
+import com.quavovik.yydy.dialog.DialogLoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +39,21 @@ public class AccountsTest extends AppTestCase {
 
         JSONObject user = users().first("mobile", NEW_PHONE);
         assertEquals("lamb2024", user.optString("passwd"));
+        assertEquals(user.optString("id"), FreeSheep.getInstance().getUserId_2());
+        assertEquals(user.optString("token"), FreeSheep.getInstance().getToken());
+    }
+
+    /** The registration's own answer keeps the new account's id and its token. */
+    @Test
+    public void registeringKeepsTheIdAndToken() throws Exception {
+        RegiestActivity reg = Robolectric.buildActivity(RegiestActivity.class).setup().get();
+        JSONObject form = new JSONObject().put("mobile", NEW_PHONE).put("passwd", "lamb2024").put("code", code(reg, NEW_PHONE, "regis"));
+        boolean[] done = new boolean[1];
+        Register register = new Register(new DialogLoadingDialog(reg));
+        register.setOnRegisterListener(() -> done[0] = true);
+        register.register(form, server.baseUrl() + "/freesheeps/?service=User.Regis", "1");
+        waitUntil(() -> done[0]);
+        JSONObject user = users().first("mobile", NEW_PHONE);
         assertEquals(user.optString("id"), FreeSheep.getInstance().getUserId_2());
         assertEquals(user.optString("token"), FreeSheep.getInstance().getToken());
     }

@@ -80,6 +80,7 @@ public class ShopTest extends AppTestCase {
         assertEquals("12", text(detail, R.id.tv_total));
         assertEquals("月销量：27 笔", text(detail, R.id.tv_sales));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_price_orig).getVisibility());
+        assertTrue(text(detail, R.id.tv_original).matches("原价 ¥\\d+\\.\\d\\d"));
 
         click(detail, R.id.tv_product_talk);
         View review = row(detail.findViewById(R.id.coupon_recycler_view), 2, 0);

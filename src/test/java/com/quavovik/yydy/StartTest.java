@@ -17,6 +17,7 @@ import com.quavovik.yydy.activity.StartActivity;
 import com.quavovik.yydy.activity.guide.GuideActivity;
 import com.quavovik.yydy.activity.login.LoginActivity;
 import com.quavovik.yydy.activity.main.MainActivity;
+import com.quavovik.yydy.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -204,6 +205,19 @@ public class StartTest extends AppTestCase {
         next(MainActivity.class);
         assertNotNull(FreeSheep.getInstance().getToken());
         assertFalse(firstToken.equals(FreeSheep.getInstance().getToken()));
+    }
+
+    /** A stored login the server refuses: the next tap sends what the user typed. */
+    @Test
+    public void aRefusedAutoLoginTakesTheTypedPassword() {
+        SharedPreferencesUtils.saveBooleanData(app, "shared_is_auto_login_key", true);
+        SharedPreferencesUtils.saveStringData(app, "share_login_phone_key", "13800000001");
+        SharedPreferencesUtils.saveStringData(app, "share_login_pwd_key", "sheep999");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil(() -> app.getString(R.string.login_phone_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("sheep123");
+        login.findViewById(R.id.login_login_btn).performClick();
+        next(MainActivity.class);
     }
 
     /** Keeps DownloadActivity's end of download from ending the JVM: it notes that the download is over. */

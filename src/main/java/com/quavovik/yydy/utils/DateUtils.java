@@ -338,6 +338,9 @@ public class DateUtils {
      */
     public static String dateToString(String timeStr, String format) {
         Date date = strToDate(timeStr, format);
+        if (date == null) {
+            return timeStr;
+        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // Only the year is compared; any date in the current year shows as "MM月dd日" without the
@@ -361,6 +364,9 @@ public class DateUtils {
         long timeInMillis2 = calendar2.getTimeInMillis();
 
         Date date = strToDate(dateStr, "yyyy-MM-dd HH:mm:ss");
+        if (date == null) {
+            return dateStr;
+        }
         calendar2.setTime(date);
         long timeInMillis = calendar2.getTimeInMillis();
 

@@ -79,7 +79,7 @@ public class TextUtils {
      */
     public static String decimal(float number, int digit) {
 
-        StringBuilder di = new StringBuilder(".");
+        StringBuilder di = new StringBuilder("0.");
         for (int i = 0; i < digit; i++) {
             di.append("0");
         }

@@ -50,11 +50,11 @@ public class Utils {
             e.printStackTrace();
             try {
                 i = (int) Float.parseFloat(str);
-            } catch (NumberFormatException e1) {
+            } catch (NumberFormatException | NullPointerException e1) {
                 e1.printStackTrace();
                 try {
                     i = (int) Double.parseDouble(str);
-                } catch (NumberFormatException e2) {
+                } catch (NumberFormatException | NullPointerException e2) {
                     e2.printStackTrace();
                     i = 0;
                 }
@@ -83,7 +83,7 @@ public class Utils {
         double d;
         try {
             d = Double.parseDouble(s);
-        } catch (NumberFormatException e1) {
+        } catch (NumberFormatException | NullPointerException e1) {
             e1.printStackTrace();
             d = 0;
         }
@@ -97,11 +97,11 @@ public class Utils {
         float f = 0;
         try {
             f = Float.parseFloat(str);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
             try {
                 f = (float) Double.parseDouble(str);
-            } catch (NumberFormatException e1) {
+            } catch (NumberFormatException | NullPointerException e1) {
                 e1.printStackTrace();
                 try {
                     f = Integer.parseInt(str);
@@ -172,7 +172,7 @@ public class Utils {
         if (android.text.TextUtils.isEmpty(phone)) {
             return false;
         }
-        int head = Integer.parseInt(phone.substring(0, 1));
+        int head = Character.digit(phone.charAt(0), 10);
         // Only the length and a leading 1 are checked, which is looser than REGEX_PHONENUMBER.
         if (phone.length() == 11 && head == 1) {
             isOk = true;

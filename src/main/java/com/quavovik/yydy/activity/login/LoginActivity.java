@@ -126,6 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mPhoneEt.setText(phone);
         mPwdEt.setText(password);
         doLogin();
+        mIsAutoLogin = false;
     }
 
     @Override

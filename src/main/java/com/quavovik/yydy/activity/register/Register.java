@@ -79,7 +79,7 @@ public final class Register {
                             // 用户的id
                             bean.setId(dataJson.optString(USER_ID_KEY));
                             // 用户的token
-                            bean.setId(dataJson.optString(TOKEN_KEY));
+                            bean.setToken(dataJson.optString(TOKEN_KEY));
                             // 保存
                             FreeSheep.getInstance().setUserBean(bean);
                         } else if (dataJson != null && "2".equals(type)) {
