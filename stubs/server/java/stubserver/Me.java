@@ -79,7 +79,7 @@ final class Me {
         return new JSONObject().put("id", row.optString("id"));
     }
 
-    /** As AddAddr with "aid"; a field left out keeps its value (the app leaves the area out unless it is picked again). */
+    /** As AddAddr with "aid"; a field left out keeps its value. */
     private static JSONObject editAddr(Request req) throws Refusal, JSONException {
         JSONObject row = ownAddress(req);
         fillAddress(req, row);

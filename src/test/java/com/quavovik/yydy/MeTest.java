@@ -28,12 +28,14 @@ import com.quavovik.yydy.activity.RechargeActivity;
 import com.quavovik.yydy.activity.SettingActivity;
 import com.quavovik.yydy.activity.address.AddressActivity;
 import com.quavovik.yydy.activity.address.add.AddressOperateActivity;
+import com.quavovik.yydy.activity.address.add.OperateAddress;
 import com.quavovik.yydy.activity.collection.CollectionActivity;
 import com.quavovik.yydy.activity.login.LoginActivity;
 import com.quavovik.yydy.activity.main.MainActivity;
 import com.quavovik.yydy.activity.retroaction.RetroactionActivity;
 import com.quavovik.yydy.activity.shop.ProductsDetailActivity;
 import com.quavovik.yydy.activity.userInfoSetting.UserInfoSettingActivity;
+import com.quavovik.yydy.dialog.DialogLoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +53,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +154,45 @@ public class MeTest extends AppTestCase {
         assertEquals("1", mine.get(0).optString("isDefault"));
     }
 
+    /** A failed load shows the book empty; the next load shows it as it now is. */
+    @Test
+    public void addressBookLoadsAgainAfterAFailedLoad() throws Exception {
+        logIn("13800000001", "sheep123");
+        AddressActivity book = Robolectric.buildActivity(AddressActivity.class).setup().get();
+        RecyclerView list = book.findViewById(R.id.address_recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        JSONObject me = server.store().table("users").get(1);
+        String token = me.optString("token");
+        me.put("token", "");
+        book.onRefresh();
+        waitUntil(() -> list.getVisibility() == View.GONE);
+        me.put("token", token);
+        server.store().table("addresses").get(2).put("recipients", "李牧");
+        book.onRefresh();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals("李牧", ((TextView) row(list, 1).findViewById(R.id.address_item_name_tv)).getText().toString());
+    }
+
+    /** The address book's leaving (deleteCancel) drops a pending delete; the address form's (cancel) does not. */
+    @Test
+    public void pendingDeleteIsCancelledByDeleteCancelAlone() throws Exception {
+        logIn("13800000001", "sheep123");
+        boolean[] deleted = new boolean[1];
+        OperateAddress operate = new OperateAddress(new DialogLoadingDialog(Robolectric.buildActivity(Activity.class).setup().get()));
+        operate.setOnDeleteAddressListener(() -> deleted[0] = true);
+        JSONObject json = new JSONObject().put("uid", "1").put("token", FreeSheep.getInstance().getToken());
+        operate.deleteAddress(new JSONObject(json.toString()).put("aid", 2));
+        operate.cancel();
+        waitUntil(() -> deleted[0]);
+        deleted[0] = false;
+        operate.deleteAddress(json.put("aid", 1));
+        operate.deleteCancel();
+        waitUntil(() -> server.store().table("addresses").where("uid", 1).isEmpty());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertFalse(deleted[0]);
+    }
+
     @Test
     public void favouritesAreListedOpenTheProductAndAreDeleted() {
         signIn(false).get().findViewById(R.id.mine_goods_layout).performClick();
@@ -187,6 +230,23 @@ public class MeTest extends AppTestCase {
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(
                 "使用范围：无限制 ￥20 满199元可用 可用", "使用范围：无限制 ￥10 可用", "使用范围：奶香羊奶片 可用 可用",
                 "使用范围：无限制 ￥5 已使用", "使用范围：无限制 ￥10 满99元可用 已过期")), shown);
+    }
+
+    /** From an order (¥50 of product 2) the coupons that don't fit it read 不可用, also on a row scrolled back to. */
+    @Test
+    public void couponsNotFittingTheOrderReadUnusable() throws Exception {
+        logIn("13800000001", "sheep123");
+        for (int i = 0; i < 8; i++) {
+            server.store().table("coupons").insert(new JSONObject().put("user_id", 1).put("type", "3").put("price", 5)
+                    .put("is_used", "1").put("overdue_time_ms", System.currentTimeMillis()));
+        }
+        Intent order = new Intent(RuntimeEnvironment.getApplication(), CouponActivity.class)
+                .putExtra("bundleKeyActivityKey", "productOrderPage").putExtra("total_p", 50f).putExtra("good_id", "2");
+        RecyclerView list = Robolectric.buildActivity(CouponActivity.class, order).setup().get().findViewById(R.id.coupon_recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        row(list, 9);
+        row(list, 5);
+        assertEquals("不可用", ((TextView) row(list, 0).findViewById(R.id.coupon_list_item_cannot_use_tv)).getText().toString());
     }
 
     /** Nickname, sex and an avatar from the gallery or the camera, cropped; saved, then shown on the Me tab. */

@@ -282,7 +282,37 @@ public class OrdersTest extends AppTestCase {
         reorderToFront(receipt, started(OrderCenterActivity.class));
         shows(receipt.get().findViewById(R.id.order_center_recycler_view), 1, "待收货", "100002");
         click(receipt.get(), R.id.ll_order_center_finish);
-        shows(receipt.get().findViewById(R.id.order_center_recycler_view), 2, "已完成", "100003", "100001");
+        RecyclerView finished = receipt.get().findViewById(R.id.order_center_recycler_view);
+        shows(finished, 2, "已完成", "100003", "100001");
+
+        // A finished order is deleted from its row.
+        View delete = row(finished, 2, 1).findViewById(R.id.order_center_item_cancel_tv);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertEquals("删除订单", ((TextView) delete).getText().toString());
+        delete.performClick();
+        confirm();
+        shows(finished, 1, "已完成", "100003");
+        assertEquals(1, order("100001").optInt("deleted"));
+    }
+
+    /** Another tab tapped before the last one's answer came: that answer is not shown. */
+    @Test
+    public void lateAnswerOfTheLastTabIsNotShown() throws Exception {
+        OrderCenterActivity center = center(R.id.ll_order_center_all, 4, "待付款", "100004").get();
+        RecyclerView list = center.findViewById(R.id.order_center_recycler_view);
+        int[] shown = new int[1];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown[0]++;
+            }
+        });
+        click(center, R.id.ll_order_center_wait_sender);
+        click(center, R.id.ll_order_center_wait_receipt);
+        shows(list, 1, "待收货", "100002");
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, shown[0]);
     }
 
     @Test

@@ -98,7 +98,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
             if(goodsInfo != null){
                 ImageLoader.getInstance().displayImage(goodsInfo.getGoodsImgUrl(),holder.mGoodsImg);
                 holder.mTitleTv.setText(goodsInfo.getGoodsTitle());
-                holder.mDescriptionTv.setText(goodsInfo.getGoodsTitle());
+                holder.mDescriptionTv.setText(goodsInfo.getGoodsDescription());
                 holder.mPriceTv.setText("￥" + goodsInfo.getPrice());
                 if(position < mSelectList.size()){
                     // Set on every bind, because a recycled holder still carries the previous

@@ -100,6 +100,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.Holder> {
             // Applied first, so type "3" and unknown types stay usable. The type checks below may
             // override it.
             canUse(holder);
+            holder.mCannotUseTv.setText("不可用");
             if ("1".equals(type)) {
                 String pid = bean.getProductId();
                 // Type "1": with no goods ids set, the coupon is usable. Otherwise its product id

@@ -156,7 +156,7 @@ public class OrderCenterAdapter extends RecyclerView.Adapter<OrderCenterAdapter.
                     bean.setOrderStatus((OrderStatus.WAIT_RECEIVED.toString()));
                 } else if (OrderStatus.FINISH.toString().equals(orderStatus)) {
                     holder.mPayTv.setVisibility(View.GONE);
-                    holder.mCancelTv.setVisibility(View.GONE);
+                    holder.mCancelTv.setVisibility(View.VISIBLE);
                     holder.mRetText.setVisibility(View.VISIBLE);
                     holder.mCancelTv.setText(R.string.order_details_delete);
                     holder.mOrderStatusTv.setText(R.string.order_details_finish);

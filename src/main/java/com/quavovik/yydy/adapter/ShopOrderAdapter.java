@@ -54,7 +54,6 @@ public class ShopOrderAdapter extends RecyclerView.Adapter<ShopOrderAdapter.Hold
 
 	@Override
 	public void onBindViewHolder(Holder holder, int position) {
-        // Guards against a list shorter than the one row always reported.
         if(position<mDatas.size()){
            ProductOrderBean.ProductList bean=mDatas.get(position);
            holder.mNameText.setText(bean.getProducts());
@@ -69,8 +68,8 @@ public class ShopOrderAdapter extends RecyclerView.Adapter<ShopOrderAdapter.Hold
 
 	@Override
 	public int getItemCount() {
-		// Always exactly one row, bound from mDatas index 0 when present.
-		return 1;
+		// One row per product; none while the list is unset.
+		return mDatas == null ? 0 : mDatas.size();
 	}
 	 
 	class Holder extends RecyclerView.ViewHolder {

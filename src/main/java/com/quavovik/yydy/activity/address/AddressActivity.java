@@ -212,7 +212,7 @@ public class AddressActivity extends BaseCompatNoTitleActivity implements SwipeR
             mDataList.clear();
             mDataList.addAll(data);
         } else {
-            mDataList = data;
+            mDataList.clear();
         }
         if (mDataList == null || mDataList.size() == 0) {
             mNoDataTv.setVisibility(View.VISIBLE);

@@ -294,6 +294,8 @@ public class OrderCenterActivity extends BaseCompatNoTitleActivity implements On
 
         initBottomLine();
         mIsHasData = true;
+        cancel();
+        mIsLoading = false;
         getOrderAll(mPage);
     }
 

@@ -284,7 +284,7 @@ public class MeFragment extends BaseFragment implements Mine.OnMineInfoListener 
                 }
             }
             boolean isAavtor = !TextUtils.isEmpty(infoBean.getAvator());
-            if (isAavtor&infoBean.getAvator().equals("null")){
+            if (isAavtor&&infoBean.getAvator().equals("null")){
                 isAavtor = false;
             }
             if (isAavtor){

@@ -157,6 +157,9 @@ public class AddressOperateActivity extends BaseCompatNoTitleActivity implements
                     mCityEt.setText(mModifyBean.getCity());
                     mCountryEt.setText(mModifyBean.getCounty());
                     mZipCodeEt.setText(mModifyBean.getZipCode());
+                    mProvince = mModifyBean.getProvince();
+                    mCity = mModifyBean.getCity();
+                    mCountry = mModifyBean.getCounty();
                     String area = mModifyBean.getProvince() + "-" + mModifyBean.getCity() + "-" + mModifyBean.getCounty();
                     mAreaEt.setText(area);
                 }

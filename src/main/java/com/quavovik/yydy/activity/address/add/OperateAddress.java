@@ -35,7 +35,7 @@ public final class OperateAddress {
      */
     public void deleteAddress(JSONObject json) {
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.DelAddr", ADD_ADDRESS_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.DelAddr", DELETE_ADDRESS_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 mLoading.dismiss();
