@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +148,30 @@ public class CircleTest extends AppTestCase {
         assertEquals("2", server.store().table("moment_comments").first("content", "下次一起去").optString("to_user_id"));
         assertEquals("0", server.store().table("moment_comments").first("content", "河水真清").optString("to_user_id"));
         assertEquals(3, server.store().table("moments").get(1).optInt("share_count"));
+    }
+
+    /** A moment gone from the server: its detail's share, like and comment do nothing. */
+    @Test
+    public void detailOfAMomentGoneDoesNothing() throws Exception {
+        openFeed();
+        server.store().table("moments").remove(server.store().table("moments").get(4));
+        row(1).performClick();
+        SheepCircleDetailsActivity detail = next(SheepCircleDetailsActivity.class);
+        waitUntil(() -> "该消息不存在".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.sheep_circle_item_share_layout).performClick();
+        detail.findViewById(R.id.sheep_circle_item_like_layout).performClick();
+        detail.findViewById(R.id.sheep_circle_item_comment_layout).performClick();
+        assertEquals("该消息不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A place search that fails (no result, an error code) leaves the list empty and stops the spinner. */
+    @Test
+    public void failedPlaceSearchLeavesTheListEmpty() {
+        PublishLocationActivity place = Robolectric.buildActivity(PublishLocationActivity.class).setup().get();
+        place.onPoiSearched(null, 1802);
+        assertEquals(0, ((RecyclerView) place.findViewById(R.id.publish_location_recycler_view)).getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) place.findViewById(R.id.publish_location_refresh_layout)).isRefreshing());
     }
 
     /** An author's avatar opens that user's moments, headed by that user. */

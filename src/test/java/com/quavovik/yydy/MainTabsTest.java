@@ -1,12 +1,14 @@
 package com.quavovik.yydy;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.quavovik.yydy.activity.shop.ProductsDetailActivity;
 import com.quavovik.yydy.bean.UserInfoBean;
 import com.youth.banner.Banner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,6 +111,24 @@ public class MainTabsTest extends AppTestCase {
         assertEquals("3", product.getStringExtra("pid"));
         main.findViewById(R.id.home_page_product_more_layout).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_view_pager)).getCurrentItem());
+    }
+
+    /** A moment sent without a media array shows; a row reused for it drops the earlier moment's picture. */
+    @Test
+    public void homeShowsAMomentWithoutPictures() throws Exception {
+        JSONObject pictured = new JSONObject().put("content", "有图")
+                .put("media", new JSONArray().put(new JSONObject().put("url", server.baseUrl() + "/img/m.png")));
+        server.path("/app/hm/home_info", req -> new JSONObject().put("show_info", new JSONObject()
+                .put("momentsList", new JSONArray().put(pictured).put(new JSONObject().put("content", "只有文字")))));
+        openMain();
+        ListView circle = (ListView) main.findViewById(R.id.home_page_circle_list);
+        waitUntil(() -> circle.getAdapter().getCount() == 2);
+        View row = circle.getAdapter().getView(0, null, circle);
+        ImageView picture = (ImageView) row.findViewById(R.id.home_circle_item_img);
+        waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+        circle.getAdapter().getView(1, row, circle);
+        assertEquals("只有文字", title(row, R.id.home_circle_item_title));
+        assertFalse(picture.getDrawable() instanceof BitmapDrawable);
     }
 
     private static String title(View row, int id) {

@@ -209,6 +209,11 @@ public class PublishLocationActivity extends BaseCompatNoTitleActivity implement
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
         mIsLoading = false;
+        // 1000 is the search's success code; a failed search brings no result.
+        if (i != 1000 || poiResult == null) {
+            closeSwipeRefresh();
+            return;
+        }
         List<PoiItem> data = poiResult.getPois();
         List<PoiItem> items = mAdapter.getItems();
         // Page 1 replaces the adapter contents. Later pages are appended to the adapter's current

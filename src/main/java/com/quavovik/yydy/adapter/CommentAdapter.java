@@ -129,6 +129,7 @@ public class CommentAdapter extends BaseAdapter implements HasInputDialog.OnBtnL
         // The summary row exists only under this condition, matching getCount.
         if(mMomentCount >= 10 && position == mDataList.size()){
             holder.mCommentTv.setText("... ... 共" + mMomentCount + "人发表了评论");
+            holder.mCommentTv.setOnClickListener(null);
         }
         if (position < mDataList.size()) {
             CommentBean commentBean = mDataList.get(position);

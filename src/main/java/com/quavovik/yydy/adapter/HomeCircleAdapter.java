@@ -83,10 +83,12 @@ public class HomeCircleAdapter extends BaseAdapter {
 
         if (bean != null) {
             List<String> list = bean.getMediaList();
-            // Only the first media entry is loaded. Posts with a null or empty media list skip the
-            // image load.
+            // Only the first media entry is loaded. Posts with a null or empty media list show the
+            // default image.
             if (list != null && list.size() > 0) {
                 ImageLoader.getInstance().displayImage(list.get(0), holder.mImg);
+            } else {
+                holder.mImg.setImageResource(R.drawable.default_img);
             }
             holder.mTitle.setText(bean.getContent());
             holder.mName.setText("作者: " + bean.getName());

@@ -57,7 +57,7 @@ public class PictureCursorAdapter extends CursorAdapter {
     /**
      * A null list is ignored and the current one kept.
      */
-    private void setItems(List<ImageInfo> imageList) {
+    public void setItems(List<ImageInfo> imageList) {
         if (imageList != null) {
             mImageList = imageList;
             notifyDataSetChanged();
@@ -67,7 +67,7 @@ public class PictureCursorAdapter extends CursorAdapter {
     /**
      * Positions past the end are ignored; the list never grows here.
      */
-    private void setItem(ImageInfo imageInfo, int position) {
+    public void setItem(ImageInfo imageInfo, int position) {
         if (position < mImageList.size()) {
             mImageList.set(position, imageInfo);
             notifyDataSetChanged();

@@ -601,10 +601,9 @@ public class SheepCircleAdapter extends RecyclerView.Adapter<SheepCircleAdapter.
                     json.put("token",token);
                     json.put("mid",mid);
                     json.put("content",content);
-                    // The request always sends "0" as the target user, even when commentPosition
-                    // points at a comment. The reply target is applied only locally in
-                    // commentSuccess.
-                    json.put("to_user_id","0");
+                    // A commentPosition of 0 or above names the replied comment, whose author is
+                    // the target user, as in commentSuccess; -1 sends "0".
+                    json.put("to_user_id",commentPosition >= 0 ? String.valueOf(bean.getMomentList().get(commentPosition).getUserId()) : "0");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

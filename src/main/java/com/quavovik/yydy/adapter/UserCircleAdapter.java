@@ -123,6 +123,8 @@ public class UserCircleAdapter extends RecyclerView.Adapter<UserCircleAdapter.Sh
                     holder.time.setText(bean.getCreateDate());
                     if (!TextUtils.isEmpty(url)) {
                         ImageLoader.getInstance().displayImage(url, holder.mItemHead);
+                    } else {
+                        holder.mItemHead.setImageResource(R.drawable.default_head);
                     }
                 }
             }

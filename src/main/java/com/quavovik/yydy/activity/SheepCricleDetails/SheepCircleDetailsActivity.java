@@ -191,6 +191,8 @@ public class SheepCircleDetailsActivity extends BaseCompatNoTitleActivity implem
             @Override
             public void onClick(View v) {
                 final SheepCircleMsgBean sheepCircleMsgBean = mSheepCricleDetails;
+                if (sheepCircleMsgBean == null)
+                    return;
                 mMid = sheepCircleMsgBean.getId();
                 final Share share = new Share(SheepCircleDetailsActivity.this);
                 share.setUMShareListener(SheepCircleDetailsActivity.this);
@@ -209,6 +211,8 @@ public class SheepCircleDetailsActivity extends BaseCompatNoTitleActivity implem
         mCommentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mSheepCricleDetails == null)
+                    return;
                 if (mInputDialog == null)
                     mInputDialog = new HasInputDialog(SheepCircleDetailsActivity.this, "评论", "请输入评论内容");
                 mInputDialog.show(SheepCircleDetailsActivity.this, 0, -1);
@@ -373,7 +377,7 @@ public class SheepCircleDetailsActivity extends BaseCompatNoTitleActivity implem
      * @param bean     点赞的羊圈数据
      */
     private void like(int position, SheepCircleMsgBean bean) {
-        if (mUserInfo != null) {
+        if (mUserInfo != null && bean != null) {
             UserInfoBean otherUser = mUserInfo.getOtherUserInfo();
             String nickName = mUserInfo.getNickname();
             if (otherUser != null) {
@@ -496,7 +500,7 @@ public class SheepCircleDetailsActivity extends BaseCompatNoTitleActivity implem
                 json.put("token", token);
                 json.put("mid", mid);
                 json.put("content", content);
-                json.put("to_user_id", "0");
+                json.put("to_user_id", commentPosition >= 0 ? String.valueOf(mSheepCricleDetails.getMomentList().get(commentPosition).getUserId()) : "0");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -188,7 +188,7 @@ public class Home {
                 circleMsgBean.setShareCount(circleJson.optString("shareCount"));
                 JSONArray mediaArr = circleJson.optJSONArray("media");
                 List<String> mediaList = new ArrayList<>();
-                for (int j = 0; j < mediaArr.length(); j++) {
+                for (int j = 0; mediaArr != null && j < mediaArr.length(); j++) {
                     JSONObject mediaJson = mediaArr.optJSONObject(j);
                     if (mediaJson != null) {
                         String url = mediaJson.optString("url");
