@@ -184,6 +184,18 @@ public class MainTabsTest extends AppTestCase {
         assertEquals("整羊礼盒", shopTitles(list).get(5));
     }
 
+    /** A sort chosen, the list scrolled before its goods come back: the list shows none meanwhile. */
+    @Test
+    public void shopListScrollsWhileASortLoads() throws Exception {
+        RecyclerView list = shopList();
+        list.findViewById(R.id.tv_spinner).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_shop_sort_list)).performItemClick(null, 2, 2);
+        list.scrollBy(0, 600);
+        assertEquals(0, shopTitles(list).size());
+        waitUntil(() -> shopTitles(list).size() == 6);
+    }
+
     @Test
     public void discoverOpensTheSheepCircle() throws Exception {
         openMain();

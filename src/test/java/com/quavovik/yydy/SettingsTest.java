@@ -2,6 +2,7 @@ package com.quavovik.yydy;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import static com.quavovik.yydy.MeTest.signIn;
 import static com.quavovik.yydy.MeTest.text;
@@ -146,5 +149,15 @@ public class SettingsTest extends AppTestCase {
         assertEquals("羊排", text(again, R.id.search_input_et));
         again.findViewById(R.id.search_delete_history_img).performClick();
         assertTrue(SharedPreferencesUtils.getSetData(again, "shared_history_set_key").isEmpty());
+
+        // After the clear, two searches in one visit: both are kept, the cleared one is not.
+        type(again, R.id.search_input_et, "羊腿");
+        again.findViewById(R.id.search_search_tv).performClick();
+        type(again, R.id.search_input_et, "羊肉");
+        again.findViewById(R.id.search_search_tv).performClick();
+        assertEquals(new HashSet<>(Arrays.asList("羊腿", "羊肉")), SharedPreferencesUtils.getSetData(again, "shared_history_set_key"));
+        // Only back leaves the screen; a volume key does not.
+        again.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(again.isFinishing());
     }
 }

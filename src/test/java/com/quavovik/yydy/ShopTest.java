@@ -1,6 +1,7 @@
 package com.quavovik.yydy;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import com.quavovik.yydy.activity.Coupon.CouponActivity;
 import com.quavovik.yydy.activity.address.AddressActivity;
 import com.quavovik.yydy.activity.main.MainActivity;
 import com.quavovik.yydy.activity.shop.ProductsDetailActivity;
+import com.quavovik.yydy.activity.shop.ProductsDetailActivityNew;
 import com.quavovik.yydy.activity.shop.ProductsOrderActivity;
 import com.quavovik.yydy.activity.shoppingcart.ShoppingCartActivity;
 
@@ -125,6 +127,31 @@ public class ShopTest extends AppTestCase {
         JSONObject cart = row("cart_items", "pid", 2);
         assertEquals("1", cart.optString("uid"));
         assertEquals(3, cart.optInt("buynumber"));
+
+        // From another product page, the first one closed, the cart shows that page's loading.
+        detail.finish();
+        ProductsDetailActivity other = product("3");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(other, R.id.tv_trolley);
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing() && ((ContextWrapper) loading.getContext()).getBaseContext() == other);
+    }
+
+    /** A product the shop no longer has: taps on its page find no product and do nothing. */
+    @Test
+    public void aProductThatDoesNotLoad() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductsDetailActivity.class).putExtra("pid", "99");
+        ProductsDetailActivity detail = Robolectric.buildActivity(ProductsDetailActivity.class, intent).setup().get();
+        for (int id : new int[] {R.id.tv_order_product_add_layout, R.id.tv_order_product_minus_layout, R.id.tv_trolley,
+                R.id.ly_favourite, R.id.iv_product_share, R.id.tv_product_talk}) {
+            click(detail, id);
+        }
+        ProductsDetailActivityNew page = Robolectric.buildActivity(ProductsDetailActivityNew.class,
+                intent.setClass(detail, ProductsDetailActivityNew.class)).setup().get();
+        for (int id : new int[] {R.id.tv_product_add, R.id.tv_product_minus, R.id.tv_buy, R.id.tv_trolley, R.id.iv_favourite, R.id.iv_share}) {
+            click(page, id);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -239,6 +266,7 @@ public class ShopTest extends AppTestCase {
     public void freeShippingCountsTheGoodsAlone() {
         ProductsOrderActivity order = buyTwoNow("1");
         assertEquals("216.", text(order, R.id.tv_pay_yuan));
+        assertTrue(text(order, R.id.tv_express_info), text(order, R.id.tv_express_info).contains("在购买3.0元"));
         click(order, R.id.products_order_submit_tv);
         Intent confirm = started(ConfirmOrderActivity.class);
         assertEquals("216.0", confirm.getStringExtra("bundle_submit_order_price"));
@@ -292,6 +320,17 @@ public class ShopTest extends AppTestCase {
         click(pay, R.id.confirm_ali_pay_layout);
         waitUntil(() -> "支付失败".equals(toast()));
         assertEquals(0, row("orders", "id", text(pay, R.id.confirm_order_num_tv)).optInt("pay_status"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A claim's payment page without its order number: paying does nothing.
+        click(Robolectric.buildActivity(ConfirmOrderActivity.class, new Intent(pay, ConfirmOrderActivity.class)
+                .putExtra("bundleKeyActivityKey", "putOrder").putExtra("bundle_submit_order_price", "1")).setup().get(), R.id.confirm_ali_pay_layout);
+
+        // The session ended elsewhere: no cart comes, and the buy button does nothing.
+        row("users", "mobile", "13800000001").put("token", "ended");
+        ShoppingCartActivity none = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        waitUntil(() -> "登录已过期，请重新登录".equals(toast()));
+        click(none, R.id.shopping_cart_buy_now_tv);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

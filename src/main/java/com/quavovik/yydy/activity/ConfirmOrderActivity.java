@@ -140,7 +140,9 @@ public class ConfirmOrderActivity extends BaseActivity implements OnPayListener,
     }
 
     private void aliPay() {
-        mPay.aliPay(mPrice, mGoodsName);
+        if (mPay != null) {
+            mPay.aliPay(mPrice, mGoodsName);
+        }
     }
 
     private void confirm(JSONObject jsonObject, String url) {

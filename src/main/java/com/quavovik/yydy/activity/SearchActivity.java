@@ -97,8 +97,8 @@ public class SearchActivity extends AppCompatActivity {
         mDeleteImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the stored set is emptied. mHistoryList and the tags on screen stay as they
-                // are.
+                // The stored set and mHistoryList are emptied. The tags on screen stay as they are.
+                mHistoryList.clear();
                 SharedPreferencesUtils.saveSetData(SearchActivity.this, SHARED_HISTORY_SET_KEY, new
                         HashSet<String>());
             }
@@ -129,7 +129,8 @@ public class SearchActivity extends AppCompatActivity {
     /**
      * Builds the set to save from the history plus the current term, and trims mHistoryList in
      * place. With 10 entries the last one is dropped, giving 9 + 1 new = 10. Since the list comes
-     * from set iteration, "last" is not the oldest entry.
+     * from set iteration, "last" is not the oldest entry. A new term joins mHistoryList at the
+     * front, so a later search in the same visit keeps it.
      */
     private Set<String> getSaveSet() {
         Set<String> saveSet = new HashSet<>();
@@ -144,6 +145,9 @@ public class SearchActivity extends AppCompatActivity {
         // If the term is already in the history, the set keeps one copy, so the size does not
         // grow.
         saveSet.add(mSearchStr);
+        if (!mHistoryList.contains(mSearchStr)) {
+            mHistoryList.add(0, mSearchStr);
+        }
         return saveSet;
     }
 
@@ -188,9 +192,11 @@ public class SearchActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not just back, runs the back icon's handler and finishes the screen. The event
-        // is still passed on to super.
-        mBackImg.performClick();
+        // The back key runs the back icon's handler and finishes the screen. Every event is still
+        // passed on to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            mBackImg.performClick();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

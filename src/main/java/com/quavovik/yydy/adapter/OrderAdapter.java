@@ -161,6 +161,8 @@ public abstract class OrderAdapter extends BaseAdapter {
 				mOriginPrice.setText(""+good.getOriginPrice());
 				mOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				mOriginPrice.setVisibility(View.VISIBLE);
+			} else {
+				mOriginPrice.setVisibility(View.GONE);
 			}
 			// Listeners are set again on every bind, so clicks use this bind's position.
 			vUp.setOnClickListener(this);

@@ -84,7 +84,7 @@ public final class GetShoppingCartInfo {
 		if (shoppingCartObj != null) {
 			JSONArray cartArray = shoppingCartObj.optJSONArray("cart");
 			Vector<GoodsInfo> goodsData = new Vector<GoodsInfo>();
-			for (int i = 0; i < cartArray.length(); i++) {
+			for (int i = 0; cartArray != null && i < cartArray.length(); i++) {
 				GoodsInfo bean = new GoodsInfo();
 				JSONObject obj = cartArray.optJSONObject(i);
 				String id = obj.optString("id");		//商品id

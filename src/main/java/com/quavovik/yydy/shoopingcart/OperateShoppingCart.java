@@ -151,6 +151,10 @@ public final class OperateShoppingCart {
 		FreeSheep.getHttpQueue().cancelAll(SHOPPING_CART_ADD_INFO_TAG);
 	}
 	
+	public void setLoading(DialogLoadingDialog loading) {
+		mLoading = loading;
+	}
+	
 	public void setOperateShoppingCartListener(OperateShoppingCartListener listener) {
 		mListener = listener;
 	}

@@ -53,6 +53,8 @@ public class ShoppingCart implements GetShoppingCartInfoListener, OnOrderCenterR
 				}
 			}
 		}
+		// 使用当前页面的加载框
+		instance.mOperateCartInfo.setLoading(loading);
 		return instance;
 	}
 	

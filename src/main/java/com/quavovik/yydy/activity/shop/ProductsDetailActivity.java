@@ -368,6 +368,10 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
                 doFavourite();
                 break;
             case R.id.iv_product_share:
+                // Nothing to share until the product has loaded.
+                if (product == null) {
+                    break;
+                }
                 Share share = new Share(this);
                 share.setUMShareListener(this);
                 share.shareProduct(product.getImage(), product.getId());
@@ -443,13 +447,17 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
                 buyCount--;
                 tvBuyNum.setText(String.valueOf(buyCount));
                 // The total is recomputed from the current unit price, so it already includes any
-                // applied share discount.
-                setTotalPrice(product.getPrice() * buyCount);
+                // applied share discount. Before the product loads, setDetail draws it later.
+                if (product != null) {
+                    setTotalPrice(product.getPrice() * buyCount);
+                }
                 break;
             case R.id.tv_order_product_add_layout:
                 buyCount++;
                 tvBuyNum.setText(String.valueOf(buyCount));
-                setTotalPrice(product.getPrice() * buyCount);
+                if (product != null) {
+                    setTotalPrice(product.getPrice() * buyCount);
+                }
                 break;
             default:
                 break;
@@ -481,11 +489,17 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
      * addCartInfoSuccess or addCartInfoFailed.
      */
     private void doAdd() {
+        if (product == null) {
+            return;
+        }
         ShoppingCart.getInstance(mLoading).setAddShoppingCartListener(this);
         ShoppingCart.getInstance(mLoading).addShoppingCart(this, products2Goodsinfo());
     }
 
     private void doFavourite() {
+        if (product == null) {
+            return;
+        }
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.makeText(FreeSheep.getInstance(),R.string.network_not_connection,Toast.LENGTH_SHORT).show();
             return;
@@ -669,6 +683,9 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
 
     private void getCoupons() {
         //此处获取评论
+        if (product == null) {
+            return;
+        }
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.makeText(FreeSheep.getInstance(),R.string.network_not_connection,Toast.LENGTH_SHORT).show();
             return;
@@ -694,12 +711,11 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
             ImageLoader.getInstance().displayImage(u1.getAvatar(), ivAvatar_feedback1);
             tvTitle_feedback1.setText(u1.getUsername());
             tvText_feedback1.setText(f1.getMessage());
-            // A shown feedback must carry at least three image URLs, because indexes 0 to 2 are
-            // read directly.
-            ImageLoader.getInstance().displayImage(f1.getImgs().get(0), ivImg1_feedback1);
+            // Up to three image URLs are shown; a missing one leaves its view empty.
+            ImageLoader.getInstance().displayImage(f1.getImgs().size() > 0 ? f1.getImgs().get(0) : null, ivImg1_feedback1);
 
-            ImageLoader.getInstance().displayImage(f1.getImgs().get(1), ivImg2_feedback1);
-            ImageLoader.getInstance().displayImage(f1.getImgs().get(2), ivImg3_feedback1);
+            ImageLoader.getInstance().displayImage(f1.getImgs().size() > 1 ? f1.getImgs().get(1) : null, ivImg2_feedback1);
+            ImageLoader.getInstance().displayImage(f1.getImgs().size() > 2 ? f1.getImgs().get(2) : null, ivImg3_feedback1);
             tvSaw_feedback1.setText("浏览" + f1.getSaw() + "次");
         }
         if (product.getFeedbacks().size() > 1) {
@@ -709,9 +725,9 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
             ImageLoader.getInstance().displayImage(u2.getAvatar(), ivAvatar_feedback2);
             tvTitle_feedback2.setText(u2.getUsername());
             tvText_feedback2.setText(f2.getMessage());
-            ImageLoader.getInstance().displayImage(f2.getImgs().get(0), ivImg1_feedback2);
-            ImageLoader.getInstance().displayImage(f2.getImgs().get(1), ivImg2_feedback2);
-            ImageLoader.getInstance().displayImage(f2.getImgs().get(2), ivImg3_feedback2);
+            ImageLoader.getInstance().displayImage(f2.getImgs().size() > 0 ? f2.getImgs().get(0) : null, ivImg1_feedback2);
+            ImageLoader.getInstance().displayImage(f2.getImgs().size() > 1 ? f2.getImgs().get(1) : null, ivImg2_feedback2);
+            ImageLoader.getInstance().displayImage(f2.getImgs().size() > 2 ? f2.getImgs().get(2) : null, ivImg3_feedback2);
             tvSaw_feedback2.setText("浏览" + f2.getSaw() + "次");
         }
     }

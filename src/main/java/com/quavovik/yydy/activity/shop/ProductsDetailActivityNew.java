@@ -182,8 +182,12 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
 
     /**
      * Buy-now path. Stock is checked only here, because the plus button has no upper limit.
+     * Nothing happens until the product has loaded.
      */
     private void doSubmit() {
+        if (product == null) {
+            return;
+        }
         if (product.getNumber() < buyCount) {
             ToastUtils.makeText(context, "购买数量大于库存量", Toast.LENGTH_SHORT).show();
         } else {
@@ -212,7 +216,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
 
     /**
      * The count never goes below 1. The total is recomputed from the price, which may already be
-     * discounted.
+     * discounted; before the product loads, setDetail draws it later.
      */
     private void minusOrAdd(boolean add) {
         if (!add && buyCount == 1) {
@@ -224,7 +228,9 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
                 buyCount--;
             }
             tvBuyNum.setText(String.valueOf(buyCount));
-            setTotalPrice(product.getPrice() * buyCount);
+            if (product != null) {
+                setTotalPrice(product.getPrice() * buyCount);
+            }
         }
     }
 
@@ -385,6 +391,9 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
      * addCartInfoSuccess or addCartInfoFailed.
      */
     private void doAdd() {
+        if (product == null) {
+            return;
+        }
         ShoppingCart.getInstance(mLoading).setAddShoppingCartListener(this);
         ShoppingCart.getInstance(mLoading).addShoppingCart(this, products2Goodsinfo());
     }
@@ -402,6 +411,9 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
     }
 
     private void doFavourite() {
+        if (product == null) {
+            return;
+        }
         if (NetworkUtils.isNetworkAvailable()) {
             JSONObject object = new JSONObject();
             try {
@@ -531,6 +543,9 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
     }
 
     private void doShare() {
+        if (product == null) {
+            return;
+        }
         Share share = new Share(this);
         share.setUMShareListener(this);
         share.shareProduct(product.getImage(), product.getId());

@@ -403,7 +403,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
 
         if ((FREE_EXPRESS_PRICE - price) > 0 && mClaimType < 0) {
             mExpressTipTv.setVisibility(View.VISIBLE);
-            mExpressTipTv.setText("滿199包郵，在购买" + (FREE_EXPRESS_PRICE - price + 20) + "元的东西就可以包邮。");
+            mExpressTipTv.setText("滿199包郵，在购买" + (FREE_EXPRESS_PRICE - price) + "元的东西就可以包邮。");
         } else {
             mExpressTipTv.setVisibility(View.GONE);
         }

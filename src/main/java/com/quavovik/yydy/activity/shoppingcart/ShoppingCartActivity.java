@@ -152,6 +152,10 @@ public class ShoppingCartActivity extends BaseCompatNoTitleActivity
 
 			@Override
 			public void onClick(View v) {
+				// 购物车还没加载
+				if (mDataList == null) {
+					return;
+				}
 				StringBuilder sb = new StringBuilder();
 				mFlagList.clear();
 				for (int i = 0; i < mDataList.size(); i++) {

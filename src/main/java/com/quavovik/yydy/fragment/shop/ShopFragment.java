@@ -263,6 +263,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 Logger.i("like==>" + selectLike);
                 getData(curr, selectLike, null, null);
                 products.clear();
+                adapter.notifyDataSetChanged();
                 sPop.dismiss();
             }
         });
@@ -354,6 +355,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         mPop.dismiss();
         if (pos != orderBy) {
             products.clear();
+            adapter.notifyDataSetChanged();
             switch (pos) {
                 case 0:
                     getData(curr, null, null, null);
