@@ -17,7 +17,7 @@ import rx.Observable;
  * Retrofit接口管理
  */
 public class APIManager {
-	private static final String BASE_URL = "http://203.0.113.10:8080/";
+	private static final String BASE_URL = "https://203.0.113.10:8080/";
 
 	private static ApiService sService;
 	private static String sBaseUrl;

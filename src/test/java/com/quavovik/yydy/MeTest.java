@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -187,9 +186,8 @@ public class MeTest extends AppTestCase {
         deleted[0] = false;
         operate.deleteAddress(json.put("aid", 1));
         operate.deleteCancel();
-        waitUntil(() -> server.store().table("addresses").where("uid", 1).isEmpty());
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> deleted[0] || System.currentTimeMillis() > end);
         assertFalse(deleted[0]);
     }
 

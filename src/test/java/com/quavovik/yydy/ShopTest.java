@@ -75,14 +75,15 @@ public class ShopTest extends AppTestCase {
     }
 
     @Test
-    public void viewAProduct() {
+    public void viewAProduct() throws Exception {
+        server.store().table("products").get(10).put("price", 0.5);   // an original price below one yuan
         ProductsDetailActivity detail = product("10");
         assertEquals("整羊礼盒", text(detail, R.id.tv_product_name));
         assertEquals("1680.", text(detail, R.id.tv_price_yuan));
         assertEquals("12", text(detail, R.id.tv_total));
         assertEquals("月销量：27 笔", text(detail, R.id.tv_sales));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_price_orig).getVisibility());
-        assertTrue(text(detail, R.id.tv_original).matches("原价 ¥\\d+\\.\\d\\d"));
+        assertEquals("原价 ¥0.50", text(detail, R.id.tv_original));
 
         click(detail, R.id.tv_product_talk);
         View review = row(detail.findViewById(R.id.coupon_recycler_view), 2, 0);

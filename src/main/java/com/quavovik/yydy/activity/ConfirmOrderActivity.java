@@ -246,9 +246,9 @@ public class ConfirmOrderActivity extends BaseActivity implements OnPayListener,
         }
         String url;
         if ("putOrder".equals(mPageFlag)) {
-            url = "http://203.0.113.10:8080/app/sheep_order/confirm_order";
+            url = "https://203.0.113.10:8080/app/sheep_order/confirm_order";
         } else {
-            url = "http://203.0.113.10/freesheeps/?service=User.ConfirmOrder";
+            url = "https://203.0.113.10/freesheeps/?service=User.ConfirmOrder";
         }
         confirm(json, url);
     }

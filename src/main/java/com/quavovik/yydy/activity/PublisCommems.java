@@ -22,7 +22,7 @@ public class PublisCommems {
     private OnPublishListener mListener;
 
     public void PublisCommems(JSONObject json) {
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/pro_com/publishs", GET_PUBLISH_COMMENS_TAG, json,
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/pro_com/publishs", GET_PUBLISH_COMMENS_TAG, json,
                 new VolleyInterface() {
                     @Override
                     public void onMySuccess(HttpResponse response) {

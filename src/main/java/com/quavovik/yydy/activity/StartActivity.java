@@ -71,7 +71,7 @@ public class StartActivity extends BaseActivity implements UpdateDialog.UpdateIn
         }
 
         VolleyRequest.RequestPost(
-                "http://203.0.113.10/freesheeps/?service=User.GetVersion",
+                "https://203.0.113.10/freesheeps/?service=User.GetVersion",
                 GET_VERSION_TAG,
                 json,
                 new VolleyInterface() {

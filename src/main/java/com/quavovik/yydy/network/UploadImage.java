@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public final class UploadImage {
 
-    private static final String UPLOAD_URL = "http://203.0.113.10:8080/app/upload/image";
+    private static final String UPLOAD_URL = "https://203.0.113.10:8080/app/upload/image";
 
     /**
      * @param filePath 本地图片路径

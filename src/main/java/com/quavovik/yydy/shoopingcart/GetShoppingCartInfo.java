@@ -41,7 +41,7 @@ public final class GetShoppingCartInfo {
 		if(mRefreshListener != null) {
 			mRefreshListener.openRefreshListener();
 		}
-		String requestUrl = "http://203.0.113.10/api/?service=User.GetCart";
+		String requestUrl = "https://203.0.113.10/api/?service=User.GetCart";
 		VolleyRequest.RequestPost(requestUrl, GET_SHOPPING_CART_TAG, jsonRequest, new VolleyInterface() {
 			
 			@Override

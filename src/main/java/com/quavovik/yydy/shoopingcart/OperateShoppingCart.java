@@ -43,7 +43,7 @@ public final class OperateShoppingCart {
 	 */
 	public void addShoppingCartInfo(JSONObject jsonRequest) {
 		mLoading.show();
-		String requestUrl = "http://203.0.113.10/api/?service=User.PutCart";
+		String requestUrl = "https://203.0.113.10/api/?service=User.PutCart";
 		VolleyRequest.RequestPost(requestUrl, SHOPPING_CART_ADD_INFO_TAG, jsonRequest, new VolleyInterface() {
 			
 			@Override
@@ -110,7 +110,7 @@ public final class OperateShoppingCart {
 	public void operateCartInfo(JSONObject jsonRequest,final int operateFlag) {
 		if(operateFlag != OPERATE_CART_MODIFY && operateFlag != OPERATE_CART_DELETE) return;
 		mLoading.show();
-		String url = "http://203.0.113.10/api/?service=User.EditCart";
+		String url = "https://203.0.113.10/api/?service=User.EditCart";
 		VolleyRequest.RequestPost(url, 
 				                  operateFlag==OPERATE_CART_MODIFY?SHOPPING_CART_MODIFY_INFO_TAG:SHOPPING_CART_DELETE_INFO_TAG,
 				                  jsonRequest, 

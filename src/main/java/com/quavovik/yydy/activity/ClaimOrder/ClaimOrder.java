@@ -28,7 +28,7 @@ public final class ClaimOrder {
 
     public void orderIsPay(JSONObject json,final int position){
         openRefresh();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/sheep_order/is_pay",ORDER_IS_PAY_TAG,json,new VolleyInterface(){
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/sheep_order/is_pay",ORDER_IS_PAY_TAG,json,new VolleyInterface(){
             @Override
             public void onMySuccess(HttpResponse response) {
                 if(null != response){
@@ -68,7 +68,7 @@ public final class ClaimOrder {
      */
     public void deleteOrder(JSONObject json,final int position){
         openRefresh();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/sheep_order/delete",DELETE_CLAIM_ORDER_TAG,json,new VolleyInterface(){
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/sheep_order/delete",DELETE_CLAIM_ORDER_TAG,json,new VolleyInterface(){
             @Override
             public void onMySuccess(HttpResponse response) {
                 if(null != response){
@@ -108,7 +108,7 @@ public final class ClaimOrder {
      */
     public void cancelOrder(JSONObject json,final int position){
         openRefresh();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/sheep_order/cancel",CANCEL_CLAIM_ORDER_TAG,json,new VolleyInterface(){
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/sheep_order/cancel",CANCEL_CLAIM_ORDER_TAG,json,new VolleyInterface(){
             @Override
             public void onMySuccess(HttpResponse response) {
                 if(null != response){
@@ -148,7 +148,7 @@ public final class ClaimOrder {
      */
     public void getAllOrder(JSONObject json,final int page){
         openRefresh();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/sheep_order/claim_order_list", GET_ALL_CLAIM_ORDER_TAG,json,new VolleyInterface(){
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/sheep_order/claim_order_list", GET_ALL_CLAIM_ORDER_TAG,json,new VolleyInterface(){
             @Override
             public void onMySuccess(HttpResponse response) {
                 if(null != response){

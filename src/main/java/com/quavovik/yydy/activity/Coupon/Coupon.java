@@ -34,7 +34,7 @@ public class Coupon {
             mRefreshListener.openRefreshListener();
         }
 
-        VolleyRequest.RequestPost("http://203.0.113.1:8080/app/coupon/list",
+        VolleyRequest.RequestPost("https://203.0.113.1:8080/app/coupon/list",
                 GET_ALL_COUPOM_ORDER_TAG,
                 json,
                 new VolleyInterface() {

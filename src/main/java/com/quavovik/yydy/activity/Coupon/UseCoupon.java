@@ -33,7 +33,7 @@ public class UseCoupon {
 
         mLoading.show();
 
-        VolleyRequest.RequestPost("http://203.0.113.1:8080/app/coupon/use",
+        VolleyRequest.RequestPost("https://203.0.113.1:8080/app/coupon/use",
                 USE_COUPON_TAG,
                 json,
                 new VolleyInterface() {

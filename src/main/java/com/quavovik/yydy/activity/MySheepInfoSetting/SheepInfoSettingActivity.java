@@ -286,9 +286,9 @@ public class SheepInfoSettingActivity extends BaseCompatNoTitleActivity implemen
         }
         String url;
         if (mClaimType == 1) {
-            url = "http://203.0.113.10:8080/app/sheep/modify_sheep_info";
+            url = "https://203.0.113.10:8080/app/sheep/modify_sheep_info";
         } else {
-            url = "http://203.0.113.10:8080/app/fic_sheep/modify";
+            url = "https://203.0.113.10:8080/app/fic_sheep/modify";
         }
         mInfoSetting.modifyInfo(url, json);
 

@@ -32,7 +32,7 @@ public class SheepCirlceDetail {
     }
 
     public void getDetails(JSONObject object){
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/web/circle/single",
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/web/circle/single",
                 GET_CIRCLE_DETAILSTAG, object,
                 new VolleyInterface() {
                     @Override

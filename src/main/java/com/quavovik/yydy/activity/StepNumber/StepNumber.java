@@ -34,9 +34,9 @@ public class StepNumber {
         mLoading.show();
         String url = "";
         if (mClaimType != 1) {
-            url = "http://203.0.113.10:8080/app/step/fic_sheep";
+            url = "https://203.0.113.10:8080/app/step/fic_sheep";
         } else {
-            url = "http://203.0.113.10:8080/app/step/sheep";
+            url = "https://203.0.113.10:8080/app/step/sheep";
         }
 
         VolleyRequest.RequestPost(url,

@@ -44,7 +44,7 @@ public final class Address {
         if (isShowLoading) {
             loading.show();
         }
-        VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.GetAddr", GET_ADDRESS_LIST_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10/freesheeps/?service=User.GetAddr", GET_ADDRESS_LIST_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse result) {
                 loading.dismiss();

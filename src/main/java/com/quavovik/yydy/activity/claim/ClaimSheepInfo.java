@@ -68,7 +68,7 @@ public final class ClaimSheepInfo {
         }
 
         showLoading();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/sheep/sheep_is_claim",SHEEP_IS_CLAIM_TAG,jsonObject,new VolleyInterface(){
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/sheep/sheep_is_claim",SHEEP_IS_CLAIM_TAG,jsonObject,new VolleyInterface(){
 
             @Override
             public void onMySuccess(HttpResponse result) {
@@ -117,7 +117,7 @@ public final class ClaimSheepInfo {
         }
 
         showLoading();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/fic_sheep/sheep_is_claim",FREE_SHEEP_IS_CLAIM_TAG,jsonObject,new VolleyInterface(){
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/fic_sheep/sheep_is_claim",FREE_SHEEP_IS_CLAIM_TAG,jsonObject,new VolleyInterface(){
 
             @Override
             public void onMySuccess(HttpResponse result) {
@@ -156,7 +156,7 @@ public final class ClaimSheepInfo {
 
     public void isFreeClaim(final JSONObject jsonObj) {
         showLoading();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/fic_sheep/is_claim",IS_FREE_CLAIM_SHEEP_TAG,jsonObj,new VolleyInterface(){
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/fic_sheep/is_claim",IS_FREE_CLAIM_SHEEP_TAG,jsonObj,new VolleyInterface(){
 
             @Override
             public void onMySuccess(HttpResponse result) {
@@ -194,7 +194,7 @@ public final class ClaimSheepInfo {
 
     public void getHasFreeClaimList(JSONObject jsonObject){
         showLoading();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/fic_sheep/claim_list",GET_HAS_FREE_CLAIM_LIST,jsonObject,new VolleyInterface(){
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/fic_sheep/claim_list",GET_HAS_FREE_CLAIM_LIST,jsonObject,new VolleyInterface(){
 
             @Override
             public void onMySuccess(HttpResponse result) {
@@ -249,7 +249,7 @@ public final class ClaimSheepInfo {
     }
 
     public void getFreeClaimList(JSONObject jsonObject){
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/fic_sheep/list",GET_CAN_FREE_CLAIM_SHEEP_LIST_TAG,jsonObject,new VolleyInterface(){
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/fic_sheep/list",GET_CAN_FREE_CLAIM_SHEEP_LIST_TAG,jsonObject,new VolleyInterface(){
 
             @Override
             public void onMySuccess(HttpResponse result) {
@@ -278,7 +278,7 @@ public final class ClaimSheepInfo {
 
     public void isClaim(final JSONObject jsonObj) {
         showLoading();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/sheep/is_claim",IS_CLAIM_SHEEP_TAG,jsonObj,new VolleyInterface(){
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/sheep/is_claim",IS_CLAIM_SHEEP_TAG,jsonObj,new VolleyInterface(){
 
             @Override
             public void onMySuccess(HttpResponse result) {
@@ -315,7 +315,7 @@ public final class ClaimSheepInfo {
     }
 
     public void getClaimList(JSONObject jsonObject) {
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/sheep/sheep_user_list",GET_CLAIM_SHEEP_LIST_TAG,jsonObject,new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/sheep/sheep_user_list",GET_CLAIM_SHEEP_LIST_TAG,jsonObject,new VolleyInterface() {
 
             @Override
             public void onMySuccess(HttpResponse result) {
@@ -367,7 +367,7 @@ public final class ClaimSheepInfo {
     }
 
     public void getSheepList(JSONObject jsonObj) {
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/sheep/sheep_list",CLAIM_SHEEP_LIST_TAG,jsonObj,new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/sheep/sheep_list",CLAIM_SHEEP_LIST_TAG,jsonObj,new VolleyInterface() {
 
             @Override
             public void onMySuccess(HttpResponse result) {

@@ -148,7 +148,7 @@ public class ForgetPwdSecondActivity extends BaseActivity implements Register.On
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mRegister.register(object, "http://60.205.220.219/freesheeps/?service=User.Find", "2");
+        mRegister.register(object, "https://60.205.220.219/freesheeps/?service=User.Find", "2");
     }
 
     /**

@@ -177,7 +177,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mRegister.register(object, "http://60.205.220.219/freesheeps/?service=User.Find", "2");
+        mRegister.register(object, "https://60.205.220.219/freesheeps/?service=User.Find", "2");
     }
 
     @Override

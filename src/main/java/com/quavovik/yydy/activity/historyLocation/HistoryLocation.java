@@ -36,8 +36,8 @@ public class HistoryLocation {
 
     public void sendRequest(JSONObject mDataObj) {
         mLoading.show();
-        final String url = mClaimType==1?"http://203.0.113.1:8080/app/sheep/history_trajectory"
-                :"http://203.0.113.1:8080/app/fic_sheep/history_trajectory";
+        final String url = mClaimType==1?"https://203.0.113.1:8080/app/sheep/history_trajectory"
+                :"https://203.0.113.1:8080/app/fic_sheep/history_trajectory";
         VolleyRequest.RequestPost(url, RETROACTION_TAG, mDataObj,
                 new VolleyInterface() {
 

@@ -32,7 +32,7 @@ public final class Login {
 
     public void login(JSONObject jsonObject, final String mobile) {
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.Login", LOGIN_TAG, jsonObject,
+        VolleyRequest.RequestPost("https://203.0.113.10/freesheeps/?service=User.Login", LOGIN_TAG, jsonObject,
                 new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse result) {

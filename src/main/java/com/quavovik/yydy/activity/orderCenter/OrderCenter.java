@@ -36,7 +36,7 @@ public final class OrderCenter {
             mRefreshListener.openRefreshListener();
         }
 
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/order/get_orders", GET_ALL_ORDER_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/order/get_orders", GET_ALL_ORDER_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 closeRefreshing();

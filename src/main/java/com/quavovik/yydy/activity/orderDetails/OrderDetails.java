@@ -43,10 +43,10 @@ public final class OrderDetails {
     private static final String CONFIRM_RECEIVE_TAG = "confirmReceiveTag";
     private static final String DELETE_ORDER_TAG = "deleteOrderTag";
 
-    private static final String DELETE_ORDER_SERVICE = "http://203.0.113.10/freesheeps/?service=User.DeleteOrder";
-    private static final String CANCEL_ORDER_SERVICE = "http://203.0.113.10/freesheeps/?service=User.CancelOrder";
-    private static final String CONFIRM_RECEIVE_SERVICE = "http://203.0.113.10/freesheeps/?service=User.confirmDelivery";
-    private static final String GET_ORDER_DETAILS_SERVICE = "http://203.0.113.10/freesheeps/?service=User.GetOrder";
+    private static final String DELETE_ORDER_SERVICE = "https://203.0.113.10/freesheeps/?service=User.DeleteOrder";
+    private static final String CANCEL_ORDER_SERVICE = "https://203.0.113.10/freesheeps/?service=User.CancelOrder";
+    private static final String CONFIRM_RECEIVE_SERVICE = "https://203.0.113.10/freesheeps/?service=User.confirmDelivery";
+    private static final String GET_ORDER_DETAILS_SERVICE = "https://203.0.113.10/freesheeps/?service=User.GetOrder";
 
     // result code returned by the server on success
     private static final String SUCCESS = "200";

@@ -156,7 +156,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mRegister.register(object, "http://203.0.113.10/freesheeps/?service=User.Regis", "1");
+        mRegister.register(object, "https://203.0.113.10/freesheeps/?service=User.Regis", "1");
     }
 
     /**

@@ -125,7 +125,7 @@ public final class Register {
      */
     public void checkPhone(JSONObject json) {
         mLoading.show();
-        String url = "http://203.0.113.10/freesheeps/?service=User.CheckMobile";
+        String url = "https://203.0.113.10/freesheeps/?service=User.CheckMobile";
         mLoading.show();
         VolleyRequest.RequestPost(url, TAG_CHECK_PHONE, json, new VolleyInterface() {
             @Override
@@ -166,7 +166,7 @@ public final class Register {
         // 对话框显示
         mLoading.show();
         // 网络接口
-        String url = "http://203.0.113.10/freesheeps/?service=User.Smscode";
+        String url = "https://203.0.113.10/freesheeps/?service=User.Smscode";
         // 对话框显示
         mLoading.show();
         //volley请求

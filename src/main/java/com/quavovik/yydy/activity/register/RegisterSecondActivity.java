@@ -130,7 +130,7 @@ public class RegisterSecondActivity extends BaseActivity implements Register.OnR
             e.printStackTrace();
         }
 
-        mRegister.register(object, "http://203.0.113.10/freesheeps/?service=User.Regis", "1");
+        mRegister.register(object, "https://203.0.113.10/freesheeps/?service=User.Regis", "1");
     }
 
     /**

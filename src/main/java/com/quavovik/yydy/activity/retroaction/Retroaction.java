@@ -43,7 +43,7 @@ public class Retroaction {
      */
     public void sendRequest(JSONObject json) {
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/feedback/send_msg", RETROACTION_TAG, json,
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/feedback/send_msg", RETROACTION_TAG, json,
                 new VolleyInterface() {
 
             @Override

@@ -57,7 +57,7 @@ public final class Publish {
      */
     public void publish(JSONObject json) {
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/sheep_circle/publish", PUBLISH_CIRCLE_TAG, json,
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/sheep_circle/publish", PUBLISH_CIRCLE_TAG, json,
                 new VolleyInterface() {
                     @Override
                     public void onMySuccess(HttpResponse result) {

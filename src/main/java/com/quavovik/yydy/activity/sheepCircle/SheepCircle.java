@@ -40,7 +40,7 @@ public final class SheepCircle {
      */
     public void commentCircle(JSONObject obj, final int position, final String content,
             final int commentPosition) {
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/comment", COMMENT_CIRCLE_TAG, obj,
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/comment", COMMENT_CIRCLE_TAG, obj,
                 new VolleyInterface() {
                     @Override
                     public void onMySuccess(HttpResponse result) {
@@ -66,7 +66,7 @@ public final class SheepCircle {
      * 分享
      */
     public void shareCircle(JSONObject obj, final int position) {
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/share_circle", SHARE_CIRCLE_TAG, obj,
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/share_circle", SHARE_CIRCLE_TAG, obj,
                 new VolleyInterface() {
                     @Override
                     public void onMySuccess(HttpResponse result) {
@@ -94,7 +94,7 @@ public final class SheepCircle {
     public void likeCircle(JSONObject obj, final DialogLoadingDialog loading,
             final DigsInfoBean digsInfoBean, final int position) {
         loading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.DigMoment",
+        VolleyRequest.RequestPost("https://203.0.113.10/freesheeps/?service=User.DigMoment",
                 LIKE_CIRCLE_TAG, obj, new VolleyInterface() {
                     @Override
                     public void onMySuccess(HttpResponse result) {

@@ -116,7 +116,7 @@ public class SheepCircleActivity extends BaseCompatNoTitleActivity implements Sw
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            mSheepCircle.getListInfo(json, page, "http://203.0.113.10:8080/app/sheep_circle/list");
+            mSheepCircle.getListInfo(json, page, "https://203.0.113.10:8080/app/sheep_circle/list");
         }
     }
 

@@ -147,7 +147,7 @@ public class UserCircleActivity extends BaseCompatNoTitleActivity implements Swi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            mSheepCircle.getListInfo(json, page, "http://203.0.113.10:8080/app/sheep_circle/show_user_circle");
+            mSheepCircle.getListInfo(json, page, "https://203.0.113.10:8080/app/sheep_circle/show_user_circle");
         }
     }
 

@@ -35,7 +35,7 @@ public final class Claim {
 
     public void sheepPutOrder(JSONObject json){
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/sheep_order/put_order", FREE_SHEEP_CLAIM_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/sheep_order/put_order", FREE_SHEEP_CLAIM_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 if (response != null){
@@ -79,7 +79,7 @@ public final class Claim {
     //认领羊咩
     public void freeSheepClaim(JSONObject json){
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/fic_sheep/fictitious_claim", FREE_SHEEP_CLAIM_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/fic_sheep/fictitious_claim", FREE_SHEEP_CLAIM_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 if (response != null){
@@ -108,7 +108,7 @@ public final class Claim {
 
     public void freeSheepIsClaim(JSONObject json){
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/fic_sheep/sheep_is_claim", FREE_SHEEP_IS_CLAIM_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/fic_sheep/sheep_is_claim", FREE_SHEEP_IS_CLAIM_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 if (response != null){

@@ -31,7 +31,7 @@ public class Commen {
 
     public void sendRequest(JSONObject json) {
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/pro_com/pro_com_list", GET_ALL_COUPOM_ORDER_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/pro_com/pro_com_list", GET_ALL_COUPOM_ORDER_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 mLoading.dismiss();

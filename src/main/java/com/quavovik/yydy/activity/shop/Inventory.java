@@ -27,7 +27,7 @@ public class Inventory {
 
     public void sendRequest(JSONObject json){
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/product/num", RETROACTION_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/product/num", RETROACTION_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 mLoading.dismiss();

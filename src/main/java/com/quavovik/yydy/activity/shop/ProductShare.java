@@ -27,7 +27,7 @@ public class ProductShare {
 
     public void sendRequest(JSONObject json){
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/pro_share/share", SHARE_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/pro_share/share", SHARE_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 mLoading.dismiss();
@@ -61,7 +61,7 @@ public class ProductShare {
      */
     public void hasShared(JSONObject json){
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/pro_share/is_share", HAS_SHARE_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/pro_share/is_share", HAS_SHARE_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 mLoading.dismiss();

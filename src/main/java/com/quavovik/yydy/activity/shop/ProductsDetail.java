@@ -36,7 +36,7 @@ public class ProductsDetail {
 
     public void getOne(JSONObject json) {
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.GetGood", GET_SHOP_GOODS_ONE_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10/freesheeps/?service=User.GetGood", GET_SHOP_GOODS_ONE_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 mLoading.dismiss();
@@ -83,6 +83,7 @@ public class ProductsDetail {
 
             Float price = Utils.parseFloat(o.optString("sale"));
             p.setPrice((int) (price * 100));
+            p.setPriceOriginal((int) (Utils.parseFloat(o.optString("price")) * 100));
 
             p.setSales(Integer.parseInt(o.optString("count")));
 
@@ -128,7 +129,7 @@ public class ProductsDetail {
 
     public void doFavourite(JSONObject json) {
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/collection/add", COLLECTION_GOODS_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/collection/add", COLLECTION_GOODS_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 mLoading.dismiss();

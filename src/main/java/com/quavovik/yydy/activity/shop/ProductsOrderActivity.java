@@ -160,9 +160,9 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
                 }
                 mDetail.getOne(json);
                 if (mClaimType == 1) {
-                    mClaim.lockSheep(getJson(), "http://203.0.113.10:8080/app/sheep_order/confirm_sheep");
+                    mClaim.lockSheep(getJson(), "https://203.0.113.10:8080/app/sheep_order/confirm_sheep");
                 } else {
-                    mClaim.lockSheep(getJson(), "http://203.0.113.10:8080/app/fic_sheep/confirm_sheep");
+                    mClaim.lockSheep(getJson(), "https://203.0.113.10:8080/app/fic_sheep/confirm_sheep");
                 }
             }
         }

@@ -37,7 +37,7 @@ public final class SubmitOrder {
 	 */
 	public void submitOrder(JSONObject json) {
 		mLoading.show();
-		VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.PutOrder", SUBMIT_ORDER_INFO_TAG, json, new VolleyInterface() {
+		VolleyRequest.RequestPost("https://203.0.113.10/freesheeps/?service=User.PutOrder", SUBMIT_ORDER_INFO_TAG, json, new VolleyInterface() {
 
 			@Override
 			public void onMySuccess(HttpResponse result) {
@@ -80,7 +80,7 @@ public final class SubmitOrder {
 	 */
 	public void submitNoCarOrder(JSONObject json) {
 		mLoading.show();
-		VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.putOrderOne", SUBMIT_ORDER_INFO_TAG,
+		VolleyRequest.RequestPost("https://203.0.113.10/freesheeps/?service=User.putOrderOne", SUBMIT_ORDER_INFO_TAG,
 				json, new VolleyInterface() {
 
 					@Override

@@ -38,7 +38,7 @@ public final class FlushShoppingCart {
 	 */
 	public void flushShoppingCart(JSONObject json) {
 		mLoading.show();
-		VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.EditCart", FLUSH_SHOPPING_CART_TAG, json, new VolleyInterface() {
+		VolleyRequest.RequestPost("https://203.0.113.10/freesheeps/?service=User.EditCart", FLUSH_SHOPPING_CART_TAG, json, new VolleyInterface() {
 
 			@Override
 			public void onMySuccess(HttpResponse result) {

@@ -31,7 +31,7 @@ public class Inventorys {
 
 	public void sendRequest(JSONObject json) {
 		mLoading.show();
-		VolleyRequest.RequestPost("http://203.0.113.10:8080/app/product/nums", RETROACTION_TAG, json, new VolleyInterface() {
+		VolleyRequest.RequestPost("https://203.0.113.10:8080/app/product/nums", RETROACTION_TAG, json, new VolleyInterface() {
 
 			@Override
 			public void onMySuccess(HttpResponse result) {

@@ -59,7 +59,7 @@ public final class UserInfoSetting {
      */
     public void submitInfo(JSONObject json) {
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.EditUser", SUBMIT_INFO_TAG, json,
+        VolleyRequest.RequestPost("https://203.0.113.10/freesheeps/?service=User.EditUser", SUBMIT_INFO_TAG, json,
                 new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse result) {

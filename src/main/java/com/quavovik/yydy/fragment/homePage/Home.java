@@ -61,7 +61,7 @@ public class Home {
      */
     public void getHomeInfo(JSONObject json, final Context context) {
         showLoading();
-        VolleyRequest.RequestPost("http://203.0.113.10:8080/app/hm/home_info", GET_HOME_INFO_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/hm/home_info", GET_HOME_INFO_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse result) {
                 if (result != null) {
@@ -103,7 +103,7 @@ public class Home {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.RequestPost("http://203.0.113.10:8080/app/sheep/is_claim", IS_CLAIM_TAG, json, new VolleyInterface() {
+            VolleyRequest.RequestPost("https://203.0.113.10:8080/app/sheep/is_claim", IS_CLAIM_TAG, json, new VolleyInterface() {
                 @Override
                 public void onMySuccess(HttpResponse result) {
                     if (result != null) {

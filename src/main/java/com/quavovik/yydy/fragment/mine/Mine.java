@@ -34,7 +34,7 @@ public final class Mine {
      */
     public void getUserInfo(JSONObject json){
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.GetUser", GET_USER_INFO_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10/freesheeps/?service=User.GetUser", GET_USER_INFO_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse result) {
                 mLoading.dismiss();

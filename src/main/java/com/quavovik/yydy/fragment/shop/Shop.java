@@ -33,7 +33,7 @@ public class Shop {
 
     public void getShopList(JSONObject object) {
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.GetGoods", GET_SHOP_LIST_TAG, object, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10/freesheeps/?service=User.GetGoods", GET_SHOP_LIST_TAG, object, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse httpResponse) {
                 mLoading.dismiss();

@@ -35,7 +35,7 @@ public final class OperateAddress {
      */
     public void deleteAddress(JSONObject json) {
         mLoading.show();
-        VolleyRequest.RequestPost("http://203.0.113.10/freesheeps/?service=User.DelAddr", DELETE_ADDRESS_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10/freesheeps/?service=User.DelAddr", DELETE_ADDRESS_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 mLoading.dismiss();
@@ -68,9 +68,9 @@ public final class OperateAddress {
         mLoading.show();
         String url;
         if (isModify) {
-            url = "http://203.0.113.10/freesheeps/?service=User.EditAddr";
+            url = "https://203.0.113.10/freesheeps/?service=User.EditAddr";
         } else {
-            url = "http://203.0.113.10/freesheeps/?service=User.AddAddr";
+            url = "https://203.0.113.10/freesheeps/?service=User.AddAddr";
         }
         Logger.i("请求URL = " + url);
         VolleyRequest.RequestPost(url, ADD_ADDRESS_TAG, json, new VolleyInterface() {
