@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavovik.yydy.activity.ClaimOrder.ClaimOrder;
+import com.quavovik.yydy.activity.ClaimSheepInfo.ClaimSheepInfoActivity;
 import com.quavovik.yydy.activity.ClaimOrder.ClaimOrderActivity;
 import com.quavovik.yydy.activity.ConfirmOrderActivity;
 import com.quavovik.yydy.activity.PublisCommems;
@@ -116,6 +117,7 @@ public class OrdersTest extends AppTestCase {
     private static <T extends Activity> ActivityController<T> fromMe(int entry, Class<T> cls) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.tab_bottom_4);
+        started(ClaimSheepInfoActivity.class);   // the first visit goes on to the user's sheep once the claim check answers
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             ShadowLooper.idleMainLooper();
         }
