@@ -34,8 +34,8 @@ import retrofit.RequestManager;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import sing.butterknife.BindView;
-import sing.butterknife.OnClick;
+import butterknife.BindView;
+import butterknife.OnClick;
 
 public class DiscoverDelicacy extends BaseCompatNoTitleActivity {
 	private final String TAG = DiscoverDelicacy.class.getSimpleName();

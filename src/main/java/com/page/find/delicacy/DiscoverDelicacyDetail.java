@@ -10,8 +10,8 @@ import com.quavovik.yydy.R;
 import com.quavovik.yydy.activity.base.BaseCompatNoTitleActivity;
 import com.quavovik.yydy.views.ProgressWebView;
 
-import sing.butterknife.BindView;
-import sing.butterknife.OnClick;
+import butterknife.BindView;
+import butterknife.OnClick;
 
 public class DiscoverDelicacyDetail extends BaseCompatNoTitleActivity{
 

@@ -1,6 +1,6 @@
 package com.quavovik.yydy.activity.base;
 
-import sing.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 
 /**
  * 无标题栏的基类：布局自带 no_bar_* 标题，不使用 ActionBar
