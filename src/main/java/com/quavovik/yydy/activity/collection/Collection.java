@@ -31,7 +31,7 @@ public final class Collection {
 	 * Posts json to the GetFavorite service. The refresh indicator is opened first and closed on
 	 * both success and error.
 	 */
-	public void getShoppingCartInfo(JSONObject json) {
+	public void getCollectionInfo(JSONObject json) {
 		if (mRefreshListener != null)
 			mRefreshListener.openRefreshListener();
 		VolleyRequest.RequestPost("https://203.0.113.1/freesheeps/?service=User.GetFavorite", GET_COLLECTION_TAG, json, new VolleyInterface(){

@@ -100,7 +100,7 @@ public class CollectionActivity extends BaseCompatNoTitleActivity implements  Sw
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			mCollection.getShoppingCartInfo(json);
+			mCollection.getCollectionInfo(json);
 		}
 	}
 
