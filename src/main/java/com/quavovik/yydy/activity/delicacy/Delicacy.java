@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 
 public class Delicacy {
-    private static final String FOOT_LIST_TAG = "food_list_request";
+    private static final String FOOD_LIST_TAG = "food_list_request";
     /**
      * 获取当前列表成功的回调
      */
@@ -47,7 +47,7 @@ public class Delicacy {
      */
     public void getList(JSONObject json, final Activity context) {
         this.mLoading.show();//显示开始加载框
-        VolleyRequest.RequestPost("http://192.168.0.5:8080/app/food/list", FOOT_LIST_TAG, json, new
+        VolleyRequest.RequestPost("http://192.168.0.5:8080/app/food/list", FOOD_LIST_TAG, json, new
                 VolleyInterface() {
                     @Override
                     public void onMySuccess(HttpResponse result) {
@@ -135,6 +135,6 @@ public class Delicacy {
         if (mLoading != null) {
             mLoading.dismiss();
         }
-        FreeSheep.getHttpQueue().cancelAll(FOOT_LIST_TAG);
+        FreeSheep.getHttpQueue().cancelAll(FOOD_LIST_TAG);
     }
 }
