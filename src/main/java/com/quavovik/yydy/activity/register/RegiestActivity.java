@@ -1,5 +1,6 @@
 package com.quavovik.yydy.activity.register;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,7 +139,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
                 //获取关于用户条款协议
                 bundle.putString("bundle_about_key", "aboutuser");
                 StartActivityUtils.startActivity(RegiestActivity.this, ProtocolActivity.class, bundle,
-                        131072);
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             }
         });
@@ -563,7 +564,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void loginSuccess() {
-        StartActivityUtils.startActivity(this, MainActivity.class, null, 131072);
+        StartActivityUtils.startActivity(this, MainActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         finish();
     }
 }
