@@ -1,5 +1,7 @@
 package com.quavovik.yydy.activity.collection;
 
+import android.widget.Toast;
+
 import com.android.volley.VolleyError;
 import com.orhanobut.logger.Logger;
 import com.quavovik.yydy.FreeSheep;
@@ -53,7 +55,7 @@ public final class Collection {
 					//请求后台错误处理
 					else {
 						String responseMsg = httpResponse.getResponseMsg();
-						ToastUtils.makeText(FreeSheep.getInstance(), responseMsg, 0).show();
+						ToastUtils.makeText(FreeSheep.getInstance(), responseMsg, Toast.LENGTH_SHORT).show();
 						Logger.i(responseMsg);
 					}
 				}
@@ -63,7 +65,7 @@ public final class Collection {
 			public void onMyError(VolleyError volleyError) {
 				if (mRefreshListener != null)
 					mRefreshListener.closeSwipeRefreshListener();
-				ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_request_error, 0).show();
+				ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_request_error, Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -91,7 +93,7 @@ public final class Collection {
 					//请求后台错误处理
 					else {
 						String responseMsg = httpResponse.getResponseMsg();
-						ToastUtils.makeText(FreeSheep.getInstance(), responseMsg, 0).show();
+						ToastUtils.makeText(FreeSheep.getInstance(), responseMsg, Toast.LENGTH_SHORT).show();
 						Logger.i(responseMsg);
 					}
 				}
@@ -101,7 +103,7 @@ public final class Collection {
 			public void onMyError(VolleyError volleyError) {
 				if (mRefreshListener != null)
 					mRefreshListener.closeSwipeRefreshListener();
-				ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_request_error, 0).show();
+				ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_request_error, Toast.LENGTH_SHORT).show();
 			}
 		});
 

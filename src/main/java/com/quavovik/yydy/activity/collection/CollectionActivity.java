@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.quavovik.yydy.FreeSheep;
@@ -139,7 +140,7 @@ public class CollectionActivity extends BaseCompatNoTitleActivity implements  Sw
 	private void deleteSelect() {
 		List<Boolean> selectList = mAdapter.getSelectList();
 		if (!isSelectOne(selectList))
-			ToastUtils.makeText(this, R.string.collection_select_one, 0).show();
+			ToastUtils.makeText(this, R.string.collection_select_one, Toast.LENGTH_SHORT).show();
 		else {
 			String userId = FreeSheep.getInstance().getUserId_2();
 			String token = FreeSheep.getInstance().getToken();

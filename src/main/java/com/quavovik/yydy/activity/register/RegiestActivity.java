@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quavovik.yydy.FreeSheep;
 import com.quavovik.yydy.R;
@@ -174,7 +175,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
             case R.id.register_get_code_tv:
                 if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_not_connection,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     // 校验手机号码，如果有问题，就会有报错显示
                     if (!verifyPhone()) {
@@ -235,7 +236,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
         }
         // 如果json是空，就报错
         if (json == null) {
-            ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_error, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_error, Toast.LENGTH_SHORT).show();
         } else {
             // 获取验证码！
             if (mRegister != null) {
@@ -271,7 +272,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
         // 比较密码，只要不一样，就是true
         if (!mPwd.equals(mAgainPwd)) {
             b = true;
-            ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_equals_toast, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_equals_toast, Toast.LENGTH_SHORT).show();
         }
         return b;
     }
@@ -291,17 +292,17 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
             b = true;
             // getString：获取字符
             str = getString(R.string.register_pwd_again_empty_toast);
-            ToastUtils.makeText(FreeSheep.getInstance(), str, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
         } else if (FaceUtils.verifyStr(mAgainPwd)) {
             b = true;
             str = getString(R.string.register_pwd_again_right_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_again_right_toast,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         } else if (mAgainPwd.length() < 6 || mAgainPwd.length() > 12) {
             b = true;
             str = getString(R.string.register_pwd_again_length_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_again_length_toast,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
         // 显示提示信息
         if (b) {
@@ -323,7 +324,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
             b = true;
             str = getString(R.string.register_nal_agree_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_nal_agree_toast,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
         if (b) {
             mNalCheckBox.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
@@ -347,15 +348,15 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
             b = true;
             //getString :获取相应id的文字
             str = getString(R.string.register_pwd_empty_toast);
-            ToastUtils.makeText(FreeSheep.getInstance(), str, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
         } else if (FaceUtils.verifyStr(mPwd)) {//是否含有表情
             b = true;
             str = getString(R.string.register_pwd_right_toast);
-            ToastUtils.makeText(FreeSheep.getInstance(), str, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
         } else if (mPwd.length() < 6 || mPwd.length() > 12) {//密码长度
             b = true;
             str = getString(R.string.register_pwd_length_toast);
-            ToastUtils.makeText(FreeSheep.getInstance(), str, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
         }
         if (b) {
             mPwdEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
@@ -380,12 +381,12 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
             b = true;
             //空则获取该id的文字并弹出和显示
             String str = getString(R.string.register_msg_code_null);
-            ToastUtils.makeText(FreeSheep.getInstance(), str, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
             mCodeEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
         } else if (!mCode.equals(mMsgCode)) {
             b = true;
             String str = getString(R.string.register_msg_code_error);
-            ToastUtils.makeText(FreeSheep.getInstance(), str, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
             mCodeEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
         }
         return b;
@@ -403,7 +404,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
         mPhone = mPhoneEt.getText().toString().trim();
         if (TextUtils.isEmpty(mPhone)) {
             //弹出提示
-            ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_input_phone_toast, 0)
+            ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_input_phone_toast, Toast.LENGTH_SHORT)
                     .show();
             //显示输入的文字和错误提示
             String str = getString(R.string.register_input_phone_toast);
@@ -412,7 +413,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
         } else if (!Utils.verifyPhone(mPhone)) {
             //弹出提示
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_input_right_phone_toast,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             //显示输入的文字和错误提示
             String str = getString(R.string.register_input_right_phone_toast);
             mPhoneEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
@@ -511,7 +512,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void registerSuccess() {
-        ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_success, 0).show();
+        ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_success, Toast.LENGTH_SHORT).show();
         doLogin();
     }
 
@@ -524,7 +525,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
     public void checkSuccess(String status) {
         // status为1，就表示手机号已注册
         if ("1".equals(status)) {
-            ToastUtils.makeText(FreeSheep.getInstance(), "手机号已注册", 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), "手机号已注册", Toast.LENGTH_SHORT).show();
         } else {
             //没注册就获取验证码！
             getCode();
@@ -538,7 +539,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
         // 如果没有网络就提示
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_not_connection,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         } else {
             // 发送登录接口
             JSONObject object = new JSONObject();
@@ -551,7 +552,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
                 e.printStackTrace();
             }
             if (object == null) {
-                ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_error, 0).show();
+                ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_error, Toast.LENGTH_SHORT).show();
             } else {
                 // 传递值到登录
                 mLogin.login(object, mPhone);

@@ -1,5 +1,7 @@
 package com.quavovik.yydy.activity.register;
 
+import android.widget.Toast;
+
 import com.android.volley.VolleyError;
 import com.orhanobut.logger.Logger;
 import com.quavovik.yydy.FreeSheep;
@@ -95,7 +97,7 @@ public final class Register {
                         // 记录反馈信息
                         Logger.i(msg);
                         // 弹出msg提示
-                        ToastUtils.makeText(FreeSheep.getInstance(), msg, 0).show();
+                        ToastUtils.makeText(FreeSheep.getInstance(), msg, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -111,7 +113,7 @@ public final class Register {
                 mLoading.dismiss();
                 // 请求出错
                 ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_request_error,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -142,7 +144,7 @@ public final class Register {
                         }
                     } else {
                         String msg = response.getResponseMsg();
-                        ToastUtils.makeText(FreeSheep.getInstance(), msg, 0).show();
+                        ToastUtils.makeText(FreeSheep.getInstance(), msg, Toast.LENGTH_SHORT).show();
                         if (mCheckPhoneListener != null) {
                             mCheckPhoneListener.checkSuccess("0");
                         }
@@ -154,7 +156,7 @@ public final class Register {
             public void onMyError(VolleyError error) {
                 mLoading.dismiss();
                 ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_request_error,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -205,7 +207,7 @@ public final class Register {
                         // 获取反馈信息
                         String msg = response.getResponseMsg();
                         // 弹出msg提示
-                        ToastUtils.makeText(FreeSheep.getInstance(), msg, 0).show();
+                        ToastUtils.makeText(FreeSheep.getInstance(), msg, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -221,7 +223,7 @@ public final class Register {
                 mLoading.dismiss();
                 // 请求出错
                 ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_request_error,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
