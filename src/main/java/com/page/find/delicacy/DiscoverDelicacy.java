@@ -130,13 +130,13 @@ public class DiscoverDelicacy extends BaseCompatNoTitleActivity {
 	}
 
 	/**
-	 * @param page total number of pages reported by the server
+	 * @param totalPages total number of pages reported by the server
 	 */
-	public void result(List<DelicacyBean> temp, int page) {
+	public void result(List<DelicacyBean> temp, int totalPages) {
 		if (mPage == 1) {
 			list.clear();
 		}
-		mRrefreshLayout.setLoadMore(mPage < page);
+		mRrefreshLayout.setLoadMore(mPage < totalPages);
 		for(DelicacyBean tempBean: temp){
 			if(tempBean.isShow.equals("1")){
 				list.add(tempBean);
