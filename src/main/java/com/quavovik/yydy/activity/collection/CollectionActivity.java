@@ -156,8 +156,8 @@ public class CollectionActivity extends BaseCompatNoTitleActivity implements  Sw
 						if (select) {
 							if (i < mDataList.size()) {
 								GoodsInfo goodsInfo = mDataList.get(i);
-								String goodsId = goodsInfo.getFid();
-								array.put(goodsId);
+								String fid = goodsInfo.getFid();
+								array.put(fid);
 							}
 						}
 					}
