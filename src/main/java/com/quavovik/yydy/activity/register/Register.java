@@ -266,6 +266,6 @@ public final class Register {
         // 取消网络请求
         FreeSheep.getHttpQueue().cancelAll(TAG_GET_CODE);
         FreeSheep.getHttpQueue().cancelAll(TAG_REGISTER);
-        FreeSheep.getHttpQueue().cancelAll(TAG_REGISTER);
+        FreeSheep.getHttpQueue().cancelAll(TAG_CHECK_PHONE);
     }
 }
