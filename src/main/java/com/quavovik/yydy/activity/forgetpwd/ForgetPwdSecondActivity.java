@@ -157,15 +157,15 @@ public class ForgetPwdSecondActivity extends BaseActivity implements Register.On
      * @return true 不一致 ；false 一致
      */
     private boolean pwdEquals() {
-        boolean isOk = false;
+        boolean isInvalid = false;
         mPwd = mPwdEt.getText().toString();
         mPwdAgain = mPwdAgainEt.getText().toString();
         if (!mPwd.equals(mPwdAgain)) {
-            isOk = true;
+            isInvalid = true;
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_equals_toast, Toast
                     .LENGTH_SHORT).show();
         }
-        return isOk;
+        return isInvalid;
     }
 
     /**
@@ -174,29 +174,29 @@ public class ForgetPwdSecondActivity extends BaseActivity implements Register.On
      * @return true 不合法 ；false 合法
      */
     private boolean verifyPwdAgain() {
-        boolean isOk = false;
+        boolean isInvalid = false;
         mPwdAgain = mPwdAgainEt.getText().toString();
         String hint = "";
         if (TextUtils.isEmpty(mPwdAgain)) {//空
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_again_empty_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast.LENGTH_SHORT).show();
         } else if (FaceUtils.verifyStr(mPwdAgain)) {// 表情输入
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_again_right_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_again_right_toast, Toast
                     .LENGTH_SHORT).show();
         } else if (mPwdAgain.length() < 6 || mPwdAgain.length() > 12) {//小于6位，大于12位
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_again_length_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_again_length_toast, Toast
                     .LENGTH_SHORT).show();
         }
-        if (isOk) {//如果不通过合法性测试
+        if (isInvalid) {//如果不通过合法性测试
             mPwdAgainEt.setError(Html.fromHtml(
                     "<font color='red'>" + hint + "</font>"));
         }
-        return isOk;
+        return isInvalid;
     }
 
     /**
@@ -205,26 +205,26 @@ public class ForgetPwdSecondActivity extends BaseActivity implements Register.On
      * @return true 不合法 ；false 合法
      */
     private boolean verifyPwd() {
-        boolean isOk = false;
+        boolean isInvalid = false;
         mPwd = mPwdEt.getText().toString();
         String hint = "";
         if (TextUtils.isEmpty(mPwd)) {//空
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_empty_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast.LENGTH_SHORT).show();
         } else if (FaceUtils.verifyStr(mPwd)) {//表情输入
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_right_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast.LENGTH_SHORT).show();
         } else if (mPwd.length() < 6 || mPwd.length() > 12) {//小于6位，大于12位
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_length_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast.LENGTH_SHORT).show();
         }
-        if (isOk) {//如果不通过合法性测试
+        if (isInvalid) {//如果不通过合法性测试
             mPwdEt.setError(Html.fromHtml("<font color='red'>" + hint + "</font>"));
         }
-        return isOk;
+        return isInvalid;
     }
 
     @Override

@@ -206,15 +206,15 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
      * @return true 不一致 ；false 一致
      */
     private boolean pwdEquals() {
-        boolean isOk = false;
+        boolean isInvalid = false;
         mPwd = mPwdEt.getText().toString();
         mAgainPwd = mAgainPwdEt.getText().toString();
         if (!mPwd.equals(mAgainPwd)) {
-            isOk = true;
+            isInvalid = true;
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_equals_toast, Toast
                     .LENGTH_SHORT).show();
         }
-        return isOk;
+        return isInvalid;
     }
 
     /**
@@ -223,29 +223,29 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
      * @return true 不合法 ；false 合法
      */
     private boolean verifyPwdAgain() {
-        boolean isOk = false;
+        boolean isInvalid = false;
         mAgainPwd = mAgainPwdEt.getText().toString();
         String hint = "";
         if (TextUtils.isEmpty(mAgainPwd)) {//空
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_again_empty_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast.LENGTH_SHORT).show();
         } else if (FaceUtils.verifyStr(mAgainPwd)) {// 表情输入
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_again_right_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_again_right_toast, Toast
                     .LENGTH_SHORT).show();
         } else if (mAgainPwd.length() < 6 || mAgainPwd.length() > 12) {//小于6位，大于12位
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_again_length_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_again_length_toast, Toast
                     .LENGTH_SHORT).show();
         }
-        if (isOk) {//如果不通过合法性测试
+        if (isInvalid) {//如果不通过合法性测试
             mAgainPwdEt.setError(Html.fromHtml(
                     "<font color='red'>" + hint + "</font>"));
         }
-        return isOk;
+        return isInvalid;
     }
 
     /**
@@ -254,26 +254,26 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
      * @return true 不合法 ；false 合法
      */
     private boolean verifyPwd() {
-        boolean isOk = false;
+        boolean isInvalid = false;
         mPwd = mPwdEt.getText().toString();
         String hint = "";
         if (TextUtils.isEmpty(mPwd)) {//空
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_empty_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast.LENGTH_SHORT).show();
         } else if (FaceUtils.verifyStr(mPwd)) {//表情输入
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_right_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast.LENGTH_SHORT).show();
         } else if (mPwd.length() < 6 || mPwd.length() > 12) {//小于6位，大于12位
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_length_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast.LENGTH_SHORT).show();
         }
-        if (isOk) {//如果不通过合法性测试
+        if (isInvalid) {//如果不通过合法性测试
             mPwdEt.setError(Html.fromHtml("<font color='red'>" + hint + "</font>"));
         }
-        return isOk;
+        return isInvalid;
     }
 
     /**
@@ -335,7 +335,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
      * @return true 不合法 ；false 合法
      */
     private boolean verifyCode() {
-        boolean isOk = false;
+        boolean isInvalid = false;
         mCode = mCodeEt.getText().toString().trim();
         if (TextUtils.isEmpty(mCode)) {// 验证码为空
             String hint = getString(R.string.register_msg_code_null);
@@ -343,16 +343,16 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                     .LENGTH_SHORT).show();
             mCodeEt.setError(Html.fromHtml(
                     "<font color='red'>" + hint + "</font>"));
-            isOk = true;
+            isInvalid = true;
         } else if (!mCode.equals(mMsgCode)) {// 验证码错误
             String hint = getString(R.string.register_msg_code_error);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast
                     .LENGTH_SHORT).show();
             mCodeEt.setError(Html.fromHtml(
                     "<font color='red'>" + hint + "</font>"));
-            isOk = true;
+            isInvalid = true;
         }
-        return isOk;
+        return isInvalid;
     }
 
     /**
@@ -361,7 +361,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
      * @return true 不合法
      */
     private boolean verifyPhone() {
-        boolean isOk = false;
+        boolean isInvalid = false;
         this.mPhone = this.mPhoneEt.getText().toString().trim();
         if (TextUtils.isEmpty(mPhone)) {// 手机号码为空
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_input_phone_toast, Toast
@@ -369,16 +369,16 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
             String hint = getString(R.string.register_input_phone_toast);
             mPhoneEt.setError(Html.fromHtml(
                     "<font color='red'>" + hint + "</font>"));
-            isOk = true;
+            isInvalid = true;
         } else if (!Utils.verifyPhone(mPhone)) {// 手机号码不合法
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_input_right_phone_toast, Toast
                     .LENGTH_SHORT).show();
             String hint = getString(R.string.register_input_right_phone_toast);
             mPhoneEt.setError(Html.fromHtml(
                     "<font color='red'>" + hint + "</font>"));
-            isOk = true;
+            isInvalid = true;
         }
-        return isOk;
+        return isInvalid;
     }
 
     @Override

@@ -139,16 +139,16 @@ public class RegisterSecondActivity extends BaseActivity implements Register.OnR
      * @return true:不一致
      */
     private boolean pwdEquals() {
-        boolean isOk = false;
+        boolean isInvalid = false;
         mPwd = mPwdEt.getText().toString();
         mPwdAgain = mPwdAgainEt.getText().toString();
         if (!mPwd.equals(mPwdAgain)) {
-            isOk = true;
+            isInvalid = true;
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_equals_toast, Toast.LENGTH_SHORT)
                     .show();
         }
 
-        return isOk;
+        return isInvalid;
     }
 
     /**
@@ -157,30 +157,30 @@ public class RegisterSecondActivity extends BaseActivity implements Register.OnR
      * @return true:不合法
      */
     private boolean verifyPwdAgain() {
-        boolean isOk = false;
+        boolean isInvalid = false;
         mPwdAgain = mPwdAgainEt.getText().toString();
         String hint = "";
         if (TextUtils.isEmpty(mPwdAgain)) {
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_again_empty_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast.LENGTH_SHORT)
                     .show();
         } else if (FaceUtils.verifyStr(mPwdAgain)) {
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_again_right_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_again_right_toast, Toast.LENGTH_SHORT)
                     .show();
         } else if (mPwdAgain.length() < 6 || mPwdAgain.length() > 12) {
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_again_length_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_again_length_toast, Toast.LENGTH_SHORT)
                     .show();
         }
 
-        if (isOk) {
+        if (isInvalid) {
             mPwdAgainEt.setError(Html.fromHtml("<font color='red'>" + hint + "</font>"));
         }
-        return isOk;
+        return isInvalid;
     }
 
     /**
@@ -189,31 +189,31 @@ public class RegisterSecondActivity extends BaseActivity implements Register.OnR
      * @return true:不合法
      */
     private boolean verifyPwd() {
-        boolean isOk = false;
+        boolean isInvalid = false;
         mPwd = mPwdEt.getText().toString();
         String hint = "";
         if (TextUtils.isEmpty(mPwd)) {
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_empty_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast.LENGTH_SHORT)
                     .show();
         } else if (FaceUtils.verifyStr(mPwd)) {
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_right_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast.LENGTH_SHORT)
                     .show();
         } else if (mPwd.length() < 6 || mPwd.length() > 12) {
-            isOk = true;
+            isInvalid = true;
             hint = getString(R.string.register_pwd_length_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), hint, Toast.LENGTH_SHORT)
                     .show();
         }
 
-        if (isOk) {
+        if (isInvalid) {
             mPwdEt.setError(Html.fromHtml("<font color='red'>" + hint + "</font>"));
         }
 
-        return isOk;
+        return isInvalid;
     }
 
     @Override
