@@ -266,15 +266,15 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      * @return 不一致时为true
      */
     private boolean pwdEquals() {
-        boolean b = false;
+        boolean isInvalid = false;
         mPwd = mPwdEt.getText().toString();
         mAgainPwd = mAgainPwdEt.getText().toString();
         // 比较密码，只要不一样，就是true
         if (!mPwd.equals(mAgainPwd)) {
-            b = true;
+            isInvalid = true;
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_equals_toast, Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return isInvalid;
     }
 
     /**
@@ -284,31 +284,31 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean verifyPwdAgain() {
         // 默认“再次输入密码”没有问题
-        boolean b = false;
+        boolean isInvalid = false;
         mAgainPwd = mAgainPwdEt.getText().toString();
         // 提示文字
         String str = "";
         if (TextUtils.isEmpty(mAgainPwd)) {
-            b = true;
+            isInvalid = true;
             // getString：获取字符
             str = getString(R.string.register_pwd_again_empty_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
         } else if (FaceUtils.verifyStr(mAgainPwd)) {
-            b = true;
+            isInvalid = true;
             str = getString(R.string.register_pwd_again_right_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_again_right_toast,
                     Toast.LENGTH_SHORT).show();
         } else if (mAgainPwd.length() < 6 || mAgainPwd.length() > 12) {
-            b = true;
+            isInvalid = true;
             str = getString(R.string.register_pwd_again_length_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_again_length_toast,
                     Toast.LENGTH_SHORT).show();
         }
         // 显示提示信息
-        if (b) {
+        if (isInvalid) {
             mAgainPwdEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
         }
-        return b;
+        return isInvalid;
     }
 
     /**
@@ -317,19 +317,19 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      * @return 未同意协议时为true
      */
     private boolean verifyProtocol() {
-        boolean b = false;
+        boolean isInvalid = false;
 
         String str = "";
         if (!mNalCheckBox.isChecked()) {
-            b = true;
+            isInvalid = true;
             str = getString(R.string.register_nal_agree_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_nal_agree_toast,
                     Toast.LENGTH_SHORT).show();
         }
-        if (b) {
+        if (isInvalid) {
             mNalCheckBox.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
         }
-        return b;
+        return isInvalid;
     }
 
     /**
@@ -339,29 +339,29 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean verifyPwd() {
         //是否非法判断
-        boolean b = false;
+        boolean isInvalid = false;
         //mPwdEt:接收的密码输入框的编辑文字
         mPwd = mPwdEt.getText().toString();
         String str = "";
         //判断输入是否为空
         if (TextUtils.isEmpty(mPwd)) {
-            b = true;
+            isInvalid = true;
             //getString :获取相应id的文字
             str = getString(R.string.register_pwd_empty_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
         } else if (FaceUtils.verifyStr(mPwd)) {//是否含有表情
-            b = true;
+            isInvalid = true;
             str = getString(R.string.register_pwd_right_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
         } else if (mPwd.length() < 6 || mPwd.length() > 12) {//密码长度
-            b = true;
+            isInvalid = true;
             str = getString(R.string.register_pwd_length_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
         }
-        if (b) {
+        if (isInvalid) {
             mPwdEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
         }
-        return b;
+        return isInvalid;
     }
 
     /**
@@ -371,25 +371,25 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean verifyCode() {
         //是否非法判断
-        boolean b = false;
+        boolean isInvalid = false;
         //mCodeEt：接收的验证码输入框的编辑文字
         //trim:去除字符串前面和后面的空格
         //mCode = 用户输入的验证码
         mCode = mCodeEt.getText().toString().trim();
         //判断输入验证码是否为空
         if (TextUtils.isEmpty(mCode)) {
-            b = true;
+            isInvalid = true;
             //空则获取该id的文字并弹出和显示
             String str = getString(R.string.register_msg_code_null);
             ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
             mCodeEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
         } else if (!mCode.equals(mMsgCode)) {
-            b = true;
+            isInvalid = true;
             String str = getString(R.string.register_msg_code_error);
             ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
             mCodeEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
         }
-        return b;
+        return isInvalid;
     }
 
     /**
@@ -398,7 +398,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      * @return 输入有误时为true
      */
     private boolean verifyPhone() {
-        boolean b = false;
+        boolean isInvalid = false;
         //长度判断，输入是否为空判断
         //mPhone：保存的转换成字符串类型的电话号码
         mPhone = mPhoneEt.getText().toString().trim();
@@ -409,7 +409,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
             //显示输入的文字和错误提示
             String str = getString(R.string.register_input_phone_toast);
             mPhoneEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
-            b = true;
+            isInvalid = true;
         } else if (!Utils.verifyPhone(mPhone)) {
             //弹出提示
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_input_right_phone_toast,
@@ -417,9 +417,9 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
             //显示输入的文字和错误提示
             String str = getString(R.string.register_input_right_phone_toast);
             mPhoneEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
-            b = true;
+            isInvalid = true;
         }
-        return b;
+        return isInvalid;
     }
 
     /**
