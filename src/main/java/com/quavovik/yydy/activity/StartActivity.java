@@ -202,7 +202,7 @@ public class StartActivity extends BaseActivity implements UpdateDialog.UpdateIn
     private void update(String url, String versionName) {
         Bundle bundle = new Bundle();
         bundle.putString("bundle_update_url", url);
-        bundle.putString("bundle_update_version_name", mVersion);
+        bundle.putString("bundle_update_version_name", versionName);
         StartActivityUtils.startActivity(this, DownloadActivity.class, bundle, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         finish();
     }
