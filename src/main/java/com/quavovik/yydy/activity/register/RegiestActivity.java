@@ -1,5 +1,6 @@
 package com.quavovik.yydy.activity.register;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quavovik.yydy.FreeSheep;
 import com.quavovik.yydy.R;
@@ -138,7 +140,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
                 //获取关于用户条款协议
                 bundle.putString("bundle_about_key", "aboutuser");
                 StartActivityUtils.startActivity(RegiestActivity.this, ProtocolActivity.class, bundle,
-                        131072);
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             }
         });
@@ -173,7 +175,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
             case R.id.register_get_code_tv:
                 if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_not_connection,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     // 校验手机号码，如果有问题，就会有报错显示
                     if (!verifyPhone()) {
@@ -234,7 +236,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
         }
         // 如果json是空，就报错
         if (json == null) {
-            ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_error, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_error, Toast.LENGTH_SHORT).show();
         } else {
             // 获取验证码！
             if (mRegister != null) {
@@ -264,15 +266,15 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      * @return 不一致时为true
      */
     private boolean pwdEquals() {
-        boolean b = false;
+        boolean isInvalid = false;
         mPwd = mPwdEt.getText().toString();
         mAgainPwd = mAgainPwdEt.getText().toString();
         // 比较密码，只要不一样，就是true
         if (!mPwd.equals(mAgainPwd)) {
-            b = true;
-            ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_equals_toast, 0).show();
+            isInvalid = true;
+            ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_equals_toast, Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return isInvalid;
     }
 
     /**
@@ -282,31 +284,31 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean verifyPwdAgain() {
         // 默认“再次输入密码”没有问题
-        boolean b = false;
+        boolean isInvalid = false;
         mAgainPwd = mAgainPwdEt.getText().toString();
         // 提示文字
         String str = "";
         if (TextUtils.isEmpty(mAgainPwd)) {
-            b = true;
+            isInvalid = true;
             // getString：获取字符
             str = getString(R.string.register_pwd_again_empty_toast);
-            ToastUtils.makeText(FreeSheep.getInstance(), str, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
         } else if (FaceUtils.verifyStr(mAgainPwd)) {
-            b = true;
+            isInvalid = true;
             str = getString(R.string.register_pwd_again_right_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_again_right_toast,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         } else if (mAgainPwd.length() < 6 || mAgainPwd.length() > 12) {
-            b = true;
+            isInvalid = true;
             str = getString(R.string.register_pwd_again_length_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_pwd_again_length_toast,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
         // 显示提示信息
-        if (b) {
+        if (isInvalid) {
             mAgainPwdEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
         }
-        return b;
+        return isInvalid;
     }
 
     /**
@@ -315,19 +317,19 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      * @return 未同意协议时为true
      */
     private boolean verifyProtocol() {
-        boolean b = false;
+        boolean isInvalid = false;
 
         String str = "";
         if (!mNalCheckBox.isChecked()) {
-            b = true;
+            isInvalid = true;
             str = getString(R.string.register_nal_agree_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_nal_agree_toast,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
-        if (b) {
+        if (isInvalid) {
             mNalCheckBox.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
         }
-        return b;
+        return isInvalid;
     }
 
     /**
@@ -337,29 +339,29 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean verifyPwd() {
         //是否非法判断
-        boolean b = false;
+        boolean isInvalid = false;
         //mPwdEt:接收的密码输入框的编辑文字
         mPwd = mPwdEt.getText().toString();
         String str = "";
         //判断输入是否为空
         if (TextUtils.isEmpty(mPwd)) {
-            b = true;
+            isInvalid = true;
             //getString :获取相应id的文字
             str = getString(R.string.register_pwd_empty_toast);
-            ToastUtils.makeText(FreeSheep.getInstance(), str, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
         } else if (FaceUtils.verifyStr(mPwd)) {//是否含有表情
-            b = true;
+            isInvalid = true;
             str = getString(R.string.register_pwd_right_toast);
-            ToastUtils.makeText(FreeSheep.getInstance(), str, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
         } else if (mPwd.length() < 6 || mPwd.length() > 12) {//密码长度
-            b = true;
+            isInvalid = true;
             str = getString(R.string.register_pwd_length_toast);
-            ToastUtils.makeText(FreeSheep.getInstance(), str, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
         }
-        if (b) {
+        if (isInvalid) {
             mPwdEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
         }
-        return b;
+        return isInvalid;
     }
 
     /**
@@ -369,25 +371,25 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean verifyCode() {
         //是否非法判断
-        boolean b = false;
+        boolean isInvalid = false;
         //mCodeEt：接收的验证码输入框的编辑文字
         //trim:去除字符串前面和后面的空格
         //mCode = 用户输入的验证码
         mCode = mCodeEt.getText().toString().trim();
         //判断输入验证码是否为空
         if (TextUtils.isEmpty(mCode)) {
-            b = true;
+            isInvalid = true;
             //空则获取该id的文字并弹出和显示
             String str = getString(R.string.register_msg_code_null);
-            ToastUtils.makeText(FreeSheep.getInstance(), str, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
             mCodeEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
         } else if (!mCode.equals(mMsgCode)) {
-            b = true;
+            isInvalid = true;
             String str = getString(R.string.register_msg_code_error);
-            ToastUtils.makeText(FreeSheep.getInstance(), str, 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), str, Toast.LENGTH_SHORT).show();
             mCodeEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
         }
-        return b;
+        return isInvalid;
     }
 
     /**
@@ -396,28 +398,28 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      * @return 输入有误时为true
      */
     private boolean verifyPhone() {
-        boolean b = false;
+        boolean isInvalid = false;
         //长度判断，输入是否为空判断
         //mPhone：保存的转换成字符串类型的电话号码
         mPhone = mPhoneEt.getText().toString().trim();
         if (TextUtils.isEmpty(mPhone)) {
             //弹出提示
-            ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_input_phone_toast, 0)
+            ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_input_phone_toast, Toast.LENGTH_SHORT)
                     .show();
             //显示输入的文字和错误提示
             String str = getString(R.string.register_input_phone_toast);
             mPhoneEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
-            b = true;
+            isInvalid = true;
         } else if (!Utils.verifyPhone(mPhone)) {
             //弹出提示
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_input_right_phone_toast,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             //显示输入的文字和错误提示
             String str = getString(R.string.register_input_right_phone_toast);
             mPhoneEt.setError(Html.fromHtml("<font color='red'>" + str + "</font>"));
-            b = true;
+            isInvalid = true;
         }
-        return b;
+        return isInvalid;
     }
 
     /**
@@ -510,7 +512,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void registerSuccess() {
-        ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_success, 0).show();
+        ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_success, Toast.LENGTH_SHORT).show();
         doLogin();
     }
 
@@ -523,7 +525,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
     public void checkSuccess(String status) {
         // status为1，就表示手机号已注册
         if ("1".equals(status)) {
-            ToastUtils.makeText(FreeSheep.getInstance(), "手机号已注册", 0).show();
+            ToastUtils.makeText(FreeSheep.getInstance(), "手机号已注册", Toast.LENGTH_SHORT).show();
         } else {
             //没注册就获取验证码！
             getCode();
@@ -537,7 +539,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
         // 如果没有网络就提示
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_not_connection,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         } else {
             // 发送登录接口
             JSONObject object = new JSONObject();
@@ -550,7 +552,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
                 e.printStackTrace();
             }
             if (object == null) {
-                ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_error, 0).show();
+                ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_error, Toast.LENGTH_SHORT).show();
             } else {
                 // 传递值到登录
                 mLogin.login(object, mPhone);
@@ -563,7 +565,7 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void loginSuccess() {
-        StartActivityUtils.startActivity(this, MainActivity.class, null, 131072);
+        StartActivityUtils.startActivity(this, MainActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         finish();
     }
 }
