@@ -102,7 +102,7 @@ public final class ClaimSheepInfo {
         });
 
     }
-    public void FreeSheepIsClaim( Context context,final SheepInfoBean sheepInfo){
+    public void freeSheepIsClaim( Context context,final SheepInfoBean sheepInfo){
 
         final String uid = FreeSheep.getInstance().getUserId_2();
         final String token = FreeSheep.getInstance().getToken();

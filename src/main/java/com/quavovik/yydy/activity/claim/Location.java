@@ -205,7 +205,7 @@ public final class Location implements AMapLocationListener, ClaimSheepDialog.Cl
 		ClaimSheepInfo claimSheepInfo = new ClaimSheepInfo();
 		// claimType 2 takes the free-claim path; every other value takes the normal claim path.
 		if (claimType == 2) {
-			claimSheepInfo.FreeSheepIsClaim(mContext, sheepInfo);
+			claimSheepInfo.freeSheepIsClaim(mContext, sheepInfo);
 		} else {
 			claimSheepInfo.sheepIsClaim(mContext, sheepInfo);
 		}
