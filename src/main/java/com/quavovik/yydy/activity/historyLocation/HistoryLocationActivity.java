@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HistoryLocationActivity extends BaseCompatNoTitleActivity implements HistoryLocation.OnGetHistoryListener {
-    public static final String HSITORY_SHEEP_TAG = "heistory_sheep";
+    public static final String HISTORY_SHEEP_TAG = "heistory_sheep";
     private TextView mTitle;
     private MaterialRippleLayout mBackLayout;
     private MapView mMapView;
@@ -56,7 +56,7 @@ public class HistoryLocationActivity extends BaseCompatNoTitleActivity implement
         final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         winParams.flags |= bits;
         window.setAttributes(winParams);
-        mSheep = (SheepInfoBean) getIntent().getSerializableExtra(HSITORY_SHEEP_TAG);
+        mSheep = (SheepInfoBean) getIntent().getSerializableExtra(HISTORY_SHEEP_TAG);
         mClaimType=getIntent().getIntExtra("bundleKeyClaimTypeKey",-1);
         mLoading = new DialogLoadingDialog(this);
         mHistory = new HistoryLocation(mLoading,mClaimType);
