@@ -39,7 +39,7 @@ public class StepNumberActivity extends BaseCompatNoTitleActivity implements Ste
     private LinearLayout mStepDate;
     private TextView mMonthStepTv;
     private RecyclerView mDateSetting;
-    private StepDateSetAdapter mDatedapter;
+    private StepDateSetAdapter mDateAdapter;
     private StepArcView mStepView;
     private TextView mDateTv;
 
@@ -115,10 +115,10 @@ public class StepNumberActivity extends BaseCompatNoTitleActivity implements Ste
         mDateTv.setText(DateUtils.getNowSomeDate("MM月dd日 EEEE"));
 
         mDateSetting.setLayoutManager(new GridLayoutManager(this, 4));
-        mDatedapter = new StepDateSetAdapter(this);
-        mDateSetting.setAdapter(mDatedapter);
-        mDatedapter.setData(new Date());
-        mDateSetting.scrollToPosition(mDatedapter.getSelectedPosition());
+        mDateAdapter = new StepDateSetAdapter(this);
+        mDateSetting.setAdapter(mDateAdapter);
+        mDateAdapter.setData(new Date());
+        mDateSetting.scrollToPosition(mDateAdapter.getSelectedPosition());
 
         mYearList = DateUtils.getYearList();
         mMonthList = DateUtils.getMonthList();
@@ -140,7 +140,7 @@ public class StepNumberActivity extends BaseCompatNoTitleActivity implements Ste
             }
         });
 
-        mDatedapter.setOnItemClickListener(new StepDateSetAdapter.OnItemClickListener() {
+        mDateAdapter.setOnItemClickListener(new StepDateSetAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, Date date) {
                 String date1 = DateUtils.date2String(date, "yyyy-MM-dd");
