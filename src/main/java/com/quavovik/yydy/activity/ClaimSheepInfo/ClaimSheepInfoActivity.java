@@ -279,9 +279,9 @@ public class ClaimSheepInfoActivity extends BaseCompatNoTitleActivity implements
                 if (mSheepList == null || mSelectPosition >= mSheepList.size()) {
                     return;
                 }
-                SheepInfoBean heistory = mSheepList.get(mSelectPosition);
+                SheepInfoBean sheep = mSheepList.get(mSelectPosition);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("heistory_sheep", heistory);
+                bundle.putSerializable("heistory_sheep", sheep);
                 bundle.putInt("bundleKeyClaimTypeKey", mClaimType);
                 StartActivityUtils.startActivity(ClaimSheepInfoActivity.this, StepNumberActivity.class,
                         bundle, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -293,9 +293,9 @@ public class ClaimSheepInfoActivity extends BaseCompatNoTitleActivity implements
                 if (mSheepList == null || mSelectPosition >= mSheepList.size()) {
                     return;
                 }
-                SheepInfoBean heistory = mSheepList.get(mSelectPosition);
+                SheepInfoBean sheep = mSheepList.get(mSelectPosition);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("heistory_sheep", heistory);
+                bundle.putSerializable("heistory_sheep", sheep);
                 bundle.putInt("bundleKeyClaimTypeKey", mClaimType);
                 StartActivityUtils.startActivity(ClaimSheepInfoActivity.this, HistoryLocationActivity.class,
                         bundle, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
