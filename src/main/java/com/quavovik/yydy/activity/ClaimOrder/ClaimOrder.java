@@ -1,5 +1,7 @@
 package com.quavovik.yydy.activity.ClaimOrder;
 
+import android.widget.Toast;
+
 import com.android.volley.VolleyError;
 import com.orhanobut.logger.Logger;
 import com.quavovik.yydy.FreeSheep;
@@ -41,7 +43,7 @@ public final class ClaimOrder {
                         closeRefresh();
                         return;
                     }else{
-                        ToastUtils.makeText(FreeSheep.getInstance(),response.getRespMsg(), 0).show();
+                        ToastUtils.makeText(FreeSheep.getInstance(),response.getRespMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 if(null != mListener){
@@ -52,7 +54,7 @@ public final class ClaimOrder {
 
             @Override
             public void onMyError(VolleyError error) {
-                ToastUtils.makeText(FreeSheep.getInstance(),R.string.network_request_error, 0).show();
+                ToastUtils.makeText(FreeSheep.getInstance(),R.string.network_request_error, Toast.LENGTH_SHORT).show();
                 if(null != mListener){
                     mListener.getDataFail();
                 }
@@ -81,7 +83,7 @@ public final class ClaimOrder {
                         closeRefresh();
                         return;
                     }else{
-                        ToastUtils.makeText(FreeSheep.getInstance(),response.getRespMsg(), 0).show();
+                        ToastUtils.makeText(FreeSheep.getInstance(),response.getRespMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 if(null != mListener){
@@ -92,7 +94,7 @@ public final class ClaimOrder {
 
             @Override
             public void onMyError(VolleyError error) {
-                ToastUtils.makeText(FreeSheep.getInstance(),R.string.network_request_error, 0).show();
+                ToastUtils.makeText(FreeSheep.getInstance(),R.string.network_request_error, Toast.LENGTH_SHORT).show();
                 if(null != mListener){
                     mListener.getDataFail();
                 }
@@ -121,7 +123,7 @@ public final class ClaimOrder {
                         closeRefresh();
                         return;
                     }else{
-                        ToastUtils.makeText(FreeSheep.getInstance(),response.getRespMsg(), 0).show();
+                        ToastUtils.makeText(FreeSheep.getInstance(),response.getRespMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 if(null != mListener){
@@ -132,7 +134,7 @@ public final class ClaimOrder {
 
             @Override
             public void onMyError(VolleyError error) {
-                ToastUtils.makeText(FreeSheep.getInstance(),R.string.network_request_error, 0).show();
+                ToastUtils.makeText(FreeSheep.getInstance(),R.string.network_request_error, Toast.LENGTH_SHORT).show();
                 if(null != mListener){
                     mListener.getDataFail();
                 }
@@ -165,7 +167,7 @@ public final class ClaimOrder {
                             return;
                         }
                     }else{
-                        ToastUtils.makeText(FreeSheep.getInstance(),response.getRespMsg(), 0).show();
+                        ToastUtils.makeText(FreeSheep.getInstance(),response.getRespMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 if(null != mListener){
@@ -176,7 +178,7 @@ public final class ClaimOrder {
 
             @Override
             public void onMyError(VolleyError error) {
-                ToastUtils.makeText(FreeSheep.getInstance(),R.string.network_request_error, 0).show();
+                ToastUtils.makeText(FreeSheep.getInstance(),R.string.network_request_error, Toast.LENGTH_SHORT).show();
                 if(null != mListener){
                     mListener.getDataFail();
                 }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.util.Pair;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
@@ -59,7 +60,7 @@ public final class SetFootprintData {
 
     public void startPrint() {
         if (mInfoList == null || mInfoList.size() == 0) {
-            ToastUtils.makeText(mContext, mContext.getString(R.string.footprint_no_data), 1).show();
+            ToastUtils.makeText(mContext, mContext.getString(R.string.footprint_no_data), Toast.LENGTH_LONG).show();
             if (mReplayTv != null) {
                 mReplayTv.setEnabled(true);
             }
