@@ -34,11 +34,11 @@ public class HistoryLocation {
         mClaimType=claimType;
     }
 
-    public void sendRequest(JSONObject mDataObj) {
+    public void sendRequest(JSONObject dataObj) {
         mLoading.show();
         final String url = mClaimType==1?"https://203.0.113.1:8080/app/sheep/history_trajectory"
                 :"https://203.0.113.1:8080/app/fic_sheep/history_trajectory";
-        VolleyRequest.RequestPost(url, RETROACTION_TAG, mDataObj,
+        VolleyRequest.RequestPost(url, RETROACTION_TAG, dataObj,
                 new VolleyInterface() {
 
                     @Override
@@ -66,21 +66,21 @@ public class HistoryLocation {
                 });
     }
 
-    private void parseJson(JSONObject mData) {
-        JSONArray mArray = mData.optJSONArray("history");
-        List<HistoryLocationBean> mSheepList = new ArrayList<>();
-        if (null != mArray && mArray.length() > 0) {
-            for(int i = 0 ; i < mArray.length() ; i++){
-                JSONObject mSheepObj = mArray.optJSONObject(i);
-                HistoryLocationBean mSheep = new HistoryLocationBean();
-                mSheep.setDeviceLongitude(mSheepObj.optString("deviceLongitude"));
-                mSheep.setDeviceLatitude(mSheepObj.optString("deviceLatitude"));
-                mSheep.setDataTime(mSheepObj.optString("date"));
-                mSheepList.add(mSheep);
+    private void parseJson(JSONObject data) {
+        JSONArray array = data.optJSONArray("history");
+        List<HistoryLocationBean> pointList = new ArrayList<>();
+        if (null != array && array.length() > 0) {
+            for(int i = 0 ; i < array.length() ; i++){
+                JSONObject pointObj = array.optJSONObject(i);
+                HistoryLocationBean point = new HistoryLocationBean();
+                point.setDeviceLongitude(pointObj.optString("deviceLongitude"));
+                point.setDeviceLatitude(pointObj.optString("deviceLatitude"));
+                point.setDataTime(pointObj.optString("date"));
+                pointList.add(point);
             }
         }
         if (mListener != null) {
-            mListener.getHistorySuccess(mSheepList);
+            mListener.getHistorySuccess(pointList);
         }
     }
 
@@ -88,7 +88,7 @@ public class HistoryLocation {
         FreeSheep.getHttpQueue().cancelAll(RETROACTION_TAG);
     }
 
-    public void setOnGetHistoryListener(OnGetHistoryListener mListener) {
-        this.mListener = mListener;
+    public void setOnGetHistoryListener(OnGetHistoryListener listener) {
+        this.mListener = listener;
     }
 }

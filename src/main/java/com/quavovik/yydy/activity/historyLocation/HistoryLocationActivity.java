@@ -176,19 +176,19 @@ public class HistoryLocationActivity extends BaseCompatNoTitleActivity implement
                 public void run() {
                     mDateOutLayout.setVisibility(View.VISIBLE);
                     // slide in from below once the layout has been measured
-                    TranslateAnimation mTranslateAnim = new TranslateAnimation(
+                    TranslateAnimation translateAnim = new TranslateAnimation(
                             0, 0, mDateOutLayout.getMeasuredHeight(), 0);
-                    mTranslateAnim.setDuration(600);
-                    mDateOutLayout.startAnimation(mTranslateAnim);
+                    translateAnim.setDuration(600);
+                    mDateOutLayout.startAnimation(translateAnim);
                 }
             });
 
         }
     }
 
-    private void setDay(String mSetDay) {
-        if (!TextUtils.isEmpty(mSetDay)) {
-            mDay = mSetDay;
+    private void setDay(String newDay) {
+        if (!TextUtils.isEmpty(newDay)) {
+            mDay = newDay;
         }
         if (TextUtils.isEmpty(mDay)) {
             mDayList = DateUtils.getDayList(mYear, mMonth);
@@ -219,9 +219,9 @@ public class HistoryLocationActivity extends BaseCompatNoTitleActivity implement
         }
     }
 
-    private void setMonth(String mSetMonth) {
-        if (!TextUtils.isEmpty(mSetMonth)) {
-            mMonth = mSetMonth;
+    private void setMonth(String newMonth) {
+        if (!TextUtils.isEmpty(newMonth)) {
+            mMonth = newMonth;
         }
         if (TextUtils.isEmpty(mMonth)) {
             mMonthView.setData(mMonthList, 6);
@@ -249,9 +249,9 @@ public class HistoryLocationActivity extends BaseCompatNoTitleActivity implement
         }
     }
 
-    private void setYear(String mSetYear) {
-        if (!TextUtils.isEmpty(mSetYear)) {
-            mYear = mSetYear;
+    private void setYear(String newYear) {
+        if (!TextUtils.isEmpty(newYear)) {
+            mYear = newYear;
         }
         if (TextUtils.isEmpty(mYear)) {
             mYearView.setData(mYearList, mYearList.size() / 2);
@@ -279,23 +279,23 @@ public class HistoryLocationActivity extends BaseCompatNoTitleActivity implement
     }
 
     private void getData() {
-        String mUserId = FreeSheep.getInstance().getUserId_2();
-        String mToken = FreeSheep.getInstance().getToken();
-        if (!Utils.loginTimeOut(mUserId, mToken, HistoryLocationActivity.this)) {
-            JSONObject mDataObj = new JSONObject();
+        String userId = FreeSheep.getInstance().getUserId_2();
+        String token = FreeSheep.getInstance().getToken();
+        if (!Utils.loginTimeOut(userId, token, HistoryLocationActivity.this)) {
+            JSONObject dataObj = new JSONObject();
             try {
-                mDataObj.put("user_id", mUserId);
-                mDataObj.put("token", mToken);
-                mDataObj.put("device_id", "" + mSheep.getDeviceId());
-                mDataObj.put("sheep_id", "" + mSheep.getId());
+                dataObj.put("user_id", userId);
+                dataObj.put("token", token);
+                dataObj.put("device_id", "" + mSheep.getDeviceId());
+                dataObj.put("sheep_id", "" + mSheep.getId());
                 if (mDate != null && !mDate.equals("")) {
-                    mDataObj.put("date", mDate);
+                    dataObj.put("date", mDate);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            mHistory.sendRequest(mDataObj);
+            mHistory.sendRequest(dataObj);
         }
     }
 
