@@ -386,7 +386,7 @@ public class OrdersTest extends AppTestCase {
         refused("订单中没有该商品", () -> publish.PublisCommems(mine("oid", "100001", "pid", 1, "content", "好吃")));
         refused("评价内容不能为空", () -> publish.PublisCommems(mine("oid", "100001", "pid", 10, "content", " ")));
         boolean[] done = new boolean[1];
-        publish.setOnPublishListenerr(() -> done[0] = true);
+        publish.setOnPublishListener(() -> done[0] = true);
         publish.PublisCommems(mine("oid", "100001", "pid", 10, "content", "好吃"));
         waitUntil(() -> done[0]);
         refused("该商品已评价", () -> publish.PublisCommems(mine("oid", "100001", "pid", 10, "content", "还想再买")));

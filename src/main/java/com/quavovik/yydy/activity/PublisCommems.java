@@ -51,7 +51,7 @@ public class PublisCommems {
                 });
     }
 
-    public void setOnPublishListenerr(OnPublishListener listener){
+    public void setOnPublishListener(OnPublishListener listener){
         mListener = listener;
     }
 

@@ -92,7 +92,7 @@ public class ProductReviewActivity extends BaseCompatNoTitleActivity implements 
         }
 
         mPublisCommems = new PublisCommems();
-        mPublisCommems.setOnPublishListenerr(this);
+        mPublisCommems.setOnPublishListener(this);
     }
 
     @Override
