@@ -382,14 +382,14 @@ public class OrdersTest extends AppTestCase {
 
         // Reviews: of a received order's own products, once each, with words.
         PublisCommems publish = new PublisCommems();
-        refused("确认收货后才能评价", () -> publish.PublisCommems(mine("oid", "100002", "pid", 1, "content", "好吃")));
-        refused("订单中没有该商品", () -> publish.PublisCommems(mine("oid", "100001", "pid", 1, "content", "好吃")));
-        refused("评价内容不能为空", () -> publish.PublisCommems(mine("oid", "100001", "pid", 10, "content", " ")));
+        refused("确认收货后才能评价", () -> publish.publishComment(mine("oid", "100002", "pid", 1, "content", "好吃")));
+        refused("订单中没有该商品", () -> publish.publishComment(mine("oid", "100001", "pid", 1, "content", "好吃")));
+        refused("评价内容不能为空", () -> publish.publishComment(mine("oid", "100001", "pid", 10, "content", " ")));
         boolean[] done = new boolean[1];
         publish.setOnPublishListener(() -> done[0] = true);
-        publish.PublisCommems(mine("oid", "100001", "pid", 10, "content", "好吃"));
+        publish.publishComment(mine("oid", "100001", "pid", 10, "content", "好吃"));
         waitUntil(() -> done[0]);
-        refused("该商品已评价", () -> publish.PublisCommems(mine("oid", "100001", "pid", 10, "content", "还想再买")));
+        refused("该商品已评价", () -> publish.publishComment(mine("oid", "100001", "pid", 10, "content", "还想再买")));
         assertEquals(4, server.store().table("product_comments").rows().size());
     }
 

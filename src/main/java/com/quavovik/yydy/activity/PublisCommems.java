@@ -21,7 +21,7 @@ public class PublisCommems {
     private static final String GET_PUBLISH_COMMENS_TAG = "PublisCommems";
     private OnPublishListener mListener;
 
-    public void PublisCommems(JSONObject json) {
+    public void publishComment(JSONObject json) {
         VolleyRequest.RequestPost("https://203.0.113.10:8080/app/pro_com/publishs", GET_PUBLISH_COMMENS_TAG, json,
                 new VolleyInterface() {
                     @Override

@@ -144,7 +144,7 @@ public class ProductReviewActivity extends BaseCompatNoTitleActivity implements 
         }
         if (Utils.loginTimeOut(uid, token, this)) return;
         mPosting = 0;
-        mPublisCommems.PublisCommems(mReviews.get(mPosting));
+        mPublisCommems.publishComment(mReviews.get(mPosting));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ProductReviewActivity extends BaseCompatNoTitleActivity implements 
         mReviewEts.get(mPosting).setEnabled(false);
         mPosting++;
         if (mPosting < mReviews.size()) {
-            mPublisCommems.PublisCommems(mReviews.get(mPosting));
+            mPublisCommems.publishComment(mReviews.get(mPosting));
         } else {
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.product_review_success, Toast.LENGTH_SHORT).show();
             finish();
