@@ -47,7 +47,7 @@ public final class SheepCircle {
                         if (result != null) {
                             Logger.i(result.getResponseStr());
                             String code = result.getCode();
-                            if ("1".equals(code) != false) {
+                            if ("1".equals(code)) {
                                 if (mLikeListener != null) {
                                     mLikeListener.commentSuccess(position, content, commentPosition);
                                 }
@@ -73,7 +73,7 @@ public final class SheepCircle {
                         if (result != null) {
                             Logger.i(result.getResponseStr());
                             String code = result.getCode();
-                            if ("1".equals(code) != false) {
+                            if ("1".equals(code)) {
                                 if (mLikeListener != null) {
                                     mLikeListener.shareSuccess(position);
                                 }
@@ -105,7 +105,7 @@ public final class SheepCircle {
                             Logger.json(result.getJsonData().toString());
                             String code = result.getResultCode();
 
-                            if ("200".equals(code) != false) {
+                            if ("200".equals(code)) {
                                 if (mLikeListener != null) {
                                     mLikeListener.likeSuccess(digsInfoBean, position);
                                 }
@@ -141,7 +141,7 @@ public final class SheepCircle {
                             Logger.i(result.getResponseStr());
                             Logger.json(result.getJsonData().toString());
                             String code = result.getCode();
-                            if ("1".equals(code) != false) {
+                            if ("1".equals(code)) {
                                 // 解析json
                                 JSONObject obj = result.getJsonData();
                                 parseJson(obj, pageCount);
