@@ -146,12 +146,12 @@ public class SelectPictureActivity extends BaseCompatNoTitleActivity implements
         mStickGridImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImageInfo info = (ImageInfo)mAdapter.getList().get(position);
+                ImageInfo info = mAdapter.getList().get(position);
                 if (mCount >= 9 && !info.isCheck()) {
                     ToastUtils.makeText(FreeSheep.getInstance(), "最多选择9张图片", Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    ((ImageInfo)mAdapter.getList().get(position))
+                    mAdapter.getList().get(position)
                             .setIsCheck(info.isCheck() ? false : true);
                     mAdapter.notifyDataSetChanged();
                     select(position);
