@@ -152,7 +152,7 @@ public class SelectPictureActivity extends BaseCompatNoTitleActivity implements
                             .show();
                 } else {
                     mAdapter.getList().get(position)
-                            .setIsCheck(info.isCheck() ? false : true);
+                            .setIsCheck(!info.isCheck());
                     mAdapter.notifyDataSetChanged();
                     select(position);
                 }
