@@ -208,7 +208,7 @@ public class SelectPictureActivity extends BaseCompatNoTitleActivity implements
 
     @Override
     public void run() {
-        String position = MediaStore.Images.ImageColumns.DATA;// 本地地址
+        String dataColumn = MediaStore.Images.ImageColumns.DATA;// 本地地址
         String size = MediaStore.Images.ImageColumns.SIZE;// 文件大小，单位byte
         String selection = null;
         String dateTaken = MediaStore.Images.ImageColumns.DATE_TAKEN;// 时间
@@ -226,7 +226,7 @@ public class SelectPictureActivity extends BaseCompatNoTitleActivity implements
             imageInfos = new ArrayList<ImageInfo>();
 
             while (cursor.moveToNext()) {
-                String path = cursor.getString(cursor.getColumnIndex(position));
+                String path = cursor.getString(cursor.getColumnIndex(dataColumn));
 
                 File file = new File(path);
                 if (file.exists()) {
