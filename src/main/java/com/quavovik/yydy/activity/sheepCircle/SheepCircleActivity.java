@@ -81,7 +81,7 @@ public class SheepCircleActivity extends BaseCompatNoTitleActivity implements Sw
 
         mRecyclerView.smoothScrollToPosition(0);
 
-        getData((mPage));
+        getData(mPage);
     }
 
     @Override
