@@ -25,7 +25,7 @@ public class SheepCirlceDetail {
 
     private DialogLoadingDialog mLoading;
     private OnCircleDetailsListener mListener;
-    private static final String GET_CIRCLE_DETAILSTAG="getSheepCircleDetails";
+    private static final String GET_CIRCLE_DETAILS_TAG="getSheepCircleDetails";
 
     public SheepCirlceDetail(DialogLoadingDialog loading){
         mLoading=loading;
@@ -33,7 +33,7 @@ public class SheepCirlceDetail {
 
     public void getDetails(JSONObject object){
         VolleyRequest.RequestPost("https://203.0.113.10:8080/web/circle/single",
-                GET_CIRCLE_DETAILSTAG, object,
+                GET_CIRCLE_DETAILS_TAG, object,
                 new VolleyInterface() {
                     @Override
                     public void onMySuccess(HttpResponse response) {
@@ -142,7 +142,7 @@ public class SheepCirlceDetail {
     }
 
     public void cancel(){
-        FreeSheep.getHttpQueue().cancelAll(GET_CIRCLE_DETAILSTAG);
+        FreeSheep.getHttpQueue().cancelAll(GET_CIRCLE_DETAILS_TAG);
     }
 
     public void setOnCircleDetailListener(OnCircleDetailsListener listener){
