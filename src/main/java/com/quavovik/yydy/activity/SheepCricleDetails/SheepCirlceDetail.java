@@ -150,7 +150,7 @@ public class SheepCirlceDetail {
     }
 
     public interface OnCircleDetailsListener{
-        void onCircleDetailsSuccess(SheepCircleMsgBean shepCircleMsgBean);
+        void onCircleDetailsSuccess(SheepCircleMsgBean circleMsg);
     }
 
 }
