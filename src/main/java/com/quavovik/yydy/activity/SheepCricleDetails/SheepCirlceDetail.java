@@ -92,11 +92,11 @@ public class SheepCirlceDetail {
      * 圆博的评论
      */
 
-    private List<CommentBean> getCommentList(JSONArray mList){
-        List<CommentBean> mMomentArray = new ArrayList<>();
-        if (mList!=null&&mList.length() > 0) {
-            for (int i = 0; i < mList.length(); i++) {
-                JSONObject jsonObject = mList.optJSONObject(i);
+    private List<CommentBean> getCommentList(JSONArray commentArray){
+        List<CommentBean> commentList = new ArrayList<>();
+        if (commentArray!=null&&commentArray.length() > 0) {
+            for (int i = 0; i < commentArray.length(); i++) {
+                JSONObject jsonObject = commentArray.optJSONObject(i);
                 CommentBean commentBean = new CommentBean();
                 commentBean.setId(jsonObject.optInt("id"));
                 commentBean.setMid(jsonObject.optInt("mid"));
@@ -110,11 +110,11 @@ public class SheepCirlceDetail {
                 commentBean.setToUserAvator(jsonObject.optString("toUserAvator"));
                 commentBean.setToUserGender(jsonObject.optInt("toUserGender"));
                 // 圆博消息的集合
-                mMomentArray.add(commentBean);
+                commentList.add(commentBean);
 
             }
         }
-        return mMomentArray;
+        return commentList;
     }
 
     private List<DigsInfoBean> getDigsList(JSONArray array){
@@ -132,13 +132,13 @@ public class SheepCirlceDetail {
     }
 
     private List<String> getMediaList(JSONArray mediaArray) {
-        List<String> mMediaArray = new ArrayList<>();
+        List<String> mediaList = new ArrayList<>();
         if (mediaArray!=null&&mediaArray.length() > 0) {// 判断是否有图片显示
             for (int i = 0; i < mediaArray.length(); i++) {
-                mMediaArray.add(mediaArray.optJSONObject(i).optString("url"));
+                mediaList.add(mediaArray.optJSONObject(i).optString("url"));
             }
         }
-        return mMediaArray;
+        return mediaList;
     }
 
     public void cancel(){
