@@ -207,10 +207,10 @@ public class PublishLocationActivity extends BaseCompatNoTitleActivity implement
 
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         mIsLoading = false;
         // 1000 is the search's success code; a failed search brings no result.
-        if (i != 1000 || poiResult == null) {
+        if (rCode != 1000 || poiResult == null) {
             closeSwipeRefresh();
             return;
         }
@@ -228,7 +228,7 @@ public class PublishLocationActivity extends BaseCompatNoTitleActivity implement
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
