@@ -31,15 +31,15 @@ public final class Publish {
     }
 
     /**
-     * 上传第 x 张图片，成功后回调 upload(x, 图片地址)
+     * 上传第 index 张图片，成功后回调 upload(index, 图片地址)
      */
-    public void uploadImg(final int x, String filePath) {
+    public void uploadImg(final int index, String filePath) {
         mLoading.show();
         UploadImage.upload(filePath, null, UPLOAD_CIRCLE_IMG_TAG, new UploadImage.OnUploadListener() {
             @Override
             public void uploadSuccess(String url) {
                 if (mListener != null) {
-                    mListener.upload(x, url);
+                    mListener.upload(index, url);
                 }
             }
 

@@ -180,10 +180,10 @@ public class PublishActivity extends BaseCompatNoTitleActivity implements OnUplo
     }
 
     @Override
-    public void upload(int x, String path) {
+    public void upload(int index, String path) {
         mUrlList.add(path);
-        if (x + 1 < mImageList.size()) {
-            mPublish.uploadImg(x + 1, mImageList.get(x + 1).getFilePath());
+        if (index + 1 < mImageList.size()) {
+            mPublish.uploadImg(index + 1, mImageList.get(index + 1).getFilePath());
         } else {
             publish();
         }
