@@ -146,13 +146,13 @@ public class SelectPictureActivity extends BaseCompatNoTitleActivity implements
         mStickGridImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImageInfo info = (ImageInfo)mAdapter.getList().get(position);
+                ImageInfo info = mAdapter.getList().get(position);
                 if (mCount >= 9 && !info.isCheck()) {
                     ToastUtils.makeText(FreeSheep.getInstance(), "最多选择9张图片", Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    ((ImageInfo)mAdapter.getList().get(position))
-                            .setIsCheck(info.isCheck() ? false : true);
+                    mAdapter.getList().get(position)
+                            .setIsCheck(!info.isCheck());
                     mAdapter.notifyDataSetChanged();
                     select(position);
                 }
@@ -208,7 +208,7 @@ public class SelectPictureActivity extends BaseCompatNoTitleActivity implements
 
     @Override
     public void run() {
-        String position = MediaStore.Images.ImageColumns.DATA;// 本地地址
+        String dataColumn = MediaStore.Images.ImageColumns.DATA;// 本地地址
         String size = MediaStore.Images.ImageColumns.SIZE;// 文件大小，单位byte
         String selection = null;
         String dateTaken = MediaStore.Images.ImageColumns.DATE_TAKEN;// 时间
@@ -226,7 +226,7 @@ public class SelectPictureActivity extends BaseCompatNoTitleActivity implements
             imageInfos = new ArrayList<ImageInfo>();
 
             while (cursor.moveToNext()) {
-                String path = cursor.getString(cursor.getColumnIndex(position));
+                String path = cursor.getString(cursor.getColumnIndex(dataColumn));
 
                 File file = new File(path);
                 if (file.exists()) {
