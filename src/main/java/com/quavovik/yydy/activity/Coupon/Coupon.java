@@ -1,5 +1,7 @@
 package com.quavovik.yydy.activity.Coupon;
 
+import android.widget.Toast;
+
 import com.android.volley.VolleyError;
 import com.orhanobut.logger.Logger;
 import com.quavovik.yydy.FreeSheep;
@@ -56,7 +58,7 @@ public class Coupon {
                                 return;
                             } else {
                                 String msg = response.getRespMsg();
-                                ToastUtils.makeText(FreeSheep.getInstance(), msg,0).show();
+                                ToastUtils.makeText(FreeSheep.getInstance(), msg, Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -77,7 +79,7 @@ public class Coupon {
                             mListener.getInfoFailedListener();
                         }
 
-                        ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_request_error,0).show();
+                        ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_request_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

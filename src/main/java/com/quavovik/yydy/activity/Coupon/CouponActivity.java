@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.orhanobut.logger.Logger;
@@ -210,7 +211,7 @@ public class CouponActivity extends BaseCompatNoTitleActivity implements
             public void onClick(View view) {
                 int index = getSelect();
                 if(index < 0){
-                    ToastUtils.makeText(FreeSheep.getInstance(), "请选择要使用的优惠券",0).show();
+                    ToastUtils.makeText(FreeSheep.getInstance(), "请选择要使用的优惠券", Toast.LENGTH_SHORT).show();
                 }else{
                     if(index < mDataList.size()){
                         CouponResult.CommentList coupon = mDataList.get(index);

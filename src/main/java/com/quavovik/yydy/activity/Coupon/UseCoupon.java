@@ -1,5 +1,7 @@
 package com.quavovik.yydy.activity.Coupon;
 
+import android.widget.Toast;
+
 import com.android.volley.VolleyError;
 import com.orhanobut.logger.Logger;
 import com.quavovik.yydy.FreeSheep;
@@ -53,7 +55,7 @@ public class UseCoupon {
                                 }
                             } else {
                                 String msg = response.getRespMsg();
-                                ToastUtils.makeText(FreeSheep.getInstance(), msg,0).show();
+                                ToastUtils.makeText(FreeSheep.getInstance(), msg, Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -64,7 +66,7 @@ public class UseCoupon {
 
                         mLoading.dismiss();
 
-                        ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_request_error,0).show();
+                        ToastUtils.makeText(FreeSheep.getInstance(), R.string.network_request_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
