@@ -54,7 +54,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnPayListener,
 
     private UseCoupon mUseCoupon;
     public static final String USE_COUPON = "COUPIN";
-    private CouponResult.CommentList mCoupon;
+    private CouponResult.CouponInfo mCoupon;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnPayListener,
             mSheepId = intent.getStringExtra("bundleKeySheepIdKey");
             mOrderNumTv.setText(mOrderNum);
             mPriceTv.setText(mPrice);
-            mCoupon = (CouponResult.CommentList) getIntent().getSerializableExtra(USE_COUPON);
+            mCoupon = (CouponResult.CouponInfo) getIntent().getSerializableExtra(USE_COUPON);
         }
 
         // 如果缺失数据

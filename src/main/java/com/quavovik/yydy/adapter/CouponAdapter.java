@@ -29,7 +29,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.Holder> {
 
     private Context mContext;
 
-    private List<CouponResult.CommentList> mList = new ArrayList<>();
+    private List<CouponResult.CouponInfo> mList = new ArrayList<>();
     private OnItemClickListener mListener;
     private float mTotalPrice = 0.0f;
     private ArrayList<String> mGoodsid = new ArrayList<>();
@@ -60,7 +60,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.Holder> {
     /**
      * Null is ignored and the previous list stays.
      */
-    public void setItems(List<CouponResult.CommentList> list) {
+    public void setItems(List<CouponResult.CouponInfo> list) {
         if (list != null) {
             mList = list;
             Logger.i(list.toString());
@@ -77,7 +77,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(Holder holder, final int position) {
-        CouponResult.CommentList bean = mList.get(position);
+        CouponResult.CouponInfo bean = mList.get(position);
         // overdueTime must be a numeric millisecond timestamp; otherwise Long.parseLong throws.
         Date d = new Date(Long.parseLong(bean.getOverdueTime()));
         // Both dates are cut to days in the device's default time zone, so the check compares

@@ -97,7 +97,7 @@ public class Coupon {
 
             JSONArray commentListArray = jsonData.optJSONArray("couponList");
 
-            ArrayList<CouponResult.CommentList> comments = new ArrayList<>();
+            ArrayList<CouponResult.CouponInfo> comments = new ArrayList<>();
 
             if(commentListArray != null){
 
@@ -108,7 +108,7 @@ public class Coupon {
 
                         JSONObject order = commentListArray.optJSONObject(i);
 
-                        CouponResult.CommentList bean = new CouponResult.CommentList();
+                        CouponResult.CouponInfo bean = new CouponResult.CouponInfo();
 
                         bean.setId(order.optString("id"));
                         bean.setType(order.optString("type"));

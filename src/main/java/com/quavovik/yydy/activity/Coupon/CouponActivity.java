@@ -81,7 +81,7 @@ public class CouponActivity extends BaseCompatNoTitleActivity implements
     private TextView mNoDataTv;
 
     /** 优惠券数据列表*/
-    private List<CouponResult.CommentList> mDataList = new ArrayList<>();
+    private List<CouponResult.CouponInfo> mDataList = new ArrayList<>();
 
     /**标识activity从何处进入*/
     private String mPageFlag;
@@ -214,7 +214,7 @@ public class CouponActivity extends BaseCompatNoTitleActivity implements
                     ToastUtils.makeText(FreeSheep.getInstance(), "请选择要使用的优惠券", Toast.LENGTH_SHORT).show();
                 }else{
                     if(index < mDataList.size()){
-                        CouponResult.CommentList coupon = mDataList.get(index);
+                        CouponResult.CouponInfo coupon = mDataList.get(index);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("couponInfoKey",coupon);
                         StartActivityUtils.startActivity(CouponActivity.this, ProductsOrderActivity.class,bundle,Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -301,7 +301,7 @@ public class CouponActivity extends BaseCompatNoTitleActivity implements
         if(mDataList == null || index >= mDataList.size()){
             return;
         }
-        CouponResult.CommentList bean;
+        CouponResult.CouponInfo bean;
         for(int i = 0; i < mDataList.size(); i++){
             bean = mDataList.get(i);
             if(index == i){

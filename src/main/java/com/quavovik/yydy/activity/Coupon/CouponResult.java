@@ -11,7 +11,7 @@ public class CouponResult {
     private String total;//优惠券总数
     private String totalPages;//总页数
     private String pageSize;//每页条数
-    private List<CommentList> commentList;//本页的优惠券
+    private List<CouponInfo> commentList;//本页的优惠券
 
     public String getTotal() {
         return total;
@@ -37,18 +37,18 @@ public class CouponResult {
         this.pageSize = pageSize;
     }
 
-    public List<CommentList> getCommentList() {
+    public List<CouponInfo> getCommentList() {
         return commentList;
     }
 
-    public void setCommentList(List<CommentList> commentList) {
+    public void setCommentList(List<CouponInfo> commentList) {
         this.commentList = commentList;
     }
 
     /**
      * 一张优惠券
      */
-    public static class CommentList extends BaseBean {
+    public static class CouponInfo extends BaseBean {
         private String id;//优惠券ID
         private String type;//类型: "1" 兑换 "2" 满减 "3" 现金
         private String userId;
@@ -142,7 +142,7 @@ public class CouponResult {
 
         @Override
         public String toString() {
-            return "CommentList{" +
+            return "CouponInfo{" +
                     "id='" + id + '\'' +
                     ", type='" + type + '\'' +
                     ", userId='" + userId + '\'' +

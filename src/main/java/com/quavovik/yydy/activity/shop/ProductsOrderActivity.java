@@ -90,7 +90,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
     private View headerView;
     private View footerView;
     private EditText etMessage;
-    private CouponResult.CommentList mCoupon;
+    private CouponResult.CouponInfo mCoupon;
     private TextView mCouponType;
     private LinearLayout mCouponLayout;
     private MaterialRippleLayout mBackImg;
@@ -194,7 +194,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            mCoupon = intent.hasExtra("couponInfoKey") ? (CouponResult.CommentList) intent.getSerializableExtra("couponInfoKey") : mCoupon;
+            mCoupon = intent.hasExtra("couponInfoKey") ? (CouponResult.CouponInfo) intent.getSerializableExtra("couponInfoKey") : mCoupon;
             if (mCoupon != null) {
                 if (GET_PRODUCT.equals(mCoupon.getType())) {
                     mCouponType.setText("兑换" + mCoupon.getProducts());
