@@ -126,7 +126,7 @@ public class Coupon {
                 }
             }
 
-            result.setCommentList(comments);
+            result.setCouponList(comments);
 
             if(mListener !=null){
                 mListener.onGetCouponSuccess(result);

@@ -323,7 +323,7 @@ public class CouponActivity extends BaseCompatNoTitleActivity implements
     @Override
     public void onGetCouponSuccess(CouponResult result) {
 
-        if(result.getCommentList() == null || result.getCommentList().size() == 0){
+        if(result.getCouponList() == null || result.getCouponList().size() == 0){
             mIsHasData = false;
         }
 
@@ -331,7 +331,7 @@ public class CouponActivity extends BaseCompatNoTitleActivity implements
             mDataList.clear();
         }
 
-        mDataList.addAll(result.getCommentList());
+        mDataList.addAll(result.getCouponList());
         if(mDataList != null && mDataList.size() > 0){
             mNoDataTv.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ public class CouponResult {
     private String total;//优惠券总数
     private String totalPages;//总页数
     private String pageSize;//每页条数
-    private List<CouponInfo> commentList;//本页的优惠券
+    private List<CouponInfo> couponList;//本页的优惠券
 
     public String getTotal() {
         return total;
@@ -37,12 +37,12 @@ public class CouponResult {
         this.pageSize = pageSize;
     }
 
-    public List<CouponInfo> getCommentList() {
-        return commentList;
+    public List<CouponInfo> getCouponList() {
+        return couponList;
     }
 
-    public void setCommentList(List<CouponInfo> commentList) {
-        this.commentList = commentList;
+    public void setCouponList(List<CouponInfo> couponList) {
+        this.couponList = couponList;
     }
 
     /**
