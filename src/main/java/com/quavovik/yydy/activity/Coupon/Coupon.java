@@ -95,38 +95,38 @@ public class Coupon {
             result.setTotalPages(jsonData.optString("totalPages"));
             result.setPageSize(jsonData.optString("pageSize"));
 
-            JSONArray commentListArray = jsonData.optJSONArray("couponList");
+            JSONArray couponArray = jsonData.optJSONArray("couponList");
 
-            ArrayList<CouponResult.CouponInfo> comments = new ArrayList<>();
+            ArrayList<CouponResult.CouponInfo> coupons = new ArrayList<>();
 
-            if(commentListArray != null){
+            if(couponArray != null){
 
-                int len = commentListArray.length();
+                int len = couponArray.length();
                 if(len > 0){
 
                     for(int i = 0; i < len; i++){
 
-                        JSONObject order = commentListArray.optJSONObject(i);
+                        JSONObject item = couponArray.optJSONObject(i);
 
                         CouponResult.CouponInfo bean = new CouponResult.CouponInfo();
 
-                        bean.setId(order.optString("id"));
-                        bean.setType(order.optString("type"));
-                        bean.setUserId(order.optString("userId"));
-                        bean.setProducts(order.optString("products"));
-                        bean.setIsUsed(order.optString("isUsed"));
-                        bean.setFullPrice(order.optString("fullPrice"));
-                        bean.setPrice(order.optString("price"));
-                        bean.setProductId(order.optString("productId"));
-                        bean.setOverdueTime(order.optString("overdueTime"));
+                        bean.setId(item.optString("id"));
+                        bean.setType(item.optString("type"));
+                        bean.setUserId(item.optString("userId"));
+                        bean.setProducts(item.optString("products"));
+                        bean.setIsUsed(item.optString("isUsed"));
+                        bean.setFullPrice(item.optString("fullPrice"));
+                        bean.setPrice(item.optString("price"));
+                        bean.setProductId(item.optString("productId"));
+                        bean.setOverdueTime(item.optString("overdueTime"));
 
 
-                        comments.add(bean);
+                        coupons.add(bean);
                     }
                 }
             }
 
-            result.setCouponList(comments);
+            result.setCouponList(coupons);
 
             if(mListener !=null){
                 mListener.onGetCouponSuccess(result);
