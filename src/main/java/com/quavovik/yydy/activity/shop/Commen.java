@@ -21,9 +21,9 @@ import org.json.JSONObject;
 
 public class Commen {
 
-    private static final String GET_ALL_COUPOM_ORDER_TAG = "getCommenTag";
+    private static final String GET_COMMENT_LIST_TAG = "getCommenTag";
     private DialogLoadingDialog mLoading;
-    private CouponListener mListener;
+    private CommentListener mListener;
 
     public Commen(DialogLoadingDialog loading) {
         this.mLoading = loading;
@@ -31,7 +31,7 @@ public class Commen {
 
     public void sendRequest(JSONObject json) {
         mLoading.show();
-        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/pro_com/pro_com_list", GET_ALL_COUPOM_ORDER_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/pro_com/pro_com_list", GET_COMMENT_LIST_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 mLoading.dismiss();
@@ -80,21 +80,21 @@ public class Commen {
             }
             commenResult.setCommentList(comments);
             if (mListener != null) {
-                mListener.onGetCouponSuccess(commenResult);
+                mListener.onGetCommentSuccess(commenResult);
             }
         }
     }
 
     public void cancel() {
-        FreeSheep.getHttpQueue().cancelAll(GET_ALL_COUPOM_ORDER_TAG);
+        FreeSheep.getHttpQueue().cancelAll(GET_COMMENT_LIST_TAG);
     }
 
-    public void setOnCouponListenerListener(CouponListener listener) {
+    public void setOnCommentListener(CommentListener listener) {
         this.mListener = listener;
     }
 
-    public interface CouponListener {
-        void onGetCouponSuccess(CommenResult commenResult);
+    public interface CommentListener {
+        void onGetCommentSuccess(CommenResult commenResult);
     }
 
 }

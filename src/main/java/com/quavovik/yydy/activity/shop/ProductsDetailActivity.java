@@ -59,7 +59,7 @@ import org.json.JSONObject;
 product 详情页面
  */
 
-public class ProductsDetailActivity extends BaseActivity implements View.OnClickListener, ProductsDetail.OnOneListener, AddShoppingCartListener, ProductsDetail.OnFavListener, Commen.CouponListener, ProductShare.OnProductShareListener, ProductShare.OnHasSharedListener, UMShareListener {
+public class ProductsDetailActivity extends BaseActivity implements View.OnClickListener, ProductsDetail.OnOneListener, AddShoppingCartListener, ProductsDetail.OnFavListener, Commen.CommentListener, ProductShare.OnProductShareListener, ProductShare.OnHasSharedListener, UMShareListener {
 
     /**
      * This is set only when getOneListener delivers the loaded product. Click handlers that read
@@ -211,7 +211,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
         mDetail.setOnShopInfoListener(this);
         mDetail.setFavListener(this);
         mCommen = new Commen(mLoading);
-        mCommen.setOnCouponListenerListener(this);
+        mCommen.setOnCommentListener(this);
 
         mProductShare = new ProductShare(mLoading);
         mProductShare.setOnProductShareListener(this);
@@ -532,7 +532,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onGetCouponSuccess(CommenResult result) {
+    public void onGetCommentSuccess(CommenResult result) {
         // A missing or empty comment list shows the no-data text instead of the list.
         if (result.getCommentList() == null || result.getCommentList().size() == 0) {
             mRecyclerView.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * discount is applied once to product "10" if the share happened before a cutoff date.
  */
 public class ProductsDetailActivityNew extends BaseActivity implements ProductsDetail.OnOneListener,
-        AddShoppingCartListener, ProductsDetail.OnFavListener, Commen.CouponListener, ProductShare.OnProductShareListener,
+        AddShoppingCartListener, ProductsDetail.OnFavListener, Commen.CommentListener, ProductShare.OnProductShareListener,
         ProductShare.OnHasSharedListener, UMShareListener {
     private ImageView ivBack, ivFavourite, ivShare;
     private TextView tvName;
@@ -105,7 +105,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
         mDetail.setOnShopInfoListener(this);
         mDetail.setFavListener(this);
         mCommen = new Commen(mLoading);
-        mCommen.setOnCouponListenerListener(this);
+        mCommen.setOnCommentListener(this);
         mProductShare = new ProductShare(mLoading);
         mProductShare.setOnProductShareListener(this);
         mProductShare.setOnHasShareListener(this);
@@ -275,7 +275,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
 
     /**
      * Requests only the page in cPage, which this class keeps at 1. The reply goes to
-     * onGetCouponSuccess as a comment list.
+     * onGetCommentSuccess as a comment list.
      */
     private void getCoupons() {
         if (NetworkUtils.isNetworkAvailable()) {
@@ -367,7 +367,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
     }
 
     @Override
-    public void onGetCouponSuccess(CommenResult result) {
+    public void onGetCommentSuccess(CommenResult result) {
         if (result.getCommentList() == null || result.getCommentList().size() == 0) {
             haveReview = false;
         } else {
