@@ -436,7 +436,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
                 mTalkDetailsTv.setBackgroundColor(getResources().getColor(R.color.common_back_color));
                 mProductDetailsTv.setTextColor(Color.BLACK);
                 mProductDetailsTv.setBackgroundColor(getResources().getColor(R.color.white));
-                getCoupons();
+                getComments();
                 break;
             case R.id.tv_order_product_minus_layout:
                 // The count never drops below 1.
@@ -681,7 +681,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
     private void setExpress(int express) {
     }
 
-    private void getCoupons() {
+    private void getComments() {
         //此处获取评论
         if (product == null) {
             return;

@@ -258,7 +258,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
     public void getOneListener(Product newProduct) {
         product = newProduct;
         setWebview();
-        getCoupons();
+        getComments();
         setDetail();
         checkProductShare();
     }
@@ -277,7 +277,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
      * Requests only the page in cPage, which this class keeps at 1. The reply goes to
      * onGetCommentSuccess as a comment list.
      */
-    private void getCoupons() {
+    private void getComments() {
         if (NetworkUtils.isNetworkAvailable()) {
             JSONObject object = new JSONObject();
             try {
