@@ -20,7 +20,7 @@ public class Inventory {
 
     private DialogLoadingDialog mLoading;
     private int mClaimType;
-    private OnGetHistoryListener mListener;
+    private OnGetInventoryListener mListener;
     public Inventory(DialogLoadingDialog loading){
         this.mLoading = loading;
     }
@@ -69,11 +69,11 @@ public class Inventory {
         FreeSheep.getHttpQueue().cancelAll(RETROACTION_TAG);
     }
 
-    public void setOnGetHistoryListener(OnGetHistoryListener listener){
+    public void setOnGetInventoryListener(OnGetInventoryListener listener){
         this.mListener = listener;
     }
 
-    public interface  OnGetHistoryListener{
+    public interface  OnGetInventoryListener{
         void getInventorySuccess(int inventory);
     }
 }

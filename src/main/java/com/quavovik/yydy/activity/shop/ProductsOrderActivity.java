@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
         View.OnClickListener, SubmitOrder.OnSubmitOrderListener, AddShoppingCartListener,
         Address.OnGetAddressInfoListener, ProductsDetail.OnOneListener, Claim.ClaimSheepOperateListener,
-        HintDialog.HintDialogListener, Inventory.OnGetHistoryListener {
+        HintDialog.HintDialogListener, Inventory.OnGetInventoryListener {
 
     private static final String GET_PRODUCT = "1";//兑换商品券
     private static final String ENPHOY_C = "2";//满减券
@@ -129,7 +129,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
         mClaim.setOnClaimSheepOperateListener(this);
         //获取库存
         mInventory = new Inventory(mLoading);
-        mInventory.setOnGetHistoryListener(this);
+        mInventory.setOnGetInventoryListener(this);
         initData();
     }
 

@@ -47,7 +47,7 @@ public class ShoppingCartActivity extends BaseCompatNoTitleActivity
 			OperateShoppingCartInfoListener,
 			FlushShoppingCart.FlushShoppingCartListener,
 			ShoppingCartAdapter.TotalPriceChangeListener,
-			Inventory.OnGetHistoryListener, Inventorys.OnInventorysListener {
+			Inventory.OnGetInventoryListener, Inventorys.OnInventorysListener {
 	/** 返回键 */
 	private MaterialRippleLayout mBack;
 	/** 标题 */
