@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class Inventory {
 
-    private static final String RETROACTION_TAG = "inventory";
+    private static final String INVENTORY_TAG = "inventory";
 
     private DialogLoadingDialog mLoading;
     private int mClaimType;
@@ -27,7 +27,7 @@ public class Inventory {
 
     public void sendRequest(JSONObject json){
         mLoading.show();
-        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/product/num", RETROACTION_TAG, json, new VolleyInterface() {
+        VolleyRequest.RequestPost("https://203.0.113.10:8080/app/product/num", INVENTORY_TAG, json, new VolleyInterface() {
             @Override
             public void onMySuccess(HttpResponse response) {
                 mLoading.dismiss();
@@ -66,7 +66,7 @@ public class Inventory {
     }
 
     public void cancel(){
-        FreeSheep.getHttpQueue().cancelAll(RETROACTION_TAG);
+        FreeSheep.getHttpQueue().cancelAll(INVENTORY_TAG);
     }
 
     public void setOnGetInventoryListener(OnGetInventoryListener listener){

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 获取多个商品库存量的接口
  */
 public class Inventorys {
-	private static final String RETROACTION_TAG = "Inventorys";
+	private static final String INVENTORYS_TAG = "Inventorys";
 
 	private OnInventorysListener mListener;
 
@@ -31,7 +31,7 @@ public class Inventorys {
 
 	public void sendRequest(JSONObject json) {
 		mLoading.show();
-		VolleyRequest.RequestPost("https://203.0.113.10:8080/app/product/nums", RETROACTION_TAG, json, new VolleyInterface() {
+		VolleyRequest.RequestPost("https://203.0.113.10:8080/app/product/nums", INVENTORYS_TAG, json, new VolleyInterface() {
 
 			@Override
 			public void onMySuccess(HttpResponse result) {
@@ -74,7 +74,7 @@ public class Inventorys {
 
 	/** 释放资源,取消正在执行的任务 */
 	public void cancel() {
-		FreeSheep.getHttpQueue().cancelAll(RETROACTION_TAG);
+		FreeSheep.getHttpQueue().cancelAll(INVENTORYS_TAG);
 	}
 
 	/**
