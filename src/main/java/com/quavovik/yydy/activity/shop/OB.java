@@ -4,14 +4,14 @@ public enum  OB {
 
     ASC(true) , DESC(false);
 
-    private boolean nCode;
+    private boolean mAscending;
 
-    OB(boolean sCode){
-        this.nCode = sCode;
+    OB(boolean ascending){
+        this.mAscending = ascending;
     }
 
     @Override
     public String toString() {
-        return nCode ? "ASC" : "DESC";
+        return mAscending ? "ASC" : "DESC";
     }
 }
