@@ -140,7 +140,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
     /**
      * This mirrors product.getNumber() and is 0 until the product is loaded.
      */
-    private int maxBug = 0;
+    private int maxBuy = 0;
 
     private ProductsDetail mDetail;
     private ArrayList<Feedback> feedbacks;
@@ -383,10 +383,10 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tv_buy:
 
-                // maxBug stays 0 until setDetail runs, so a buy before the product loads is always
+                // maxBuy stays 0 until setDetail runs, so a buy before the product loads is always
                 // rejected (1 > 0). The add button has no upper bound, so stock is checked only
                 // here.
-                if (maxBug < buyCount) {
+                if (maxBuy < buyCount) {
                     ToastUtils.makeText(context, "购买数量大于库存量", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -632,14 +632,14 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
         tvAll.setText(String.valueOf(product.getCountMax()));
         tvNewUp.setText("1");
         ivFavourite.setImageDrawable(getResources().getDrawable(product.isFavourite() ? R.drawable.ic_star : R.drawable.ic_star_border));
-        // With no stock, the buy button is relabeled and made unclickable. maxBug then also
+        // With no stock, the buy button is relabeled and made unclickable. maxBuy then also
         // rejects any purchase.
         if (product.getNumber() <= 0) {
             vBuy.setText("已售尽");
             vBuy.setClickable(false);
         }
         // This caps buyCount at checkout, not while counting up.
-        maxBug = product.getNumber();
+        maxBuy = product.getNumber();
 
         setFeedback();
         setWebview();
