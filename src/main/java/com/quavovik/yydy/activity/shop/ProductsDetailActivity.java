@@ -584,7 +584,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
         }
         for (int i = 0; i < picMax; i++) {
             ImageView view = new ImageView(this);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageLoader.getInstance().displayImage(product.getImages().get(i), view);
             ivImgs.add(view);
