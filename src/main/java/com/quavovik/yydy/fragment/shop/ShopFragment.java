@@ -201,7 +201,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         recProducts.setLayoutManager(glm);//分割为两份
         recProducts.setItemAnimator(new DefaultItemAnimator());
         adapter = new ShopAdapter(mActivity, products);
-        adapter.setType(2);
+        adapter.setType(ShopAdapter.TYPE_SQRT);
         setHeaderView();
         recProducts.setAdapter(adapter);
         adapter.setOnItemClickListener(new ShopAdapter.OnItemClickListener() {
@@ -216,7 +216,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.getItemViewType(position) == 0 ? glm.getSpanCount() : 1;
+                return adapter.getItemViewType(position) == ShopAdapter.TYPE_HEADER ? glm.getSpanCount() : 1;
             }
         });
     }
@@ -335,10 +335,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                         .findFirstVisibleItemPosition();
 
                 if (isShowSqrt) {
-                    adapter.setType(2);
+                    adapter.setType(ShopAdapter.TYPE_SQRT);
                     recProducts.setLayoutManager(glm);
                 } else {
-                    adapter.setType(1);
+                    adapter.setType(ShopAdapter.TYPE_LIST);
                     recProducts.setLayoutManager(llm);
                 }
                 recProducts.scrollToPosition(tempPos);
