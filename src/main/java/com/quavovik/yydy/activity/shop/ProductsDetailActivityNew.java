@@ -202,7 +202,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
             if (hasShared_J) {
                 // Restores the undiscounted price for display on the order screen, e.g. (30000 +
                 // 20000) * 0.01 = 500.0.
-                goodsInfo.setOriginPrice(((float) product.getPrice() + (float) SHARE_MONEY_J) * 0.01F);
+                goodsInfo.setOriginPrice(((float) product.getPrice() + SHARE_MONEY_J) * 0.01F);
             }
             goodsInfo.setBuyNum(buyCount);
             goodsInfo.setGoodsSheng(product.getCountMax());
