@@ -92,7 +92,7 @@ public class ProductShare {
         String shareTime = jsonData.optString("time");
         String shareState = jsonData.optString("is_share");
         if (mShareListener != null){
-            mShareListener.OnHasSharedListener(shareState , shareTime);
+            mShareListener.onHasSharedListener(shareState , shareTime);
         }
     }
 
@@ -122,7 +122,7 @@ public class ProductShare {
     }
 
     public interface  OnHasSharedListener{
-        void OnHasSharedListener(String isShare , String shareTime);
+        void onHasSharedListener(String isShare , String shareTime);
     }
 
 

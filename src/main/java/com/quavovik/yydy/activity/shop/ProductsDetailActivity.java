@@ -871,7 +871,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void OnHasSharedListener(String shareState, String time) {
+    public void onHasSharedListener(String shareState, String time) {
         // Only state "1" counts as shared. In every case the discount check runs and the page is
         // redrawn.
         if (shareState.equals("1")) {

@@ -460,7 +460,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
 
     /**
      * Asks the server whether this user already shared this product. The reply arrives in
-     * OnHasSharedListener.
+     * onHasSharedListener.
      */
     private void checkProductShare() {
         if (NetworkUtils.isNetworkAvailable()) {
@@ -481,7 +481,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
     }
 
     @Override
-    public void OnHasSharedListener(String hasShared, String sysTime) {
+    public void onHasSharedListener(String hasShared, String sysTime) {
         if (hasShared.equals("1")) {
             isShared = true;
             mSysTime = sysTime;
