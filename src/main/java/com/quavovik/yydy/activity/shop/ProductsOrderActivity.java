@@ -60,7 +60,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
         HintDialog.HintDialogListener, Inventory.OnGetInventoryListener {
 
     private static final String GET_PRODUCT = "1";//兑换商品券
-    private static final String ENPHOY_C = "2";//满减券
+    private static final String FULL_REDUCTION_C = "2";//满减券
     private static final String NOW_C = "3";//优惠券
     private static final int DEFAULT_EXPRESS = 20;// 默认快递费
     private static final int FREE_EXPRESS_PRICE = 199;//免邮门槛
@@ -198,7 +198,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
             if (mCoupon != null) {
                 if (GET_PRODUCT.equals(mCoupon.getType())) {
                     mCouponType.setText("兑换" + mCoupon.getProducts());
-                } else if (ENPHOY_C.equals(mCoupon.getType())) {
+                } else if (FULL_REDUCTION_C.equals(mCoupon.getType())) {
                     mCouponType.setText("满" + mCoupon.getFullPrice() + "减" + mCoupon.getPrice());
                 } else if (NOW_C.equals(mCoupon.getType())) {
                     mCouponType.setText("优惠" + mCoupon.getPrice());
@@ -640,7 +640,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
 
         if (mCoupon != null) {
             switch (mCoupon.getType()) {
-                case ENPHOY_C:
+                case FULL_REDUCTION_C:
                     j = Long.parseLong(mCoupon.getPrice());
                     break;
                 case NOW_C:
