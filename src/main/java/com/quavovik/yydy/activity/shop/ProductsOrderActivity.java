@@ -498,7 +498,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
             final String uid = FreeSheep.getInstance().getUserId_2();
             final String token = FreeSheep.getInstance().getToken();
             if (!Utils.loginTimeOut(uid, token, this)) {
-                JSONObject json = getJason(getCIdArray(), uid, token);
+                JSONObject json = getCartOrderJson(getCIdArray(), uid, token);
                 mSubmit.submitOrder(json);
             }
         }
@@ -534,7 +534,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
     }
 
 
-    private JSONObject getJason(JSONArray cidArr, String uid, String token) {
+    private JSONObject getCartOrderJson(JSONArray cidArr, String uid, String token) {
         JSONObject json = new JSONObject();
         try {
             json.put("uid", uid);
@@ -667,7 +667,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
         if (!Utils.loginTimeOut(uid, token, this)) {
             JSONArray arr = new JSONArray();
             arr.put(cid);
-            JSONObject json = getJason(arr, uid, token);
+            JSONObject json = getCartOrderJson(arr, uid, token);
             mSubmit.submitOrder(json);
         }
     }
