@@ -636,26 +636,26 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
             return 0;
         }
         final float price = getPrice();
-        float j = 0f;
+        float discount = 0f;
 
         if (mCoupon != null) {
             switch (mCoupon.getType()) {
                 case FULL_REDUCTION_C:
-                    j = Long.parseLong(mCoupon.getPrice());
+                    discount = Long.parseLong(mCoupon.getPrice());
                     break;
                 case NOW_C:
-                    j = Long.parseLong(mCoupon.getPrice());
+                    discount = Long.parseLong(mCoupon.getPrice());
                     break;
                 case GET_PRODUCT:
                     for (int i = 0; i < goods.size(); i++) {
                         if (mCoupon.getProductId().equals(goods.get(i).getId())) {
-                            j = goods.get(i).getPrice();
+                            discount = goods.get(i).getPrice();
                         }
                     }
                     break;
             }
         }
-        return price - j;
+        return price - discount;
     }
 
     @Override
