@@ -360,10 +360,10 @@ public class ShoppingCartActivity extends BaseCompatNoTitleActivity
 			ToastUtils.makeText(this, "该商品已售空", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			boolean nameEnabled = null != mDataList;
-			boolean mailEnabled = mDataList.size() > 0;
-			boolean areaEnabled = nameEnabled & mailEnabled;
-			if ((areaEnabled) && mDataList.get(0).getBuyNum() > inventory) {
+			boolean hasList = null != mDataList;
+			boolean notEmpty = mDataList.size() > 0;
+			boolean hasGoods = hasList & notEmpty;
+			if ((hasGoods) && mDataList.get(0).getBuyNum() > inventory) {
 				ToastUtils.makeText(this, "购买数量大于库存量", Toast.LENGTH_SHORT).show();
 			}
 			else {
@@ -397,16 +397,16 @@ public class ShoppingCartActivity extends BaseCompatNoTitleActivity
 	@Override
 	public void getInventorysSuccess(JSONObject list) {
 		for (int i = 0; i < mDataList.size(); i++) {
-			String is = list.optString(mDataList.get(i).getId());
-			int inventory = Integer.parseInt(is);
+			String inventoryStr = list.optString(mDataList.get(i).getId());
+			int inventory = Integer.parseInt(inventoryStr);
 			if(inventory<=0){
 				ToastUtils.makeText(this, mDataList.get(i).getGoodsTitle()+"已售空", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			boolean nameEnabled = null != mDataList;
-			boolean mailEnabled = mDataList.size() > 0;
-			boolean areaEnabled = nameEnabled & mailEnabled;
-			if ((areaEnabled) && mDataList.get(i).getBuyNum() > inventory) {
+			boolean hasList = null != mDataList;
+			boolean notEmpty = mDataList.size() > 0;
+			boolean hasGoods = hasList & notEmpty;
+			if ((hasGoods) && mDataList.get(i).getBuyNum() > inventory) {
 				ToastUtils.makeText(this, mDataList.get(i).getGoodsTitle()+"购买数量大于库存量", Toast.LENGTH_SHORT).show();
 				return;
 			}		
