@@ -159,7 +159,6 @@ public class ShoppingCartActivity extends BaseCompatNoTitleActivity
 				StringBuilder sb = new StringBuilder();
 				mFlagList.clear();
 				for (int i = 0; i < mDataList.size(); i++) {
-					GoodsInfo info= mDataList.get(i);
 					if (i == 0) {
 						sb.append(mDataList.get(i).getId());
 					}
