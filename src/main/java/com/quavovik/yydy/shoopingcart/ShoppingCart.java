@@ -130,16 +130,16 @@ public class ShoppingCart implements GetShoppingCartInfoListener, OnOrderCenterR
 	public void addShoppingCart(Activity activity, GoodsInfo goodsInfo) {
 		if(goodsInfo == null) return;
 		
-		final String rId = FreeSheep.getInstance().getUserId_2();
+		final String uid = FreeSheep.getInstance().getUserId_2();
 		final String token = FreeSheep.getInstance().getToken();
 		//验证登录是否已过期
-		if(Utils.loginTimeOut(rId, token, activity)) {
+		if(Utils.loginTimeOut(uid, token, activity)) {
 			return;
 		}
 		
 		JSONObject jsonRequest = new JSONObject();
 		try {
-			jsonRequest.put("uid", rId);
+			jsonRequest.put("uid", uid);
 			jsonRequest.put("token", token);
 			jsonRequest.put("pid", goodsInfo.getId());
 			jsonRequest.put("number", goodsInfo.getBuyNum());
@@ -180,15 +180,15 @@ public class ShoppingCart implements GetShoppingCartInfoListener, OnOrderCenterR
 	}
 	
 	private JSONObject getOperateJson(Activity activity, String cId,int num) {
-		final String rId = FreeSheep.getInstance().getUserId_2();
+		final String uid = FreeSheep.getInstance().getUserId_2();
 		final String token = FreeSheep.getInstance().getToken();
 		//验证登录是否已过期
-		if(Utils.loginTimeOut(rId, token, activity)) {
+		if(Utils.loginTimeOut(uid, token, activity)) {
 			return null;
 		}
 		JSONObject jsonRequest = new JSONObject();
 		try {
-			jsonRequest.put("uid", rId);
+			jsonRequest.put("uid", uid);
 			jsonRequest.put("token", token);
 			jsonRequest.put("cid", cId);
 			jsonRequest.put("number", num);
