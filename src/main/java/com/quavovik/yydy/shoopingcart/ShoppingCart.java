@@ -104,8 +104,8 @@ public class ShoppingCart implements GetShoppingCartInfoListener, OnOrderCenterR
 		}
 		for(int i = 0; i < mGoodsList.size(); i++) {
 			GoodsInfo goodsInfo = mGoodsList.get(i);
-			int buyNmu = goodsInfo.getBuyNum();
-			total += buyNmu;
+			int buyNum = goodsInfo.getBuyNum();
+			total += buyNum;
 		}
 		return total;
 	}
@@ -285,8 +285,8 @@ public class ShoppingCart implements GetShoppingCartInfoListener, OnOrderCenterR
 	}
 
 	public void setOperateShoppingCartInfoListener(
-			OperateShoppingCartInfoListener operateshoppingcartinfolistener) {
-		mOperateCartListener = operateshoppingcartinfolistener;
+			OperateShoppingCartInfoListener listener) {
+		mOperateCartListener = listener;
 	}
 
 	public void setAddShoppingCartListener(AddShoppingCartListener addShoppingCartListener) {
