@@ -7,7 +7,7 @@ public interface AddShoppingCartListener {
     /**
      * 添加购物车成功
      */
-    void addCartInfoSuccess(String msg);
+    void addCartInfoSuccess(String cid);
 
     /**
      * 添加购物车失败

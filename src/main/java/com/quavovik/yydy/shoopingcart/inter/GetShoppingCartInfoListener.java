@@ -13,6 +13,6 @@ public interface GetShoppingCartInfoListener {
     /**
      * Called with the cart goods as a Vector of GoodsInfo.
      */
-    void getCartInfoListener(Vector<GoodsInfo> mGoods);
+    void getCartInfoListener(Vector<GoodsInfo> goods);
 
 }

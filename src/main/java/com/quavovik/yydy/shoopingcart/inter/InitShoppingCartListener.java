@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public interface InitShoppingCartListener {
 
-    void initCartListener(Vector<GoodsInfo> mGoods);
+    void initCartListener(Vector<GoodsInfo> goods);
 
     void openLoadingListener();
 
