@@ -140,23 +140,23 @@ public final class Address {
      * 删除列表List中的数据
      */
     public Vector<AddressInfoBean> deletePositionAddressInfo(int position) {
-        Vector<AddressInfoBean> mDataList;
+        Vector<AddressInfoBean> dataList;
         if (this.mDataList != null && position < this.mDataList.size()) {
             this.mDataList.remove(position);
-            mDataList = this.mDataList;
+            dataList = this.mDataList;
         } else {
-            mDataList = this.mDataList;
+            dataList = this.mDataList;
         }
-        return mDataList;
+        return dataList;
     }
 
     /**
      * 设置或添加AddressInfoBean到当前位置
      */
     public Vector<AddressInfoBean> setAddressInfo(int position,AddressInfoBean bean) {
-        Vector<AddressInfoBean> mDataList;
+        Vector<AddressInfoBean> dataList;
         if (bean == null) {
-            mDataList = this.mDataList;
+            dataList = this.mDataList;
         } else {
             if (this.mDataList == null) {
                 this.mDataList = new Vector<>();
@@ -166,26 +166,26 @@ public final class Address {
             } else {
                 this.mDataList.set(position,bean);
             }
-            mDataList = this.mDataList;
+            dataList = this.mDataList;
         }
-        return mDataList;
+        return dataList;
     }
 
     /**
      * 添加AddressInfoBean到List末尾
      */
     public Vector<AddressInfoBean> addAddressInfo(AddressInfoBean bean) {
-        Vector<AddressInfoBean> mDataList;
+        Vector<AddressInfoBean> dataList;
         if (bean == null) {
-            mDataList = this.mDataList;
+            dataList = this.mDataList;
         } else {
             if (this.mDataList == null) {
                 this.mDataList = new Vector<>();
             }
             this.mDataList.add(bean);
-            mDataList = this.mDataList;
+            dataList = this.mDataList;
         }
-        return mDataList;
+        return dataList;
     }
 
     public Vector<AddressInfoBean> setDefaultAddress(int position) {
