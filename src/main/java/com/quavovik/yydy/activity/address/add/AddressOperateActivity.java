@@ -176,7 +176,6 @@ public class AddressOperateActivity extends BaseCompatNoTitleActivity implements
         mRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AddressInfoBean();
                 if (verify()) {
                     if ("addAddress".equals(mPageFlag) || "bundleKeyAddAddressKey".equals(mPageFlag)) {
                         addAddress(false);
