@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class MeFragment extends BaseFragment implements Mine.OnMineInfoListener {
 
-    private TextView mSettingImg;
+    private TextView mSettingTv;
     private ImageView mUserInfoImg;
     private LinearLayout mShoppingCartLayout;
     private LinearLayout mFriendCenterLayout;
@@ -78,7 +78,7 @@ public class MeFragment extends BaseFragment implements Mine.OnMineInfoListener 
     }
 
     private void initView() {
-        mSettingImg = (TextView) mView.findViewById(R.id.tv_mine_setting);
+        mSettingTv = (TextView) mView.findViewById(R.id.tv_mine_setting);
         mUserInfoImg = (ImageView) mView.findViewById(R.id.mine_user_info_img);
 
         mShoppingCartLayout = (LinearLayout) mView.findViewById(R.id.mine_shopping_cart_layout);
@@ -140,7 +140,7 @@ public class MeFragment extends BaseFragment implements Mine.OnMineInfoListener 
         /**
          * 设置
          */
-        mSettingImg.setOnClickListener(new View.OnClickListener() {
+        mSettingTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StartActivityUtils.startActivity(mActivity, SettingActivity.class,null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
