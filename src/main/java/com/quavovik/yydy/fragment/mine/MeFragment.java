@@ -283,11 +283,11 @@ public class MeFragment extends BaseFragment implements Mine.OnMineInfoListener 
                     bean.setAvator(headUrl);
                 }
             }
-            boolean isAavtor = !TextUtils.isEmpty(infoBean.getAvator());
-            if (isAavtor&&infoBean.getAvator().equals("null")){
-                isAavtor = false;
+            boolean hasAvatar = !TextUtils.isEmpty(infoBean.getAvator());
+            if (hasAvatar&&infoBean.getAvator().equals("null")){
+                hasAvatar = false;
             }
-            if (isAavtor){
+            if (hasAvatar){
                 ImageLoader.getInstance().displayImage(infoBean.getAvator(),mUserImg);
             }else {
                 mUserImg.setImageResource(R.drawable.default_head);
