@@ -108,9 +108,9 @@ public class SearchActivity extends AppCompatActivity {
     private void setHistoryFlowLayout() {
         // Null or empty history adds no views.
         if (mHistoryList == null || mHistoryList.size() == 0) return;
-        LayoutInflater mInflater = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < mHistoryList.size(); i++) {
-            final TextView view = (TextView) mInflater.inflate(R.layout.flow_text_view, mHistoryLayout, false);
+            final TextView view = (TextView) inflater.inflate(R.layout.flow_text_view, mHistoryLayout, false);
             view.setText(mHistoryList.get(i));
             view.setTextColor(Color.WHITE);
             view.setId(mHistoryViewId);

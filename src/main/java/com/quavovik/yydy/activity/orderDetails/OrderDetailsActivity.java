@@ -316,8 +316,8 @@ public class OrderDetailsActivity extends BaseCompatNoTitleActivity implements O
 
         int goodPrice = 0;
         for (int i = 0; i < goodsInfoList.size(); i++) {
-            int parseInt = Integer.parseInt(goodsInfoList.get(i).getPriceStr());
-            goodPrice += goodsInfoList.get(i).getBuyNum() * parseInt;
+            int price = Integer.parseInt(goodsInfoList.get(i).getPriceStr());
+            goodPrice += goodsInfoList.get(i).getBuyNum() * price;
         }
 
         mGoodsPriceTv.setText(goodPrice + "");

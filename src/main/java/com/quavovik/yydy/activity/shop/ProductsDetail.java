@@ -95,9 +95,9 @@ public class ProductsDetail {
             p.setFavourite(o.getInt("fav") == 1 ? true : false);//fav=1 收藏 fav=0 不收藏
 
             ArrayList<String> images = new ArrayList<>();
-            JSONArray omages = o.getJSONArray("images");
-            for (int i = 0; i < omages.length(); i++) {
-                JSONObject oi = (JSONObject) omages.get(i);
+            JSONArray imageArray = o.getJSONArray("images");
+            for (int i = 0; i < imageArray.length(); i++) {
+                JSONObject oi = (JSONObject) imageArray.get(i);
                 images.add("" + oi.optString("image"));
                 if (i == 0)
                     p.setImage(oi.optString("image"));

@@ -499,8 +499,8 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
         if (isShared && !hasShared_J && product.getId().equals(SHARE_J_PRODUCT_ID)) {
             // mSysTime must be a millisecond timestamp string, or parseLong throws.
             Date date = new Date(Long.parseLong(mSysTime));
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-            String strDate = dateFormat1.format(date);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String strDate = dateFormat.format(date);
             // check the time should be before 2018-02-27
             if (DateUtils.isDateBefore(strDate, DEFAIN_TIME)) {
                 // Changes the stored price itself. All later price display and totals use the
