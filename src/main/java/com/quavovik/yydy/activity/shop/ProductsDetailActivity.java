@@ -391,25 +391,25 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                GoodsInfo i = new GoodsInfo();
-                i.setId(product.getId());
-                i.setGoodsTitle(product.getTitle());
+                GoodsInfo goodsInfo = new GoodsInfo();
+                goodsInfo.setId(product.getId());
+                goodsInfo.setGoodsTitle(product.getTitle());
                 // This requires at least one product image, or get(0) throws.
-                i.setGoodsImgUrl(product.getImages().get(0));
+                goodsInfo.setGoodsImgUrl(product.getImages().get(0));
                 // Cents become currency units as a float, e.g. 12345 becomes 123.45.
-                i.setPrice((float) product.getPrice() * 0.01f);
+                goodsInfo.setPrice((float) product.getPrice() * 0.01f);
                 if (hasShared_J) {
                     // The pre-discount price goes back to the order screen, e.g. 10000 discounted
                     // plus 20000 gives 30000, shown as 300.0. It is set only when the discount was
                     // applied.
-                    i.setOriginPrice((float) (product.getPrice() + SHARE_MONEY_J) * 0.01f);
+                    goodsInfo.setOriginPrice((float) (product.getPrice() + SHARE_MONEY_J) * 0.01f);
                 }
-                i.setBuyNum(buyCount);
-                i.setGoodsSheng(product.getCountMax());
+                goodsInfo.setBuyNum(buyCount);
+                goodsInfo.setGoodsSheng(product.getCountMax());
                 mLoading.dismiss();
                 Intent intentOrder = new Intent(this, ProductsOrderActivity.class);
 
-                intentOrder.putExtra("one", i);
+                intentOrder.putExtra("one", goodsInfo);
                 // The order screen is told whether the share discount is already in the price.
                 intentOrder.putExtra("discount", hasShared_J);
                 startActivity(intentOrder);
