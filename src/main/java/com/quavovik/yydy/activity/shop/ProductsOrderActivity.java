@@ -624,7 +624,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
             bundle.putString("bundle_submit_order_num", order);
             bundle.putString("bundle_submit_order_price", price);
             bundle.putString("bundle_submit_order_goods_name", goods.get(0).getGoodsTitle());
-            bundle.putSerializable("COUPIN", mCoupon);
+            bundle.putSerializable(ConfirmOrderActivity.USE_COUPON, mCoupon);
             StartActivityUtils.startActivity(this, ConfirmOrderActivity.class, bundle, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } else {
             ToastUtils.makeText(FreeSheep.getInstance(), "获取订单失败，请重试", Toast.LENGTH_LONG).show();
