@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.orhanobut.logger.Logger;
@@ -80,7 +81,7 @@ public class CouponActivity extends BaseCompatNoTitleActivity implements
     private TextView mNoDataTv;
 
     /** 优惠券数据列表*/
-    private List<CouponResult.CommentList> mDataList = new ArrayList<>();
+    private List<CouponResult.CouponInfo> mDataList = new ArrayList<>();
 
     /**标识activity从何处进入*/
     private String mPageFlag;
@@ -210,10 +211,10 @@ public class CouponActivity extends BaseCompatNoTitleActivity implements
             public void onClick(View view) {
                 int index = getSelect();
                 if(index < 0){
-                    ToastUtils.makeText(FreeSheep.getInstance(), "请选择要使用的优惠券",0).show();
+                    ToastUtils.makeText(FreeSheep.getInstance(), "请选择要使用的优惠券", Toast.LENGTH_SHORT).show();
                 }else{
                     if(index < mDataList.size()){
-                        CouponResult.CommentList coupon = mDataList.get(index);
+                        CouponResult.CouponInfo coupon = mDataList.get(index);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("couponInfoKey",coupon);
                         StartActivityUtils.startActivity(CouponActivity.this, ProductsOrderActivity.class,bundle,Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -300,7 +301,7 @@ public class CouponActivity extends BaseCompatNoTitleActivity implements
         if(mDataList == null || index >= mDataList.size()){
             return;
         }
-        CouponResult.CommentList bean;
+        CouponResult.CouponInfo bean;
         for(int i = 0; i < mDataList.size(); i++){
             bean = mDataList.get(i);
             if(index == i){
@@ -322,7 +323,7 @@ public class CouponActivity extends BaseCompatNoTitleActivity implements
     @Override
     public void onGetCouponSuccess(CouponResult result) {
 
-        if(result.getCommentList() == null || result.getCommentList().size() == 0){
+        if(result.getCouponList() == null || result.getCouponList().size() == 0){
             mIsHasData = false;
         }
 
@@ -330,7 +331,7 @@ public class CouponActivity extends BaseCompatNoTitleActivity implements
             mDataList.clear();
         }
 
-        mDataList.addAll(result.getCommentList());
+        mDataList.addAll(result.getCouponList());
         if(mDataList != null && mDataList.size() > 0){
             mNoDataTv.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);

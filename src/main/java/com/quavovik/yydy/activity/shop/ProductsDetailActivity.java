@@ -59,7 +59,7 @@ import org.json.JSONObject;
 product 详情页面
  */
 
-public class ProductsDetailActivity extends BaseActivity implements View.OnClickListener, ProductsDetail.OnOneListener, AddShoppingCartListener, ProductsDetail.OnFavListener, Commen.CouponListener, ProductShare.OnProductShareListener, ProductShare.OnHasSharedListener, UMShareListener {
+public class ProductsDetailActivity extends BaseActivity implements View.OnClickListener, ProductsDetail.OnOneListener, AddShoppingCartListener, ProductsDetail.OnFavListener, Commen.CommentListener, ProductShare.OnProductShareListener, ProductShare.OnHasSharedListener, UMShareListener {
 
     /**
      * This is set only when getOneListener delivers the loaded product. Click handlers that read
@@ -140,7 +140,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
     /**
      * This mirrors product.getNumber() and is 0 until the product is loaded.
      */
-    private int maxBug = 0;
+    private int maxBuy = 0;
 
     private ProductsDetail mDetail;
     private ArrayList<Feedback> feedbacks;
@@ -211,7 +211,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
         mDetail.setOnShopInfoListener(this);
         mDetail.setFavListener(this);
         mCommen = new Commen(mLoading);
-        mCommen.setOnCouponListenerListener(this);
+        mCommen.setOnCommentListener(this);
 
         mProductShare = new ProductShare(mLoading);
         mProductShare.setOnProductShareListener(this);
@@ -383,33 +383,33 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tv_buy:
 
-                // maxBug stays 0 until setDetail runs, so a buy before the product loads is always
+                // maxBuy stays 0 until setDetail runs, so a buy before the product loads is always
                 // rejected (1 > 0). The add button has no upper bound, so stock is checked only
                 // here.
-                if (maxBug < buyCount) {
+                if (maxBuy < buyCount) {
                     ToastUtils.makeText(context, "购买数量大于库存量", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                GoodsInfo i = new GoodsInfo();
-                i.setId(product.getId());
-                i.setGoodsTitle(product.getTitle());
+                GoodsInfo goodsInfo = new GoodsInfo();
+                goodsInfo.setId(product.getId());
+                goodsInfo.setGoodsTitle(product.getTitle());
                 // This requires at least one product image, or get(0) throws.
-                i.setGoodsImgUrl(product.getImages().get(0));
+                goodsInfo.setGoodsImgUrl(product.getImages().get(0));
                 // Cents become currency units as a float, e.g. 12345 becomes 123.45.
-                i.setPrice((float) product.getPrice() * 0.01f);
+                goodsInfo.setPrice((float) product.getPrice() * 0.01f);
                 if (hasShared_J) {
                     // The pre-discount price goes back to the order screen, e.g. 10000 discounted
                     // plus 20000 gives 30000, shown as 300.0. It is set only when the discount was
                     // applied.
-                    i.setOriginPrice((float) (product.getPrice() + SHARE_MONEY_J) * 0.01f);
+                    goodsInfo.setOriginPrice((float) (product.getPrice() + SHARE_MONEY_J) * 0.01f);
                 }
-                i.setBuyNum(buyCount);
-                i.setGoodsSheng(product.getCountMax());
+                goodsInfo.setBuyNum(buyCount);
+                goodsInfo.setGoodsSheng(product.getCountMax());
                 mLoading.dismiss();
                 Intent intentOrder = new Intent(this, ProductsOrderActivity.class);
 
-                intentOrder.putExtra("one", i);
+                intentOrder.putExtra("one", goodsInfo);
                 // The order screen is told whether the share discount is already in the price.
                 intentOrder.putExtra("discount", hasShared_J);
                 startActivity(intentOrder);
@@ -436,7 +436,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
                 mTalkDetailsTv.setBackgroundColor(getResources().getColor(R.color.common_back_color));
                 mProductDetailsTv.setTextColor(Color.BLACK);
                 mProductDetailsTv.setBackgroundColor(getResources().getColor(R.color.white));
-                getCoupons();
+                getComments();
                 break;
             case R.id.tv_order_product_minus_layout:
                 // The count never drops below 1.
@@ -532,7 +532,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onGetCouponSuccess(CommenResult result) {
+    public void onGetCommentSuccess(CommenResult result) {
         // A missing or empty comment list shows the no-data text instead of the list.
         if (result.getCommentList() == null || result.getCommentList().size() == 0) {
             mRecyclerView.setVisibility(View.GONE);
@@ -584,7 +584,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
         }
         for (int i = 0; i < picMax; i++) {
             ImageView view = new ImageView(this);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageLoader.getInstance().displayImage(product.getImages().get(i), view);
             ivImgs.add(view);
@@ -632,14 +632,14 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
         tvAll.setText(String.valueOf(product.getCountMax()));
         tvNewUp.setText("1");
         ivFavourite.setImageDrawable(getResources().getDrawable(product.isFavourite() ? R.drawable.ic_star : R.drawable.ic_star_border));
-        // With no stock, the buy button is relabeled and made unclickable. maxBug then also
+        // With no stock, the buy button is relabeled and made unclickable. maxBuy then also
         // rejects any purchase.
         if (product.getNumber() <= 0) {
             vBuy.setText("已售尽");
             vBuy.setClickable(false);
         }
         // This caps buyCount at checkout, not while counting up.
-        maxBug = product.getNumber();
+        maxBuy = product.getNumber();
 
         setFeedback();
         setWebview();
@@ -681,7 +681,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
     private void setExpress(int express) {
     }
 
-    private void getCoupons() {
+    private void getComments() {
         //此处获取评论
         if (product == null) {
             return;
@@ -871,7 +871,7 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void OnHasSharedListener(String shareState, String time) {
+    public void onHasSharedListener(String shareState, String time) {
         // Only state "1" counts as shared. In every case the discount check runs and the page is
         // redrawn.
         if (shareState.equals("1")) {

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * discount is applied once to product "10" if the share happened before a cutoff date.
  */
 public class ProductsDetailActivityNew extends BaseActivity implements ProductsDetail.OnOneListener,
-        AddShoppingCartListener, ProductsDetail.OnFavListener, Commen.CouponListener, ProductShare.OnProductShareListener,
+        AddShoppingCartListener, ProductsDetail.OnFavListener, Commen.CommentListener, ProductShare.OnProductShareListener,
         ProductShare.OnHasSharedListener, UMShareListener {
     private ImageView ivBack, ivFavourite, ivShare;
     private TextView tvName;
@@ -105,7 +105,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
         mDetail.setOnShopInfoListener(this);
         mDetail.setFavListener(this);
         mCommen = new Commen(mLoading);
-        mCommen.setOnCouponListenerListener(this);
+        mCommen.setOnCommentListener(this);
         mProductShare = new ProductShare(mLoading);
         mProductShare.setOnProductShareListener(this);
         mProductShare.setOnHasShareListener(this);
@@ -202,7 +202,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
             if (hasShared_J) {
                 // Restores the undiscounted price for display on the order screen, e.g. (30000 +
                 // 20000) * 0.01 = 500.0.
-                goodsInfo.setOriginPrice(((float) product.getPrice() + (float) SHARE_MONEY_J) * 0.01F);
+                goodsInfo.setOriginPrice(((float) product.getPrice() + SHARE_MONEY_J) * 0.01F);
             }
             goodsInfo.setBuyNum(buyCount);
             goodsInfo.setGoodsSheng(product.getCountMax());
@@ -258,7 +258,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
     public void getOneListener(Product newProduct) {
         product = newProduct;
         setWebview();
-        getCoupons();
+        getComments();
         setDetail();
         checkProductShare();
     }
@@ -275,9 +275,9 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
 
     /**
      * Requests only the page in cPage, which this class keeps at 1. The reply goes to
-     * onGetCouponSuccess as a comment list.
+     * onGetCommentSuccess as a comment list.
      */
-    private void getCoupons() {
+    private void getComments() {
         if (NetworkUtils.isNetworkAvailable()) {
             JSONObject object = new JSONObject();
             try {
@@ -367,7 +367,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
     }
 
     @Override
-    public void onGetCouponSuccess(CommenResult result) {
+    public void onGetCommentSuccess(CommenResult result) {
         if (result.getCommentList() == null || result.getCommentList().size() == 0) {
             haveReview = false;
         } else {
@@ -460,7 +460,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
 
     /**
      * Asks the server whether this user already shared this product. The reply arrives in
-     * OnHasSharedListener.
+     * onHasSharedListener.
      */
     private void checkProductShare() {
         if (NetworkUtils.isNetworkAvailable()) {
@@ -481,7 +481,7 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
     }
 
     @Override
-    public void OnHasSharedListener(String hasShared, String sysTime) {
+    public void onHasSharedListener(String hasShared, String sysTime) {
         if (hasShared.equals("1")) {
             isShared = true;
             mSysTime = sysTime;
@@ -499,8 +499,8 @@ public class ProductsDetailActivityNew extends BaseActivity implements ProductsD
         if (isShared && !hasShared_J && product.getId().equals(SHARE_J_PRODUCT_ID)) {
             // mSysTime must be a millisecond timestamp string, or parseLong throws.
             Date date = new Date(Long.parseLong(mSysTime));
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-            String strDate = dateFormat1.format(date);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String strDate = dateFormat.format(date);
             // check the time should be before 2018-02-27
             if (DateUtils.isDateBefore(strDate, DEFAIN_TIME)) {
                 // Changes the stored price itself. All later price display and totals use the

@@ -57,10 +57,10 @@ import org.json.JSONObject;
 public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
         View.OnClickListener, SubmitOrder.OnSubmitOrderListener, AddShoppingCartListener,
         Address.OnGetAddressInfoListener, ProductsDetail.OnOneListener, Claim.ClaimSheepOperateListener,
-        HintDialog.HintDialogListener, Inventory.OnGetHistoryListener {
+        HintDialog.HintDialogListener, Inventory.OnGetInventoryListener {
 
     private static final String GET_PRODUCT = "1";//兑换商品券
-    private static final String ENPHOY_C = "2";//满减券
+    private static final String FULL_REDUCTION_C = "2";//满减券
     private static final String NOW_C = "3";//优惠券
     private static final int DEFAULT_EXPRESS = 20;// 默认快递费
     private static final int FREE_EXPRESS_PRICE = 199;//免邮门槛
@@ -90,7 +90,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
     private View headerView;
     private View footerView;
     private EditText etMessage;
-    private CouponResult.CommentList mCoupon;
+    private CouponResult.CouponInfo mCoupon;
     private TextView mCouponType;
     private LinearLayout mCouponLayout;
     private MaterialRippleLayout mBackImg;
@@ -129,7 +129,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
         mClaim.setOnClaimSheepOperateListener(this);
         //获取库存
         mInventory = new Inventory(mLoading);
-        mInventory.setOnGetHistoryListener(this);
+        mInventory.setOnGetInventoryListener(this);
         initData();
     }
 
@@ -194,11 +194,11 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            mCoupon = intent.hasExtra("couponInfoKey") ? (CouponResult.CommentList) intent.getSerializableExtra("couponInfoKey") : mCoupon;
+            mCoupon = intent.hasExtra("couponInfoKey") ? (CouponResult.CouponInfo) intent.getSerializableExtra("couponInfoKey") : mCoupon;
             if (mCoupon != null) {
                 if (GET_PRODUCT.equals(mCoupon.getType())) {
                     mCouponType.setText("兑换" + mCoupon.getProducts());
-                } else if (ENPHOY_C.equals(mCoupon.getType())) {
+                } else if (FULL_REDUCTION_C.equals(mCoupon.getType())) {
                     mCouponType.setText("满" + mCoupon.getFullPrice() + "减" + mCoupon.getPrice());
                 } else if (NOW_C.equals(mCoupon.getType())) {
                     mCouponType.setText("优惠" + mCoupon.getPrice());
@@ -498,7 +498,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
             final String uid = FreeSheep.getInstance().getUserId_2();
             final String token = FreeSheep.getInstance().getToken();
             if (!Utils.loginTimeOut(uid, token, this)) {
-                JSONObject json = getJason(getCIdArray(), uid, token);
+                JSONObject json = getCartOrderJson(getCIdArray(), uid, token);
                 mSubmit.submitOrder(json);
             }
         }
@@ -534,7 +534,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
     }
 
 
-    private JSONObject getJason(JSONArray cidArr, String uid, String token) {
+    private JSONObject getCartOrderJson(JSONArray cidArr, String uid, String token) {
         JSONObject json = new JSONObject();
         try {
             json.put("uid", uid);
@@ -624,7 +624,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
             bundle.putString("bundle_submit_order_num", order);
             bundle.putString("bundle_submit_order_price", price);
             bundle.putString("bundle_submit_order_goods_name", goods.get(0).getGoodsTitle());
-            bundle.putSerializable("COUPIN", mCoupon);
+            bundle.putSerializable(ConfirmOrderActivity.USE_COUPON, mCoupon);
             StartActivityUtils.startActivity(this, ConfirmOrderActivity.class, bundle, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } else {
             ToastUtils.makeText(FreeSheep.getInstance(), "获取订单失败，请重试", Toast.LENGTH_LONG).show();
@@ -636,26 +636,26 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
             return 0;
         }
         final float price = getPrice();
-        float j = 0f;
+        float discount = 0f;
 
         if (mCoupon != null) {
             switch (mCoupon.getType()) {
-                case ENPHOY_C:
-                    j = Long.parseLong(mCoupon.getPrice());
+                case FULL_REDUCTION_C:
+                    discount = Long.parseLong(mCoupon.getPrice());
                     break;
                 case NOW_C:
-                    j = Long.parseLong(mCoupon.getPrice());
+                    discount = Long.parseLong(mCoupon.getPrice());
                     break;
                 case GET_PRODUCT:
                     for (int i = 0; i < goods.size(); i++) {
                         if (mCoupon.getProductId().equals(goods.get(i).getId())) {
-                            j = goods.get(i).getPrice();
+                            discount = goods.get(i).getPrice();
                         }
                     }
                     break;
             }
         }
-        return price - j;
+        return price - discount;
     }
 
     @Override
@@ -667,7 +667,7 @@ public class ProductsOrderActivity extends BaseCompatNoTitleActivity implements
         if (!Utils.loginTimeOut(uid, token, this)) {
             JSONArray arr = new JSONArray();
             arr.put(cid);
-            JSONObject json = getJason(arr, uid, token);
+            JSONObject json = getCartOrderJson(arr, uid, token);
             mSubmit.submitOrder(json);
         }
     }

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class MeFragment extends BaseFragment implements Mine.OnMineInfoListener {
 
-    private TextView mSettingImg;
+    private TextView mSettingTv;
     private ImageView mUserInfoImg;
     private LinearLayout mShoppingCartLayout;
     private LinearLayout mFriendCenterLayout;
@@ -78,7 +78,7 @@ public class MeFragment extends BaseFragment implements Mine.OnMineInfoListener 
     }
 
     private void initView() {
-        mSettingImg = (TextView) mView.findViewById(R.id.tv_mine_setting);
+        mSettingTv = (TextView) mView.findViewById(R.id.tv_mine_setting);
         mUserInfoImg = (ImageView) mView.findViewById(R.id.mine_user_info_img);
 
         mShoppingCartLayout = (LinearLayout) mView.findViewById(R.id.mine_shopping_cart_layout);
@@ -140,7 +140,7 @@ public class MeFragment extends BaseFragment implements Mine.OnMineInfoListener 
         /**
          * 设置
          */
-        mSettingImg.setOnClickListener(new View.OnClickListener() {
+        mSettingTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StartActivityUtils.startActivity(mActivity, SettingActivity.class,null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -283,11 +283,11 @@ public class MeFragment extends BaseFragment implements Mine.OnMineInfoListener 
                     bean.setAvator(headUrl);
                 }
             }
-            boolean isAavtor = !TextUtils.isEmpty(infoBean.getAvator());
-            if (isAavtor&&infoBean.getAvator().equals("null")){
-                isAavtor = false;
+            boolean hasAvatar = !TextUtils.isEmpty(infoBean.getAvator());
+            if (hasAvatar&&infoBean.getAvator().equals("null")){
+                hasAvatar = false;
             }
-            if (isAavtor){
+            if (hasAvatar){
                 ImageLoader.getInstance().displayImage(infoBean.getAvator(),mUserImg);
             }else {
                 mUserImg.setImageResource(R.drawable.default_head);
