@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hc.imageview.SqrtImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -194,7 +195,7 @@ public abstract class OrderAdapter extends BaseAdapter {
 			switch (v.getId()) {
 			case R.id.tv_order_product_minus_layout:
 				if (count == 1) {
-					ToastUtils.makeText(context, "不能再减少了", 0).show();
+					ToastUtils.makeText(context, "不能再减少了", Toast.LENGTH_SHORT).show();
 				} else {
 					changeCount(position, -1);
 				}
@@ -204,7 +205,7 @@ public abstract class OrderAdapter extends BaseAdapter {
 				break;
 			case R.id.btn_minus:
 				if (count == 1) {
-					ToastUtils.makeText(context, "不能再减少了", 0).show();
+					ToastUtils.makeText(context, "不能再减少了", Toast.LENGTH_SHORT).show();
 				} else {
 					changeCount(position, -1);
 				}

@@ -107,9 +107,9 @@ public class SheepCircleAdapter extends RecyclerView.Adapter<SheepCircleAdapter.
 
         SheepCircleViewHolder holder = null;
 
-        // Values 1 and 2 match HEAD_TYPE and CONTEXT_TYPE. A head holder binds only header views,
-        // and a content holder binds only item views, so the other group's fields stay null.
-        if(viewType == 1){
+        // A head holder binds only header views, and a content holder binds only item views, so
+        // the other group's fields stay null.
+        if(viewType == HEAD_TYPE){
             holder = new SheepCircleViewHolder(headView,HEAD_TYPE);
         }else{
             holder = new SheepCircleViewHolder(contextView,CONTEXT_TYPE);
@@ -121,11 +121,11 @@ public class SheepCircleAdapter extends RecyclerView.Adapter<SheepCircleAdapter.
     public int getItemViewType(int position) {
         // Only adapter position 0 is the header. onBindViewHolder branches on the same test, so
         // the two must stay in step.
-        int type = 2;
+        int type = CONTEXT_TYPE;
         if(position == 0){
-            type = 1;
+            type = HEAD_TYPE;
         }else{
-            type = 2;
+            type = CONTEXT_TYPE;
         }
         return type;
     }
