@@ -160,9 +160,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
         if (mUnClosedLayouts.size() == 0) {
             return;
         }
-        Iterator iterator = mUnClosedLayouts.iterator();
+        Iterator<SwipeLayout> iterator = mUnClosedLayouts.iterator();
         while (iterator.hasNext()) {
-            SwipeLayout layout = (SwipeLayout) iterator.next();
+            SwipeLayout layout = iterator.next();
             layout.close(true, false);
         }
         mUnClosedLayouts.clear();

@@ -185,7 +185,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		public void setData(Product product) {
 			// Expects at least one image and shows only the first.
-			String pic = (String) product.getImages().get(0);
+			String pic = product.getImages().get(0);
 			ImageLoader.getInstance().displayImage(pic, ivCover); 
 			tvTitle.setText(product.getTitle());
 			tvLocation.setText(product.getFrom());
