@@ -144,8 +144,7 @@ public abstract class OrderAdapter extends BaseAdapter {
 			this.position = position;
 			ImageLoader.getInstance().displayImage(good.getGoodsImgUrl(), ivCover);
 			tvTitle.setText(good.getGoodsTitle());
-			String s = "¥GoodsInfo没提供";
-			tvOriginal.setText(s);
+			tvOriginal.setText("¥GoodsInfo没提供");
 			tvOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			tvOriginal.setVisibility(View.GONE);
 			// Always two decimals. For example, 5 shows as "5.00" and 12.5 as "12.50".

@@ -153,7 +153,7 @@ public class OrderCenterAdapter extends RecyclerView.Adapter<OrderCenterAdapter.
                     holder.mCancelTv.setVisibility(View.GONE);
                     holder.mOrderStatusTv.setText(R.string.order_details_wait_receive);
                     holder.mPayTv.setText(R.string.order_details_confirm_receive);
-                    bean.setOrderStatus((OrderStatus.WAIT_RECEIVED.toString()));
+                    bean.setOrderStatus(OrderStatus.WAIT_RECEIVED.toString());
                 } else if (OrderStatus.FINISH.toString().equals(orderStatus)) {
                     holder.mPayTv.setVisibility(View.GONE);
                     holder.mCancelTv.setVisibility(View.VISIBLE);
