@@ -71,7 +71,7 @@ public class CircleDetailsAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void makeSureListener(int position,String etContent,int type) {
+    public void makeSureListener(int position,String etContent,int commentPosition) {
         // Empty content only shows a toast, and the dialog stays open.
         if (TextUtils.isEmpty(etContent)) {
             ToastUtils.makeText(FreeSheep.getInstance(), "请输入评论内容",
@@ -96,7 +96,7 @@ public class CircleDetailsAdapter extends BaseAdapter implements
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-                mSheepCircle.commentCircle(json,mPosition,etContent,type);
+                mSheepCircle.commentCircle(json,mPosition,etContent,commentPosition);
             }
         }
     }
@@ -134,10 +134,10 @@ public class CircleDetailsAdapter extends BaseAdapter implements
                     commentContent.append(" ").append("回复").append(" ").append(tName);
                 }
                 commentContent.append("：").append(content);//设置评论文本
-                SpannableStringBuilder builder2 = new SpannableStringBuilder(commentContent);
+                SpannableStringBuilder spanBuilder = new SpannableStringBuilder(commentContent);
                 // Both spans have empty onClick and only colour the names, without underline.
                 // Sender span covers indices 0 to fName.length().
-                builder2.setSpan(new ClickableSpan() {
+                spanBuilder.setSpan(new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         super.updateDrawState(ds);
@@ -153,7 +153,7 @@ public class CircleDetailsAdapter extends BaseAdapter implements
                 // The offset of 4 skips " 回复 " (space, two characters, space). For example, with
                 // fName "Ann" (3), the target name starts at 7.
                 if(fid > 0){
-                    builder2.setSpan(new ClickableSpan() {
+                    spanBuilder.setSpan(new ClickableSpan() {
                         @Override
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
@@ -167,7 +167,7 @@ public class CircleDetailsAdapter extends BaseAdapter implements
                         }
                     }, fName.length()+4, fName.length()+4+tName.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                holder.mCommentTv.setText(builder2);
+                holder.mCommentTv.setText(spanBuilder);
                 // ClickableSpan needs LinkMovementMethod. The transparent highlight stops the text
                 // being tinted when pressed.
                 holder.mCommentTv.setMovementMethod(LinkMovementMethod.getInstance());
