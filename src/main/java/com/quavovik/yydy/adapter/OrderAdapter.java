@@ -80,9 +80,9 @@ public abstract class OrderAdapter extends BaseAdapter {
 			holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
 			holder.tvOriginal = (TextView) convertView.findViewById(R.id.tv_original);
 			holder.tvPrice = (TextView) convertView.findViewById(R.id.tv_price);
-			holder.vUp = convertView.findViewById(R.id.btn_minus);
+			holder.vMinus = convertView.findViewById(R.id.btn_minus);
 			holder.tvCount = (TextView) convertView.findViewById(R.id.tv_count);
-			holder.vDown = convertView.findViewById(R.id.btn_plus);
+			holder.vPlus = convertView.findViewById(R.id.btn_plus);
 			holder.mBuyNumLayout = (LinearLayout)convertView.findViewById(R.id.products_order_item_num_layout);
 			holder.mOldPrice = (TextView)convertView.findViewById(R.id.products_order_item_del_tv);
 			holder.tvOrderNum = (TextView) convertView.findViewById(R.id.tv_order_num);
@@ -124,9 +124,9 @@ public abstract class OrderAdapter extends BaseAdapter {
 		private TextView tvTitle;
 		private TextView tvOriginal;
 		private TextView tvPrice;
-		private View vUp;
+		private View vMinus;
 		private TextView tvCount;
-		private View vDown;
+		private View vPlus;
 		private LinearLayout mBuyNumLayout;
 		private TextView mOldPrice;
 		private TextView tvOrderNum;
@@ -165,8 +165,8 @@ public abstract class OrderAdapter extends BaseAdapter {
 				mOriginPrice.setVisibility(View.GONE);
 			}
 			// Listeners are set again on every bind, so clicks use this bind's position.
-			vUp.setOnClickListener(this);
-			vDown.setOnClickListener(this);
+			vMinus.setOnClickListener(this);
+			vPlus.setOnClickListener(this);
 			mAddLayout.setOnClickListener(this);
 			mMinusLayout.setOnClickListener(this);
 			count = good.getBuyNum();
