@@ -25,8 +25,8 @@ public class SheepDialog extends Dialog {
         private String title;
         private DialogInterface.OnClickListener rightButtonClickListener;
         private DialogInterface.OnClickListener leftButtonClickListener;
-        private String maxText;
-        private String minText;
+        private String leftText;
+        private String rightText;
         private Button btnLeft;
         private Button btnRight;
         private TextView tvTitle;
@@ -60,12 +60,12 @@ public class SheepDialog extends Dialog {
 
 
         /**
-         * maxText labels the left button, which reports BUTTON_POSITIVE. The right button uses
-         * minText and reports BUTTON_NEGATIVE.
+         * leftText labels the left button, which reports BUTTON_POSITIVE. The right button uses
+         * rightText and reports BUTTON_NEGATIVE.
          */
         public Builder setLeftButton(String positiveButtonText,
                                      DialogInterface.OnClickListener listener) {
-            this.maxText = positiveButtonText;
+            this.leftText = positiveButtonText;
             this.leftButtonClickListener = listener;
             return this;
         }
@@ -73,7 +73,7 @@ public class SheepDialog extends Dialog {
 
         public Builder setRightButton(String negativeButtonText,
                                       DialogInterface.OnClickListener listener) {
-            this.minText = negativeButtonText;
+            this.rightText = negativeButtonText;
             this.rightButtonClickListener = listener;
             return this;
         }
@@ -107,7 +107,7 @@ public class SheepDialog extends Dialog {
             }
             btnLeft = (Button) layout.findViewById(R.id.left);
             // Default labels when none were set: 确定 on the left, 取消 on the right.
-            btnLeft.setText(maxText == null ? "确定" : maxText);
+            btnLeft.setText(leftText == null ? "确定" : leftText);
             if (leftButtonClickListener != null) {
                 btnLeft.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -117,7 +117,7 @@ public class SheepDialog extends Dialog {
             }
 
             btnRight = (Button) layout.findViewById(R.id.right);
-            btnRight.setText(minText == null ? "取消" : minText);
+            btnRight.setText(rightText == null ? "取消" : rightText);
             if (rightButtonClickListener != null) {
                 btnRight.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
