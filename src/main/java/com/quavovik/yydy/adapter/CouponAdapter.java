@@ -227,10 +227,10 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.Holder> {
         mListener = listener;
     }
 
-    private CouponAdapterListener mOrderListener;
+    private CouponAdapterListener mCouponListener;
 
     public void setCouponAdapterListener(CouponAdapterListener listener) {
-        mOrderListener = listener;
+        mCouponListener = listener;
     }
 
     public interface CouponAdapterListener {
