@@ -518,7 +518,7 @@ public class SheepCircleAdapter extends RecyclerView.Adapter<SheepCircleAdapter.
         private LinearLayout mCommentLayout;
         private TextView mShareCountTv;
         private TextView mCommentCountTv;
-        private View mitemView;
+        private View mItemView;
         private LinearLayout mLocationLayout;
         private TextView mLocationTv;
 
@@ -527,7 +527,7 @@ public class SheepCircleAdapter extends RecyclerView.Adapter<SheepCircleAdapter.
             if(type == HEAD_TYPE){
                 initHeadView(itemView);
             }else{
-                this.mitemView = itemView;
+                this.mItemView = itemView;
                 initContextView(itemView);
             }
         }
