@@ -157,17 +157,17 @@ public class ClaimSheepDialog extends BaseDialog {
      */
     private boolean verifyProtocol() {
         // Inverted meaning: true means "not agreed". Callers proceed on false.
-        boolean isOk = false;
+        boolean notAgreed = false;
         String tip = "";
         // When unchecked, shows a toast and puts a red error on the checkbox.
         if (!mCheckBox.isChecked()) {
-            isOk = true;
+            notAgreed = true;
             tip = mContext.getString(R.string.register_nal_agree_toast);
             ToastUtils.makeText(FreeSheep.getInstance(), R.string.register_nal_agree_toast, Toast.LENGTH_SHORT).show();
         }
-        if (isOk) {
+        if (notAgreed) {
             mCheckBox.setError(Html.fromHtml("<font color='red'>" + tip + "</font>"));
         }
-        return isOk;
+        return notAgreed;
     }
 }
