@@ -237,8 +237,8 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
             // 数量不超过库存
             int sheng = mDataList.get(position).getGoodsSheng();
             // Clamps to stock, for example num 8 with sheng 5 passes 5.
-            int i = num > sheng ? sheng : num;
-            mListener.changeGoodsNum(i, position);
+            int buyNum = num > sheng ? sheng : num;
+            mListener.changeGoodsNum(buyNum, position);
         }
     }
 
