@@ -52,7 +52,7 @@ public class DialogLoadingDialog extends BaseDialog {
     /**
      * 隐藏文本显示
      */
-    public void hintShowTv() {
+    public void hideShowTv() {
         // Also needs show() to have run first.
         mShowTv.setVisibility(View.GONE);
     }
