@@ -127,11 +127,11 @@ public class HasInputDialog extends BaseDialog {
         /**
          * 点确定回调
          *
-         * @param operate_position //操作位置
+         * @param operatePosition //操作位置
          * @param inputWord         //输入内容
-         * @param comment_position   //评论位置
+         * @param commentPosition   //评论位置
          */
-        void makeSureListener(int operate_position, String inputWord, int comment_position);
+        void makeSureListener(int operatePosition, String inputWord, int commentPosition);
 
         /**
          * 点取消回调
