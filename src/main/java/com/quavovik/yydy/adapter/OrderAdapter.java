@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hc.imageview.SqrtImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -79,9 +80,9 @@ public abstract class OrderAdapter extends BaseAdapter {
 			holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
 			holder.tvOriginal = (TextView) convertView.findViewById(R.id.tv_original);
 			holder.tvPrice = (TextView) convertView.findViewById(R.id.tv_price);
-			holder.vUp = convertView.findViewById(R.id.btn_minus);
+			holder.vMinus = convertView.findViewById(R.id.btn_minus);
 			holder.tvCount = (TextView) convertView.findViewById(R.id.tv_count);
-			holder.vDown = convertView.findViewById(R.id.btn_plus);
+			holder.vPlus = convertView.findViewById(R.id.btn_plus);
 			holder.mBuyNumLayout = (LinearLayout)convertView.findViewById(R.id.products_order_item_num_layout);
 			holder.mOldPrice = (TextView)convertView.findViewById(R.id.products_order_item_del_tv);
 			holder.tvOrderNum = (TextView) convertView.findViewById(R.id.tv_order_num);
@@ -123,9 +124,9 @@ public abstract class OrderAdapter extends BaseAdapter {
 		private TextView tvTitle;
 		private TextView tvOriginal;
 		private TextView tvPrice;
-		private View vUp;
+		private View vMinus;
 		private TextView tvCount;
-		private View vDown;
+		private View vPlus;
 		private LinearLayout mBuyNumLayout;
 		private TextView mOldPrice;
 		private TextView tvOrderNum;
@@ -143,8 +144,7 @@ public abstract class OrderAdapter extends BaseAdapter {
 			this.position = position;
 			ImageLoader.getInstance().displayImage(good.getGoodsImgUrl(), ivCover);
 			tvTitle.setText(good.getGoodsTitle());
-			String s = "¥GoodsInfo没提供";
-			tvOriginal.setText(s);
+			tvOriginal.setText("¥GoodsInfo没提供");
 			tvOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			tvOriginal.setVisibility(View.GONE);
 			// Always two decimals. For example, 5 shows as "5.00" and 12.5 as "12.50".
@@ -165,8 +165,8 @@ public abstract class OrderAdapter extends BaseAdapter {
 				mOriginPrice.setVisibility(View.GONE);
 			}
 			// Listeners are set again on every bind, so clicks use this bind's position.
-			vUp.setOnClickListener(this);
-			vDown.setOnClickListener(this);
+			vMinus.setOnClickListener(this);
+			vPlus.setOnClickListener(this);
 			mAddLayout.setOnClickListener(this);
 			mMinusLayout.setOnClickListener(this);
 			count = good.getBuyNum();
@@ -194,7 +194,7 @@ public abstract class OrderAdapter extends BaseAdapter {
 			switch (v.getId()) {
 			case R.id.tv_order_product_minus_layout:
 				if (count == 1) {
-					ToastUtils.makeText(context, "不能再减少了", 0).show();
+					ToastUtils.makeText(context, "不能再减少了", Toast.LENGTH_SHORT).show();
 				} else {
 					changeCount(position, -1);
 				}
@@ -204,7 +204,7 @@ public abstract class OrderAdapter extends BaseAdapter {
 				break;
 			case R.id.btn_minus:
 				if (count == 1) {
-					ToastUtils.makeText(context, "不能再减少了", 0).show();
+					ToastUtils.makeText(context, "不能再减少了", Toast.LENGTH_SHORT).show();
 				} else {
 					changeCount(position, -1);
 				}
