@@ -360,7 +360,6 @@ public class DateUtils {
      */
     public static String timeLogic(String dateStr) {
         Calendar calendar2 = Calendar.getInstance();
-        int day2 = calendar2.get(Calendar.DAY_OF_MONTH);
         long timeInMillis2 = calendar2.getTimeInMillis();
 
         Date date = strToDate(dateStr, "yyyy-MM-dd HH:mm:ss");
