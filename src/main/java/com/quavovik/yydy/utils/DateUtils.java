@@ -359,45 +359,45 @@ public class DateUtils {
      * 如5分钟前、昨天、前天，更早则显示日期
      */
     public static String timeLogic(String dateStr) {
-        Calendar calendar2 = Calendar.getInstance();
-        long timeInMillis2 = calendar2.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        long nowMillis = calendar.getTimeInMillis();
 
         Date date = strToDate(dateStr, "yyyy-MM-dd HH:mm:ss");
         if (date == null) {
             return dateStr;
         }
-        calendar2.setTime(date);
-        long timeInMillis = calendar2.getTimeInMillis();
+        calendar.setTime(date);
+        long timeInMillis = calendar.getTimeInMillis();
 
-        // Elapsed seconds. A time in the future, or exactly now, gives l <= 0, matches no range
+        // Elapsed seconds. A time in the future, or exactly now, gives seconds <= 0, matches no range
         // below and falls through to the date display.
-        long l = (timeInMillis2 - timeInMillis) / 1000;
+        long seconds = (nowMillis - timeInMillis) / 1000;
 
         StringBuffer sb = new StringBuffer();
         //一分钟之内
-        if (l > 0 && l < 60) {
-            sb.append(l + "秒前");
+        if (seconds > 0 && seconds < 60) {
+            sb.append(seconds + "秒前");
             return sb.toString();
         }
-        if (l >= 60 && l < 3600) {
-            sb.append((l / 60) + "分钟前");
+        if (seconds >= 60 && seconds < 3600) {
+            sb.append((seconds / 60) + "分钟前");
             return sb.toString();
         }
-        if (l >= 3600 && l < 3600 * 24) {
-            sb.append((l / 3600) + "小时前");
+        if (seconds >= 3600 && seconds < 3600 * 24) {
+            sb.append((seconds / 3600) + "小时前");
             return sb.toString();
         }
         // "昨天" and "前天" here mean 24 to 48 and 48 to 72 hours ago, not calendar days.
-        if (l >= 3600 * 24 && l < 3600 * 24 * 2) {
+        if (seconds >= 3600 * 24 && seconds < 3600 * 24 * 2) {
             sb.append("昨天");
             return sb.toString();
         }
-        if (l >= 3600 * 24 * 2 && l < 3600 * 24 * 3) {
+        if (seconds >= 3600 * 24 * 2 && seconds < 3600 * 24 * 3) {
             sb.append("前天");
             return sb.toString();
         }
 
-        if (l >= 3600 * 24 * 3) {
+        if (seconds >= 3600 * 24 * 3) {
             sb.append(dateToString(dateStr, "yyyy-MM-dd HH:mm:ss"));
             return sb.toString();
         }
