@@ -29,15 +29,15 @@ public class DateUtils {
     public static long parseTime(String formatType, String time) {
         SimpleDateFormat format = new SimpleDateFormat(formatType);
 
-        long time1 = 0;
+        long millis = 0;
         try {
-            // A ParseException leaves time1 at 0, so callers get 0 rather than an exception.
-            time1 = format.parse(time).getTime();
+            // A ParseException leaves millis at 0, so callers get 0 rather than an exception.
+            millis = format.parse(time).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return time1;
+        return millis;
     }
 
     /*
@@ -58,15 +58,15 @@ public class DateUtils {
         // Returns null for an empty string or for text that is not a whole number of milliseconds.
         String result = null;
         if (!android.text.TextUtils.isEmpty(time)) {
-            long time1 = 0;
+            long millis = 0;
             try {
-                time1 = Long.parseLong(time);
+                millis = Long.parseLong(time);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return result;
             }
             SimpleDateFormat format = new SimpleDateFormat(formatType);
-            result = format.format(new Date(time1));
+            result = format.format(new Date(millis));
         }
         return result;
     }
