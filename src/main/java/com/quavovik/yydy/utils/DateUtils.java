@@ -47,8 +47,7 @@ public class DateUtils {
         // The default time zone and locale of the device are used.
         SimpleDateFormat format = new SimpleDateFormat(formatType);
 
-        String result = format.format(new Date(time));
-        return result;
+        return format.format(new Date(time));
     }
 
     /*
@@ -194,23 +193,20 @@ public class DateUtils {
     public static String getYear() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
         Date date = new Date();
-        String nowYear = sdf.format(date);
-        return nowYear;
+        return sdf.format(date);
     }
 
     //获取当前月份
     public static String getMonth() {
         SimpleDateFormat sdf = new SimpleDateFormat("MM");
         Date date = new Date();
-        String month = sdf.format(date);
-        return month;
+        return sdf.format(date);
     }
 
     public static String getDay() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd");
         Date date = new Date();
-        String day = sdf.format(date);
-        return day;
+        return sdf.format(date);
     }
 
     public static List<String> getYearList() {
