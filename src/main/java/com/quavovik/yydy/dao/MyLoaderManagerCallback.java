@@ -31,8 +31,7 @@ public class MyLoaderManagerCallback implements LoaderManager.LoaderCallbacks<Cu
         // Newest photos first, ordered by DATE_TAKEN.
         String sortOrder = MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC";
         Uri imageUri = MediaStore.Images.Media.getContentUri("external");
-        CursorLoader cursorLoader = new CursorLoader(mContext, imageUri, mProjects, null, null, sortOrder);
-        return cursorLoader;
+        return new CursorLoader(mContext, imageUri, mProjects, null, null, sortOrder);
     }
 
     @Override
