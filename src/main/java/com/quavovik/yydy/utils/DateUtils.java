@@ -82,18 +82,18 @@ public class DateUtils {
         String yesterday = sdf.format(calendar.getTime());
         String nowadays = sdf.format(System.currentTimeMillis());
         String formatTime = sdf.format(new Date(time));
-        String string;
+        String result;
         if (nowadays.equals(formatTime)) {
-            string = context.getString(R.string.format_time_today);
+            result = context.getString(R.string.format_time_today);
         } else if (yesterday.equals(formatTime)) {
-            string = context.getString(R.string.format_time_yesterday);
+            result = context.getString(R.string.format_time_yesterday);
         } else {
             // Anything older than yesterday, or any time in the future, uses the system's medium
             // date format.
             java.text.DateFormat mediumDateFormat = android.text.format.DateFormat.getMediumDateFormat(context);
-            string = mediumDateFormat.format(time);
+            result = mediumDateFormat.format(time);
         }
-        return string;
+        return result;
     }
 
     /**
