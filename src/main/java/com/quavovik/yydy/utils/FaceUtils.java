@@ -17,25 +17,25 @@ public class FaceUtils {
         boolean allow = false;
         for (int i = 0; i < str.length(); i++) {
             boolean isAllow = false;
-            String aa = str.substring(i, i + 1);
-            if (aa == null || aa.length() < 0) {
+            String ch = str.substring(i, i + 1);
+            if (ch == null || ch.length() < 0) {
                 isAllow = true;
             }
             //判断是否是数字
             Pattern p3 = Pattern.compile("[0-9]*");
-            Matcher m3 = p3.matcher(aa);
+            Matcher m3 = p3.matcher(ch);
             if (m3.matches()) {
                 isAllow = true;
             }
             //判断是否为字母
             Pattern p4 = Pattern.compile("[a-zA-Z]");
-            Matcher m4 = p4.matcher(aa);
+            Matcher m4 = p4.matcher(ch);
             if (m4.matches()) {
                 isAllow = true;
             }
             //判断空格
             Pattern p5 = Pattern.compile("[\\s]");
-            Matcher m5 = p5.matcher(aa);
+            Matcher m5 = p5.matcher(ch);
             if (m5.matches()) {
                 isAllow = false;
             }
