@@ -12,18 +12,18 @@ public class ScoreUtils {
         if (android.text.TextUtils.isEmpty(points)) {
             return level;
         }
-        int order = parseScore(points);
+        int score = parseScore(points);
         // Each threshold doubles: 1500, 3000, 6000, 12000, 24000. For example "2999.9" parses to
         // 2999, which is level 2.
-        if (order < 1500) {
+        if (score < 1500) {
             level = "1";
-        } else if (order >= 1500 && order < 3000) {
+        } else if (score >= 1500 && score < 3000) {
             level = "2";
-        } else if (order >= 3000 && order < 6000) {
+        } else if (score >= 3000 && score < 6000) {
             level = "3";
-        } else if (order >= 6000 && order < 12000) {
+        } else if (score >= 6000 && score < 12000) {
             level = "4";
-        } else if (order >= 12000 && order < 24000) {
+        } else if (score >= 12000 && score < 24000) {
             level = "5";
         } else {
             level = "6";
