@@ -15,9 +15,9 @@ public class LocationUtils {
         // Text that does not parse becomes 0. For example 3130.5 gives 31 degrees plus 30.5/60, so
         // about 31.5083.
         double num = Utils.parseDouble(x);
-        int du = (int) (num / 100);
-        double miao = (num - du * 100) / 60;
-        return du + miao;
+        int degrees = (int) (num / 100);
+        double minutePart = (num - degrees * 100) / 60;
+        return degrees + minutePart;
     }
 
     /**
