@@ -17,9 +17,9 @@ public class FileInfo implements Serializable {
     private  long sendTime = 0;
     private String displayName;
 
-    public FileInfo(String fn, long fs) {
-        this.fullFileName = fn;
-        this.fileSize = fs;
+    public FileInfo(String fullFileName, long fileSize) {
+        this.fullFileName = fullFileName;
+        this.fileSize = fileSize;
     }
 
     /**
