@@ -137,9 +137,9 @@ public class Utils {
     /**
      * SwipeRefreshLayout下拉刷新的颜色显示
      */
-    public static void setRefreshViewColor(SwipeRefreshLayout mSwipeRefresh) {
+    public static void setRefreshViewColor(SwipeRefreshLayout swipeRefresh) {
 
-        mSwipeRefresh.setColorSchemeColors(
+        swipeRefresh.setColorSchemeColors(
                 Color.rgb(249, 169, 255),
                 Color.GREEN,
                 Color.GRAY);
