@@ -2,7 +2,7 @@ package com.quavovik.yydy.bean;
 
 /**
  * 一张本地图片 (相册或截屏). equals and hashCode come from FileInfo: two entries are the same
- * picture when their paths match.
+ * picture when their paths and send times match.
  */
 public class ImageInfo extends FileInfo {
     private static final long serialVersionUID = 1L;
