@@ -29,15 +29,15 @@ public class DateUtils {
     public static long parseTime(String formatType, String time) {
         SimpleDateFormat format = new SimpleDateFormat(formatType);
 
-        long time1 = 0;
+        long millis = 0;
         try {
-            // A ParseException leaves time1 at 0, so callers get 0 rather than an exception.
-            time1 = format.parse(time).getTime();
+            // A ParseException leaves millis at 0, so callers get 0 rather than an exception.
+            millis = format.parse(time).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return time1;
+        return millis;
     }
 
     /*
@@ -47,8 +47,7 @@ public class DateUtils {
         // The default time zone and locale of the device are used.
         SimpleDateFormat format = new SimpleDateFormat(formatType);
 
-        String result = format.format(new Date(time));
-        return result;
+        return format.format(new Date(time));
     }
 
     /*
@@ -58,15 +57,15 @@ public class DateUtils {
         // Returns null for an empty string or for text that is not a whole number of milliseconds.
         String result = null;
         if (!android.text.TextUtils.isEmpty(time)) {
-            long time1 = 0;
+            long millis = 0;
             try {
-                time1 = Long.parseLong(time);
+                millis = Long.parseLong(time);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return result;
             }
             SimpleDateFormat format = new SimpleDateFormat(formatType);
-            result = format.format(new Date(time1));
+            result = format.format(new Date(millis));
         }
         return result;
     }
@@ -83,18 +82,18 @@ public class DateUtils {
         String yesterday = sdf.format(calendar.getTime());
         String nowadays = sdf.format(System.currentTimeMillis());
         String formatTime = sdf.format(new Date(time));
-        String string;
+        String result;
         if (nowadays.equals(formatTime)) {
-            string = context.getString(R.string.format_time_today);
+            result = context.getString(R.string.format_time_today);
         } else if (yesterday.equals(formatTime)) {
-            string = context.getString(R.string.format_time_yesterday);
+            result = context.getString(R.string.format_time_yesterday);
         } else {
             // Anything older than yesterday, or any time in the future, uses the system's medium
             // date format.
             java.text.DateFormat mediumDateFormat = android.text.format.DateFormat.getMediumDateFormat(context);
-            string = mediumDateFormat.format(time);
+            result = mediumDateFormat.format(time);
         }
-        return string;
+        return result;
     }
 
     /**
@@ -194,23 +193,20 @@ public class DateUtils {
     public static String getYear() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
         Date date = new Date();
-        String nowYear = sdf.format(date);
-        return nowYear;
+        return sdf.format(date);
     }
 
     //获取当前月份
     public static String getMonth() {
         SimpleDateFormat sdf = new SimpleDateFormat("MM");
         Date date = new Date();
-        String month = sdf.format(date);
-        return month;
+        return sdf.format(date);
     }
 
     public static String getDay() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd");
         Date date = new Date();
-        String day = sdf.format(date);
-        return day;
+        return sdf.format(date);
     }
 
     public static List<String> getYearList() {
@@ -359,46 +355,45 @@ public class DateUtils {
      * 如5分钟前、昨天、前天，更早则显示日期
      */
     public static String timeLogic(String dateStr) {
-        Calendar calendar2 = Calendar.getInstance();
-        int day2 = calendar2.get(Calendar.DAY_OF_MONTH);
-        long timeInMillis2 = calendar2.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        long nowMillis = calendar.getTimeInMillis();
 
         Date date = strToDate(dateStr, "yyyy-MM-dd HH:mm:ss");
         if (date == null) {
             return dateStr;
         }
-        calendar2.setTime(date);
-        long timeInMillis = calendar2.getTimeInMillis();
+        calendar.setTime(date);
+        long timeInMillis = calendar.getTimeInMillis();
 
-        // Elapsed seconds. A time in the future, or exactly now, gives l <= 0, matches no range
+        // Elapsed seconds. A time in the future, or exactly now, gives seconds <= 0, matches no range
         // below and falls through to the date display.
-        long l = (timeInMillis2 - timeInMillis) / 1000;
+        long seconds = (nowMillis - timeInMillis) / 1000;
 
         StringBuffer sb = new StringBuffer();
         //一分钟之内
-        if (l > 0 && l < 60) {
-            sb.append(l + "秒前");
+        if (seconds > 0 && seconds < 60) {
+            sb.append(seconds + "秒前");
             return sb.toString();
         }
-        if (l >= 60 && l < 3600) {
-            sb.append((l / 60) + "分钟前");
+        if (seconds >= 60 && seconds < 3600) {
+            sb.append((seconds / 60) + "分钟前");
             return sb.toString();
         }
-        if (l >= 3600 && l < 3600 * 24) {
-            sb.append((l / 3600) + "小时前");
+        if (seconds >= 3600 && seconds < 3600 * 24) {
+            sb.append((seconds / 3600) + "小时前");
             return sb.toString();
         }
         // "昨天" and "前天" here mean 24 to 48 and 48 to 72 hours ago, not calendar days.
-        if (l >= 3600 * 24 && l < 3600 * 24 * 2) {
+        if (seconds >= 3600 * 24 && seconds < 3600 * 24 * 2) {
             sb.append("昨天");
             return sb.toString();
         }
-        if (l >= 3600 * 24 * 2 && l < 3600 * 24 * 3) {
+        if (seconds >= 3600 * 24 * 2 && seconds < 3600 * 24 * 3) {
             sb.append("前天");
             return sb.toString();
         }
 
-        if (l >= 3600 * 24 * 3) {
+        if (seconds >= 3600 * 24 * 3) {
             sb.append(dateToString(dateStr, "yyyy-MM-dd HH:mm:ss"));
             return sb.toString();
         }
