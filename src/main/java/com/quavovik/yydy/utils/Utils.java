@@ -43,6 +43,9 @@ public class Utils {
      * Fallback order is int, float, then double, truncated toward zero. Any failure gives 0.
      */
     public static int parseInt(String str) {
+        if (android.text.TextUtils.isEmpty(str)) {
+            return 0;
+        }
         int i = 0;
         try {
             i = Integer.parseInt(str);
@@ -50,11 +53,11 @@ public class Utils {
             e.printStackTrace();
             try {
                 i = (int) Float.parseFloat(str);
-            } catch (NumberFormatException | NullPointerException e1) {
+            } catch (NumberFormatException e1) {
                 e1.printStackTrace();
                 try {
                     i = (int) Double.parseDouble(str);
-                } catch (NumberFormatException | NullPointerException e2) {
+                } catch (NumberFormatException e2) {
                     e2.printStackTrace();
                     i = 0;
                 }
@@ -80,10 +83,13 @@ public class Utils {
     }
 
     public static double parseDouble(String s) {
+        if (android.text.TextUtils.isEmpty(s)) {
+            return 0;
+        }
         double d;
         try {
             d = Double.parseDouble(s);
-        } catch (NumberFormatException | NullPointerException e1) {
+        } catch (NumberFormatException e1) {
             e1.printStackTrace();
             d = 0;
         }
@@ -94,14 +100,17 @@ public class Utils {
      * Fallback order is float, double, then int. Any failure gives 0.
      */
     public static float parseFloat(String str) {
+        if (android.text.TextUtils.isEmpty(str)) {
+            return 0;
+        }
         float f = 0;
         try {
             f = Float.parseFloat(str);
-        } catch (NumberFormatException | NullPointerException e) {
+        } catch (NumberFormatException e) {
             e.printStackTrace();
             try {
                 f = (float) Double.parseDouble(str);
-            } catch (NumberFormatException | NullPointerException e1) {
+            } catch (NumberFormatException e1) {
                 e1.printStackTrace();
                 try {
                     f = Integer.parseInt(str);
