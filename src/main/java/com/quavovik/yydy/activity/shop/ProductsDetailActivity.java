@@ -712,10 +712,10 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
             tvTitle_feedback1.setText(u1.getUsername());
             tvText_feedback1.setText(f1.getMessage());
             // Up to three image URLs are shown; a missing one leaves its view empty.
-            ImageLoader.getInstance().displayImage(f1.getImgs().size() > 0 ? f1.getImgs().get(0) : null, ivImg1_feedback1);
+            ImageLoader.getInstance().displayImage(feedbackImg(f1, 0), ivImg1_feedback1);
 
-            ImageLoader.getInstance().displayImage(f1.getImgs().size() > 1 ? f1.getImgs().get(1) : null, ivImg2_feedback1);
-            ImageLoader.getInstance().displayImage(f1.getImgs().size() > 2 ? f1.getImgs().get(2) : null, ivImg3_feedback1);
+            ImageLoader.getInstance().displayImage(feedbackImg(f1, 1), ivImg2_feedback1);
+            ImageLoader.getInstance().displayImage(feedbackImg(f1, 2), ivImg3_feedback1);
             tvSaw_feedback1.setText("浏览" + f1.getSaw() + "次");
         }
         if (product.getFeedbacks().size() > 1) {
@@ -725,11 +725,18 @@ public class ProductsDetailActivity extends BaseActivity implements View.OnClick
             ImageLoader.getInstance().displayImage(u2.getAvatar(), ivAvatar_feedback2);
             tvTitle_feedback2.setText(u2.getUsername());
             tvText_feedback2.setText(f2.getMessage());
-            ImageLoader.getInstance().displayImage(f2.getImgs().size() > 0 ? f2.getImgs().get(0) : null, ivImg1_feedback2);
-            ImageLoader.getInstance().displayImage(f2.getImgs().size() > 1 ? f2.getImgs().get(1) : null, ivImg2_feedback2);
-            ImageLoader.getInstance().displayImage(f2.getImgs().size() > 2 ? f2.getImgs().get(2) : null, ivImg3_feedback2);
+            ImageLoader.getInstance().displayImage(feedbackImg(f2, 0), ivImg1_feedback2);
+            ImageLoader.getInstance().displayImage(feedbackImg(f2, 1), ivImg2_feedback2);
+            ImageLoader.getInstance().displayImage(feedbackImg(f2, 2), ivImg3_feedback2);
             tvSaw_feedback2.setText("浏览" + f2.getSaw() + "次");
         }
+    }
+
+    /**
+     * The feedback's image URL at index, or null when it has fewer images.
+     */
+    private static String feedbackImg(Feedback feedback, int index) {
+        return feedback.getImgs().size() > index ? feedback.getImgs().get(index) : null;
     }
 
     private void setWebview() {
