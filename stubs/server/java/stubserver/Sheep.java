@@ -163,10 +163,7 @@ final class Sheep {
     /** {"order_id","sheep_id","pay_price","serial_num","pay_type"} → the order is paid and the sheep is the user's. */
     private static JSONObject confirmOrder(Request req) throws Refusal, JSONException {
         JSONObject user = req.user();
-        JSONObject order = req.store().table("sheep_orders").get(req.need("order_id"));
-        if (order == null || !order.optString("user_id").equals(user.optString("id")) || order.optInt("deleted") != 0) {
-            throw new Refusal("订单不存在");
-        }
+        JSONObject order = myOrder(req, user);
         if (order.optInt("order_status") != 0 || order.optInt("pay_status") != 0) {
             throw new Refusal("订单当前状态不可支付");
         }

@@ -348,10 +348,8 @@ final class Shop {
     /** {"uid","token","oid","pay_status":"1","pay_type","amount"}: the user's unpaid order becomes paid, to be sent. */
     private static JSONObject confirmOrder(Request req) throws Refusal, JSONException {
         JSONObject user = req.user();
-        JSONObject order = req.store().table("orders").get(req.need("oid"));
-        if (order == null || !order.optString("uid").equals(user.optString("id")) || order.optInt("deleted") == 1) {
-            throw new Refusal("订单不存在");
-        } else if (order.optInt("pay_status") == 1) {
+        JSONObject order = myOrder(req, user, req.need("oid"));
+        if (order.optInt("pay_status") == 1) {
             throw new Refusal("订单已支付");
         } else if (order.optInt("pay_status") != 0) {
             throw new Refusal("订单已取消");
