@@ -3,6 +3,7 @@ package com.quavovik.yydy;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import com.quavovik.yydy.activity.login.Login;
 import com.quavovik.yydy.dialog.DialogLoadingDialog;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -76,10 +78,15 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The intent of the app's next startActivity, or null when it started none. */
+    public static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The intent of the app's next startActivity, checked against the class it opens. */
     public static Intent started(Class<?> expected) {
         final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitUntil(() -> (started[0] = nextIntent()) != null);
         org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return started[0];
     }
@@ -92,6 +99,18 @@ public abstract class AppTestCase {
     /** A screen the app restarts with REORDER_TO_FRONT gets the intent in onNewIntent and comes back. */
     public static void reorderToFront(ActivityController<?> screen, Intent intent) {
         screen.pause().stop().newIntent(intent).restart().start().resume();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Signs in through the app's own Login, as the login screen does. */

@@ -65,10 +65,6 @@ public class MainTabsTest extends AppTestCase {
         main.findViewById(id).performClick();
     }
 
-    private static Intent nextIntent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void theFourTabsBuild() throws Exception {
         openMain();

@@ -88,10 +88,6 @@ public class MeTest extends AppTestCase {
         return Robolectric.buildActivity(expected, started(expected)).setup();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void type(Object parent, int id, String s) {
         View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((Dialog) parent).findViewById(id);
         ((EditText) v).setText(s);

@@ -73,14 +73,6 @@ public class OrdersTest extends AppTestCase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     /** The back or right-hand ripple of a no-bar title: the click goes to its child. */
     private static void clickRipple(Activity a, int id) {
         ((ViewGroup) a.findViewById(id)).getChildAt(0).performClick();
@@ -89,10 +81,6 @@ public class OrdersTest extends AppTestCase {
     /** The confirm dialog (UpdateDialog) answered yes. */
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_sure_tv).performClick();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Waits as waitUntil does, letting the screen's frames (layout, scrolling) run meanwhile. */

@@ -31,7 +31,6 @@ import java.util.Collections;
 import java.util.HashSet;
 
 import static com.quavovik.yydy.MeTest.signIn;
-import static com.quavovik.yydy.MeTest.text;
 import static com.quavovik.yydy.MeTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -348,10 +348,6 @@ public class SheepTest extends AppTestCase {
         return ((MapView) activity.findViewById(id)).getMap();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A text in the order page's address header (the list's first row). */
     private static String header(ProductsOrderActivity order, int id) {
         ListView list = (ListView) order.findViewById(R.id.products_order_list_view);

@@ -1,6 +1,5 @@
 package com.quavovik.yydy;
 
-import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,18 +46,6 @@ public class ShopTest extends AppTestCase {
         ProductsDetailActivity detail = Robolectric.buildActivity(ProductsDetailActivity.class, intent).setup().get();
         waitUntil(() -> text(detail, R.id.tv_product_name).length() > 0);
         return detail;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Row i of a list, once the list holds n rows. */

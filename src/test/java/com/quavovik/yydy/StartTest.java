@@ -61,10 +61,6 @@ public class StartTest extends AppTestCase {
                 .put("url", server.baseUrl() + "/download/yydy-" + version + ".apk");
     }
 
-    private static Intent nextIntent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void withoutNetworkTheLoginScreenComesAfterAboutASecond() {
         guideSeen();
